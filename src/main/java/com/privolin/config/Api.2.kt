@@ -1,0 +1,7 @@
+package com.privolin.config
+
+import android.content.Context
+
+fun getAppContext(): Context? {
+    return Api.instance.context
+}

@@ -1,0 +1,35 @@
+package com.sw.sma.javaScriptInterFace
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.blankj.utilcode.util.ThreadUtils
+import com.sw.sma.widget.X5WebView
+
+/**
+ * Activity Non-null call
+ */
+inline fun Activity.registerWebViewBus(webView: X5WebView?) {
+    // The bus is updated on a cached pool thread, so the entry may not exist yet when this call
+    // returns.
+    ThreadUtils.getCachedPool().submit(Runnable {
+        WebViewBus.instance.register(this, webView)
+    })
+}
+
+inline fun Fragment.registerWebViewBus(webView: X5WebView?) {
+    ThreadUtils.getCachedPool().submit(Runnable {
+        WebViewBus.instance.register(this, webView)
+    })
+}
+
+inline fun Activity.unRegisterWebViewBus() {
+    ThreadUtils.getCachedPool().submit(Runnable {
+        WebViewBus.instance.unRegister(this)
+    })
+}
+
+inline fun Fragment.unRegisterWebViewBus() {
+    ThreadUtils.getCachedPool().submit(Runnable {
+        WebViewBus.instance.unRegister(this)
+    })
+}
