@@ -71,8 +71,17 @@ run_aapt() {
   javac -nowarn -encoding UTF-8 -d $T/r-classes @$T/r-sources.txt
 }
 
+# One self-signed certificate for the server stand-ins on 127.0.0.1; the tests' JVM trusts it through
+# javax.net.ssl.trustStore (surefire's argLine), not through app code.
+stub_tls() {
+  [ -f $T/stubs-tls.p12 ] && return 0
+  mkdir -p $T && keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore $T/stubs-tls.p12 -storepass changeit -keypass changeit
+}
+
 case "$1" in
   prepare)
+    stub_tls
     stage_sources "${2:-}"
     unpack_aars
     run_aapt
