@@ -240,7 +240,7 @@ class MyMsgListActivity : BaseActivity<MyMsgViewModel>(), OnRefreshLoadMoreListe
                             // This LiveData can emit again whenever the row changes.
                             // openMessageActivity makes sure the detail screen opens at most once
                             // per visit, and suppresses the "not found" toast after it has opened.
-                            result?.observe(this@MyMsgListActivity, object : androidx.lifecycle.Observer<MessageEntity> {
+                            result?.observe(this@MyMsgListActivity, object : androidx.lifecycle.Observer<MessageEntity?> {
                                 override fun onChanged(msg: MessageEntity?) {
                                     Utils.getInstance().dismissLoadingDialog()
                                     LogUtils.e("openNotification 查询sql msg ==null  " + (msg == null))

@@ -89,7 +89,7 @@ class MyMsgListFragment : BaseFragment<MyMsgViewModel>(), OnRefreshLoadMoreListe
                          if (msg?.msgType == "系统消息") {
                              // merge marks the entry so that tapping it opens MySysMsgListActivity
                              // instead of the single message detail.
-                             msg.merge = true
+                             msg.isMerge = true
                              tempList.add(msg)
                          }
                      }
@@ -156,7 +156,7 @@ class MyMsgListFragment : BaseFragment<MyMsgViewModel>(), OnRefreshLoadMoreListe
                  AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)?.messageDao()
                      ?.loadMessageByMessageId(CASInfoUtil.getInstance().loginUserName,msg.obj as String)?.observe(
                          this@MyMsgListFragment,
-                         Observer<MessageEntity> {
+                         Observer<MessageEntity?> {
                              Utils.getInstance().dismissLoadingDialog()
                              LogUtils.e("openNotification 查询sql msg ==null  " + (it == null))
                              if(it != null){
@@ -206,7 +206,7 @@ class MyMsgListFragment : BaseFragment<MyMsgViewModel>(), OnRefreshLoadMoreListe
                  R.id.mLayoutDetail ->{
                      // Collapsed system entries open the system message list; all other entries
                      // open their own detail page.
-                     if (messageListBean.merge!!){
+                     if (messageListBean.isMerge!!){
                          startActivity(MySysMsgListActivity::class.java)
                      }else{
                          MyMsgListDetailActivity.openActivity(activity as Activity,messageListBean.id)

@@ -210,7 +210,7 @@ class MyMsgSearchActivity : BaseActivity<MyMsgViewModel>() {
             // the result never touches the stored copy. A missing, empty or unparsable value gives
             // an empty list.
             val jsonStr: String? =
-                ObjectSaveToSP.getObjectFromShare<Any?>(this, "app", "searchMsgHistory") as String?
+                ObjectSaveToSP.getObjectFromShare(this, "app", "searchMsgHistory") as String?
             val searchList = ArrayList<String>()
             LogUtils.d(" 查询历史 " + searchList.size)
             try {

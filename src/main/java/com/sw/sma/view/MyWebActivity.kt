@@ -472,7 +472,7 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
                 val resultJson = org.json.JSONObject()
                 val imgList = ArrayList<org.json.JSONObject>()
                 selectList?.let {
-                    for ( i in selectList?.indices){
+                    for ( i in selectList.indices){
 
                         val imgJson = org.json.JSONObject()
                         val path = selectList[i].androidQToPath

@@ -80,11 +80,11 @@ class PersonalFragment : BaseWebViewFileFragment<MyViewModel>() {
         })
     }
 
-    override fun onLeftClick(v: View) {
+    override fun onLeftClick(v: View?) {
 
     }
 
-    override fun onRightClick(v: View) {
+    override fun onRightClick(v: View?) {
 
     }
 

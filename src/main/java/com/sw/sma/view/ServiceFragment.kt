@@ -180,11 +180,11 @@ class ServiceFragment : BaseWebViewFileFragment<MyViewModel>() {
         super.onDestroy()
     }
 
-    override fun onLeftClick(v: View) {
+    override fun onLeftClick(v: View?) {
 
     }
 
-    override fun onRightClick(v: View) {
+    override fun onRightClick(v: View?) {
 
     }
 

@@ -37,7 +37,7 @@ import quatetix.saas.mobileshield.sdk.postinfo.bean.CertBaseDataBean
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class UserAndSafeActivity : BaseActivity<LogoutViewModel?>() {
+class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
     /**
      * The last failCode from querymycertSuccess. It is 0 until a result arrives.
      */
@@ -57,7 +57,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel?>() {
         return R.layout.activity_user_safe
     }
 
-    override fun initViewModel(): Class<LogoutViewModel?>? {
+    override fun initViewModel(): Class<LogoutViewModel> {
         return LogoutViewModel::class.java
     }
 
