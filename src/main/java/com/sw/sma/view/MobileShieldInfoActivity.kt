@@ -70,7 +70,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("certBaseDataBeanError", String::class.java).observe(this, object :
-            Observer<String> {
+            Observer<String?> {
             override fun onChanged(certBaseDataBean: String?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return
@@ -86,7 +86,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("querymycertRefreshSuccess", String::class.java).observe(this, object :
-            Observer<String> {
+            Observer<String?> {
             override fun onChanged(certBaseDataBean: String?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return
@@ -103,7 +103,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("revokeCertonReqSuccess", Any::class.java).observe(this, object :
-            Observer<Any> {
+            Observer<Any?> {
             override fun onChanged(s: Any?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return
@@ -133,7 +133,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("revokeCertonReqError", Any::class.java).observe(this, object :
-            Observer<Any> {
+            Observer<Any?> {
             override fun onChanged(s: Any?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return
@@ -146,7 +146,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("unbindFail", Int::class.java).observe(this, object :
-            Observer<Int> {
+            Observer<Int?> {
             override fun onChanged(code: Int?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return
@@ -162,7 +162,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("showLoginError", String::class.java).observe(this, object :
-            Observer<String>{
+            Observer<String?>{
             override fun onChanged(t: String?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return
@@ -174,7 +174,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
         })
 
         LiveEventBus.get("unbindSuccess", String::class.java).observe(this, object :
-            Observer<String>{
+            Observer<String?>{
             override fun onChanged(t: String?) {
                 if(ActivityUtils.getTopActivity() !is MobileShieldInfoActivity){
                     return

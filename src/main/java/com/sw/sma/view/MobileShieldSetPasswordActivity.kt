@@ -30,7 +30,7 @@ class MobileShieldSetPasswordActivity : BaseActivity<BaseViewModel>() {
 
     override fun initLiveData() {
         LiveEventBus.get("changePinonSuccess", String::class.java)
-            .observe(this, object : Observer<String> {
+            .observe(this, object : Observer<String?> {
                 override fun onChanged(t: String?) {
                     Utils.getInstance().dismissLoadingDialog()
                     ObjectSaveToSP.setObjectToShare(
@@ -50,7 +50,7 @@ class MobileShieldSetPasswordActivity : BaseActivity<BaseViewModel>() {
                 }
             })
         LiveEventBus.get("changePinonError", String::class.java)
-            .observe(this, object : Observer<String> {
+            .observe(this, object : Observer<String?> {
                 override fun onChanged(t: String?) {
                     Utils.getInstance().dismissLoadingDialog()
                     val errorMessage = MobileShieldError.getErrorMessage(t.toString())

@@ -14,7 +14,7 @@ import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils
 /**
  * Takes a Base64 raw signature, DER-encodes it, stores it, then requests cert info.
  */
-internal class SignatureObserver(private val activity: IndexActivity) : Observer<String> {
+internal class SignatureObserver(private val activity: IndexActivity) : Observer<String?> {
     override fun onChanged(t: String?) {
         val signData = Base64.decode(t, Base64.NO_WRAP)
         val sm2Signature = PostModelUtils.getInstance(activity).DEREncodeSM2Signature(signData)
