@@ -36,7 +36,7 @@ class MyInfoFragment : BaseFragment<MyViewModel>() {
     override fun initLiveData() {
         // The payload is ignored. Every post re-reads the login state from CASInfoUtil and redraws
         // both layouts. The observer is bound to this fragment's lifecycle.
-        LiveEventBus.get("getUserInfo").observe(this, object : Observer<Any?> {
+        LiveEventBus.get<Any?>("getUserInfo").observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 LogUtils.e("用户状态改变 现在的 cookie = " + CookieUtilsKt.getCookiesString())
                 if (CASInfoUtil.getInstance().isLogin()) {

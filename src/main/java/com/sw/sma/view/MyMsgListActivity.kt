@@ -61,7 +61,7 @@ class MyMsgListActivity : BaseActivity<MyMsgViewModel>(), OnRefreshLoadMoreListe
 
     override fun initLiveData() {
         // Reloads both message lists once cookies have synced, but only for a logged-in user.
-        LiveEventBus.get("syncCookieOK").observe(this@MyMsgListActivity, object : androidx.lifecycle.Observer<Any?> {
+        LiveEventBus.get<Any?>("syncCookieOK").observe(this@MyMsgListActivity, object : androidx.lifecycle.Observer<Any?> {
             override fun onChanged(o: Any?) {
                 if (CASInfoUtil.getInstance().isLogin) {
                     viewModel?.getServiceMsgList(this@MyMsgListActivity, {}, true)

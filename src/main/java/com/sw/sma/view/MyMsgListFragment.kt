@@ -64,7 +64,7 @@ class MyMsgListFragment : BaseFragment<MyMsgViewModel>(), OnRefreshLoadMoreListe
           }.start()
 
              //登录后同步成功的观察者，通知getServiceMsgList(true)
-             LiveEventBus.get("syncCookieOK")
+             LiveEventBus.get<Any?>("syncCookieOK")
                  .observe(this, Observer {
                      if (CASInfoUtil.getInstance().isLogin){
                          viewModel?.getServiceMsgList(activity!!,{},true)

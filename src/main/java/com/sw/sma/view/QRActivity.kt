@@ -170,7 +170,7 @@ class QRActivity : BaseActivity<BaseViewModel>(), QRCodeView.Delegate {
         // result is handled here and the screen stays open. With a flag it is sent back and the
         // screen closes.
         if (isLogin && !checkLoginQrCode(result)) {
-            LiveEventBus.get("scanQrCodeError").post("")
+            LiveEventBus.get<Any>("scanQrCodeError").post("")
             this.finish()
         } else if (flag.isNullOrEmpty()) {
             QRUtil.getInstance().handleQRContent(this, result)

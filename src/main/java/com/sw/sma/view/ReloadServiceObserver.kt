@@ -8,6 +8,6 @@ internal object ReloadServiceObserver : Observer<Any?> {
     override fun onChanged(t: Any?) {
         // Cookies are synced before the reload event is posted.
         X5OKHttpUtil.syncCookie()
-        LiveEventBus.get("reLoadService").post("")
+        LiveEventBus.get<Any>("reLoadService").post("")
     }
 }

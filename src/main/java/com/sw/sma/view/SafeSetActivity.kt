@@ -181,7 +181,7 @@ class SafeSetActivity : BaseActivity<SafeSetViewModel>() {
                         override fun onSuccess(result: Any?) {
                             getViewModel()?.openBioFingerPrint(
                                 onSuccess = {this@SafeSetActivity.findViewById<SwitchButton>(R.id.mSwitchBtnFingerprint).setChecked(true)},
-                                onFail = { handler.sendEmptyMessage(0) })
+                                onFail = { sendEmptyMessage(0) })
                         }
                     })
                 }
@@ -190,7 +190,7 @@ class SafeSetActivity : BaseActivity<SafeSetViewModel>() {
                     showBiometricPrompt(this@SafeSetActivity, object : BiometricVerifyCallBack {
                         override fun onSuccess(result: Any?) {
                             getViewModel()?.openBioFace(onSuccess = {this@SafeSetActivity.findViewById<SwitchButton>(R.id.mSwitchBtnFace).setChecked(true)},
-                                onFail = { handler.sendEmptyMessage(0) })
+                                onFail = { sendEmptyMessage(0) })
                         }
                     })
                 }

@@ -137,7 +137,7 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
                         LiveEventBus.get("jsFun", String::class.java).post("gotoSmall('" + itemList.url + "')")
                     } else {
                         val url = Api.getInstance().getCAS_HOST() + "/" + itemList.url
-                        LiveEventBus.get("loadURL").post(url)
+                        LiveEventBus.get<Any>("loadURL").post(url)
                     }
                     finish()
                 }

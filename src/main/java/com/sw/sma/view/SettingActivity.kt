@@ -80,7 +80,7 @@ class SettingActivity : BaseActivity<LogoutViewModel>() {
             } else {
                 // When not logged in, the "toLogin" event is posted with an empty payload and this
                 // screen closes.
-                LiveEventBus.get("toLogin").post("")
+                LiveEventBus.get<Any>("toLogin").post("")
                 finish()
             }
         }

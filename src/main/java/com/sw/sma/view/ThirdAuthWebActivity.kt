@@ -49,7 +49,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
         LiveEventBus.get("logoutOK", String::class.java).observe(this, Observer {
             X5Cookies.getInstance().clearAll()
             CASInfoUtil.getInstance().setIsLogin(false)
-            LiveEventBus.get("getUserInfo").post("")
+            LiveEventBus.get<Any>("getUserInfo").post("")
             Utils.getInstance().dismissLoadingDialog()
             finish()
         })

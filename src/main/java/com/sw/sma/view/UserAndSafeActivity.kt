@@ -157,7 +157,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                 override fun onChanged(it: String) {
                     X5Cookies.getInstance().clearAll()
                     CASInfoUtil.getInstance().setIsLogin(false)
-                    LiveEventBus.get("getUserInfo").post("")
+                    LiveEventBus.get<Any>("getUserInfo").post("")
                     Utils.getInstance().dismissLoadingDialog()
                     this@UserAndSafeActivity.finish()
                 }
@@ -364,7 +364,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                         this@UserAndSafeActivity.startActivity(SafeSetActivity::class.java)
                     }
                 } else {
-                    LiveEventBus.get("toLogin").post("")
+                    LiveEventBus.get<Any>("toLogin").post("")
                     this@UserAndSafeActivity.finish()
                 }
             }
