@@ -45,7 +45,7 @@ class MyInfoFragment : BaseFragment<MyViewModel>() {
                     mLayoutUserLoginOK.visibility = View.VISIBLE
                     mTvUserName.text = CASInfoUtil.getInstance().getUserName()
                     changeUserType()
-                    activity?.let { regJpush(it, CASInfoUtil.getInstance().getCasLoginUserName()) }
+                    activity?.let { it.regJpush(CASInfoUtil.getInstance().getCasLoginUserName()) }
                     // This writes null to the "ids" entry under "FP" before getFingerprintInfo
                     // runs on each login post.
                     ObjectSaveToSP.setObjectToShare(context, "FP", "ids", null)

@@ -64,7 +64,7 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
             mEtSearch.setText(adapter!!.getItem(position))
             mLayoutSearchResult.visibility = View.VISIBLE
             mLayoutSearchHistory.visibility = View.GONE
-            resultAdapter?.setSearchText(mEtSearch.text.trim().toString())
+            resultAdapter?.searchText = mEtSearch.text.trim().toString()
             if (viewModel != null) {
                 viewModel?.selectLikeH5App(this, resultAdapter?.searchText!!)
             }
@@ -81,7 +81,7 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
                     mIvInputClean.visibility = View.VISIBLE
                     mLayoutSearchResult.visibility = View.VISIBLE
                     mLayoutSearchHistory.visibility = View.GONE
-                    resultAdapter?.setSearchText(mEtSearch.text.trim().toString())
+                    resultAdapter?.searchText = mEtSearch.text.trim().toString()
                     viewModel?.selectLikeH5App(this@SearchAppActivity, resultAdapter?.searchText!!)
                     // This runs on every keystroke with non-empty text, so typing "ab" stores both
                     // "a" and "ab" in the history.
@@ -107,7 +107,7 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     mLayoutSearchResult.visibility = View.VISIBLE
                     mLayoutSearchHistory.visibility = View.GONE
-                    resultAdapter?.setSearchText(mEtSearch.text.trim().toString())
+                    resultAdapter?.searchText = mEtSearch.text.trim().toString()
                     viewModel?.selectLikeH5App(this@SearchAppActivity, resultAdapter?.searchText!!)
                     saveSearchListJson(mEtSearch.text.trim().toString())
                 }
@@ -136,7 +136,7 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
                     if (pageValue!!.indexOf("js:") == 0) {
                         LiveEventBus.get("jsFun", String::class.java).post("gotoSmall('" + itemList.url + "')")
                     } else {
-                        val url = Api.getInstance().getCAS_HOST() + "/" + itemList.url
+                        val url = Api.getInstance().CAS_HOST + "/" + itemList.url
                         LiveEventBus.get<Any>("loadURL").post(url)
                     }
                     finish()

@@ -30,7 +30,7 @@ internal class SignatureObserver(private val activity: IndexActivity) : Observer
         // Stored re-encoded as Base64 without line breaks.
         activity.signDataBase64 = String(Base64.encode(sm2Signature, Base64.NO_WRAP))
         val context = activity
-        val loginInfo = CASInfoUtil.instance.getLoginInfo()
+        val loginInfo = CASInfoUtil.instance.loginInfo
         // uuid is derived from the current login info.
         activity.uuid = BusinessLocalPublicUtils.getId(context, loginInfo)
         // Cert info is fetched only after the phone-state permission is granted.

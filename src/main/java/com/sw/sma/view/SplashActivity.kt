@@ -39,7 +39,7 @@ import com.sw.sma.entity.UpdateAppResult
 import com.sw.sma.jPush.initJpush
 import com.sw.sma.service.X5NetService
 import com.privolin.config.Api
-import com.pribelio.sw.http_util.http.getOkHttpClient
+import com.pribelio.sw.http_util.http.OkHttpUtilsKt
 import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.sw.sma.R
 import java.io.BufferedReader
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
             initJpush(getApplicationInner()!!)
             initGlide(getApplicationInner()!!, R.mipmap.ic_launcher, R.mipmap.ic_launcher)
             BGASwipeBackHelper.init(getApplicationInner()!!, null)
-            getOkHttpClient()
+            OkHttpUtilsKt.okHttpClient
             UmengSharedUtil.initUmeng(getApplicationInner()!!)
             AppDatabase.getInstance(getApplicationInner()!!)
             // The handler was built on the main thread, so initX5WebCore runs there about 500 ms
@@ -133,8 +133,8 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
             handler.sendEmptyMessageDelayed(0, 500L)
             initClearApk()
             WebCacheUtil.getInstance().initCacheList(getApplicationInner()!!)
-            ThirdAuthLoginUtil.setAliPayId("YOUR_ALIPAY_APP_ID")
-            ThirdAuthLoginUtil.setWeChatId("YOUR_WECHAT_APP_ID")
+            ThirdAuthLoginUtil.aliPayId = "YOUR_ALIPAY_APP_ID"
+            ThirdAuthLoginUtil.weChatId = "YOUR_WECHAT_APP_ID"
         }
     }
 

@@ -54,7 +54,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
             finish()
         })
 
-        ThirdAuthLoginUtil.getInstance().getAuthCode().observe(this, Observer {
+        ThirdAuthLoginUtil.getInstance().authCode.observe(this, Observer {
             LogUtils.e("获取到 authCode type = ${it.type}")
 
             val data = LinkedHashMap<String, String?>()
@@ -100,10 +100,10 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
         // 加载链接
         if (CASInfoUtil.getInstance().isVisitor) {
             titleBar?.title = "绑定账号"
-            webView.initDefaultURL(com.privolin.config.Api.getInstance().getTHIRD_AUTH_LOGIN_BIND_URL())
+            webView.initDefaultURL(com.privolin.config.Api.getInstance().THIRD_AUTH_LOGIN_BIND_URL)
         } else {
             titleBar?.title = "第三方账号关联"
-            webView.initDefaultURL(com.privolin.config.Api.getInstance().getTHIRD_AUTH_LOGIN_RELEVANCE_URL())
+            webView.initDefaultURL(com.privolin.config.Api.getInstance().THIRD_AUTH_LOGIN_RELEVANCE_URL)
         }
 
         webView.webViewClient = object : CASWebViewClient(webView, 10000L) {
@@ -121,7 +121,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
                     // 正常跳转页面，则记录页面跳转url
                     LogUtils.i("正常访问 URL = " + url)
                     lastURL = url
-                    webView.setLastUrl(url);
+                    webView.lastUrl = url
 
                     // 同步 cookie
                     X5OKHttpUtil.syncCookie()
@@ -133,7 +133,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
                     result
                 } else {
                     lastURL = Api.getInstance().REAL_NAME_AUTH_URL
-                    webView.setLastUrl(url);
+                    webView.lastUrl = url
                     linkName = url
                     LogUtils.i(javaClass.name, " 去验证之前的 URL = " + lastURL)
                     VerifyAuthUtil.verifyLoginAuth(this@ThirdAuthWebActivity, lastURL)
