@@ -9,9 +9,13 @@ class Api {
          * Only one instance is ever built, and only on first access; SYNCHRONIZED stops two
          * threads from each building one.
          */
+        @get:JvmName("instanceLazy")
         val instance: Api by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             Api()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var context: Context? = null
@@ -21,7 +25,9 @@ class Api {
      * values.
      */
     val isTest
-        get() = false
+        @JvmName("isTestProperty") get() = false
+
+    fun isTest() = isTest
 
     val HOST_RELEASE = "app.singlewindow.cn"
     val HOST_TEST = "apptest.singlewindow.cn"
@@ -156,3 +162,11 @@ class Api {
         context = application
     }
 }
+
+fun getAppContext(): Context? {
+    return Api.instance.context
+}
+
+/** The same value as getAppContext(), for the callers that read it as a property. */
+val appContext: Context?
+    @JvmName("appContextProperty") get() = getAppContext()

@@ -12,7 +12,7 @@ import com.welbera.base.ktExt.initLanguage
 import com.welbera.base.ktExt.onLanguageConfigurationChanged
 import com.welbera.base.util.Utils
 
-class BaseApp:Application() {
+open class BaseApp:Application() {
 
     private var instance: BaseApp? = null
 
@@ -51,5 +51,10 @@ class BaseApp:Application() {
     }
 
     private var fontScale = 0f
+
+    // 设置 字体大小
+    open fun setAppFontSize(font: Float) {
+        fontScale = font
+    }
     private var activityList: List<Activity>? = null
 }

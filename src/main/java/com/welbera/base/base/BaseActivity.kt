@@ -37,14 +37,18 @@ abstract class BaseActivity<T : BaseViewModel> : com.welbera.base.base.hjq.BaseA
     /**
      * pare:viewModel
      */
+    @get:JvmName("viewModelValue")
     var viewModel: T? = null
+    fun getViewModel() = viewModel
 
     /**
      * desc:滑动关闭当前页，及其帮助类
      */
     var mSwipeBackHelper: BGASwipeBackHelper? = null
     private var mSmartRefreshLayout: SmartRefreshLayout? = null
+    @get:JvmName("titleBarValue")
     var titleBar: TitleBar? = null
+    fun getTitleBar() = titleBar
     private val mStatusManager: StatusManager = StatusManager()
 
     //是否需要显示消息
@@ -80,7 +84,7 @@ abstract class BaseActivity<T : BaseViewModel> : com.welbera.base.base.hjq.BaseA
 
     abstract fun initView()
     override fun initData() {}
-    abstract fun initViewModel(): Class<T>
+    abstract fun initViewModel(): Class<T>?
     abstract fun initLiveData()
 
     override fun onLeftClick(v: View?) {
@@ -112,7 +116,7 @@ abstract class BaseActivity<T : BaseViewModel> : com.welbera.base.base.hjq.BaseA
             if (viewModel?.showMsgOK?.value!!) {
                 //已经显示过一次了，直接过
             } else {
-                toast(this@BaseActivity,it)
+                toast(it)
                 //表示显示过了
                 viewModel?.showMsgOK?.value = true
             }

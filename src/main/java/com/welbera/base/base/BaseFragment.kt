@@ -94,7 +94,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), OnTitleBarListener 
     }
 
 
-    abstract fun initViewModel(): Class<T>
+    abstract fun initViewModel(): Class<T>?
 
 
     override fun onDestroy() {
@@ -138,7 +138,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), OnTitleBarListener 
             if (viewModel?.showMsgOK?.value!!) {
 
             } else {
-                toast(this, it)
+                toast(it)
                 viewModel?.showMsgOK?.value = true
             }
             showComplete()

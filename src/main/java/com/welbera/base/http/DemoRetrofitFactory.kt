@@ -10,7 +10,11 @@ class DemoRetrofitFactory : BaseRetrofitFactory() {
         /**
          * Built once, on first access; later reads share it.
          */
+        @get:JvmName("instanceLazy")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DemoRetrofitFactory() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     override fun addConverterFactory(retrofitBuilder: Retrofit.Builder) {

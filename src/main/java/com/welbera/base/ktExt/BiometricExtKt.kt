@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.LogUtils
 /**
  * 生物认证
  */
-fun FragmentActivity.showBiometricPrompt(callback: BiometricVerifyCallBack) {
+fun showBiometricPrompt(activity: FragmentActivity, callback: BiometricVerifyCallBack) = with(activity) {
     try {
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle("生物认证")
@@ -53,13 +53,13 @@ fun FragmentActivity.showBiometricPrompt(callback: BiometricVerifyCallBack) {
     }
 }
 
-fun FragmentActivity.isSupportFingerPrintBio(): Boolean {
+fun isSupportFingerPrintBio(activity: FragmentActivity): Boolean {
     // True only when canAuthenticate() reports BIOMETRIC_SUCCESS.
-    val supported = BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
+    val supported = BiometricManager.from(activity).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
     return supported
 }
 
-fun FragmentActivity.isSupportFaceBio(): Boolean {
+fun isSupportFaceBio(activity: FragmentActivity): Boolean {
     return false
 }
 

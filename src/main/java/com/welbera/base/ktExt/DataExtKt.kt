@@ -5,11 +5,11 @@ package com.welbera.base.ktExt
 /**
  * 请求数据转化方法扩展
  */
-fun <T> BaseResp<T>.dataConvert(): T {
+fun <T> dataConvert(resp: BaseResp<T>): T {
     // Success here is 200, unlike resultConvert, which uses 0.
-    if (this.code != 200)
-        throw Exception(this.msg)
-    return this.data
+    if (resp.code != 200)
+        throw Exception(resp.msg)
+    return resp.data
 }
 
 /**

@@ -6,18 +6,18 @@ import com.welbera.base.base.BaseActivity
 import com.welbera.base.base.BaseFragment
 import com.welbera.base.viewModel.BaseViewModel
 
-fun <T : BaseViewModel> BaseActivity<T>.getViewModel(cls: Class<T>): T {
-    return ViewModelProviders.of(this).get(cls)
+fun <T : BaseViewModel> getViewModel(activity: BaseActivity<T>, cls: Class<T>?): T {
+    return ViewModelProviders.of(activity).get(cls!!)
 }
 
-fun <T : BaseViewModel> BaseFragment<T>.getViewModel(cls: Class<T>): T {
-    return ViewModelProviders.of(this).get(cls)
+fun <T : BaseViewModel> getViewModel(fragment: BaseFragment<T>, cls: Class<T>?): T {
+    return ViewModelProviders.of(fragment).get(cls!!)
 }
 
-fun <T : BaseViewModel> BaseFragment<T>.getViewModelBindActivity(cls: Class<T>): T {
+fun <T : BaseViewModel> getViewModelBindActivity(fragment: BaseFragment<T>, cls: Class<T>?): T {
     // Scoped to the host activity, so fragments of that activity share one instance; throws if not
     // attached.
-    return ViewModelProviders.of(this.activity!!).get(cls)
+    return ViewModelProviders.of(fragment.activity!!).get(cls!!)
 }
 
 /**
