@@ -79,11 +79,19 @@ stub_tls() {
     -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore $T/stubs-tls.p12 -storepass changeit -keypass changeit
 }
 
+# com.owca.*: Bouncy Castle 1.45 relocated by build/owca/pom.xml (built once), unpacked beside the AAR classes.
+unpack_owca() {
+  local jar=build/owca/target/owca-1.45.jar
+  [ -f $jar ] || mvn -B -q -f build/owca/pom.xml package
+  [ -d $T/classes/com/owca ] || unzip -q -o $jar 'com/owca/*' -d $T/classes
+}
+
 case "$1" in
   prepare)
     stub_tls
     stage_sources "${2:-}"
     unpack_aars
+    unpack_owca
     run_aapt
     cp -r $T/r-classes/. $T/classes/
     ;;

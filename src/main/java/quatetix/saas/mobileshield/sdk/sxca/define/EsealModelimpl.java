@@ -359,11 +359,11 @@ public class EsealModelimpl implements EsealModel {
             if (context != null) {
                 String returnJson = null;
                 switch (msg.what){
-                    // Code 100 carries the response text. A null payload, or one that is not a
-                    // String, is reported as error "0X00520000".
+                    // Code 100 carries the parsed response bean, handed on as its JSON text. A null
+                    // payload is reported as error "0X00520000".
                     case 100:
                         try{
-                            returnJson = (String) msg.obj;
+                            returnJson = msg.obj == null ? null : new Gson().toJson(msg.obj);
                         }catch (Exception ignored){
                         }
                         if(returnJson != null){

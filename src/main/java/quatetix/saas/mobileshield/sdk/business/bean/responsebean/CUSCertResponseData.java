@@ -1,0 +1,8 @@
+package quatetix.saas.mobileshield.sdk.business.bean.responsebean;
+
+/**
+ * The renewed signing certificate (Base64 DER).
+ */
+public class CUSCertResponseData {
+    public String signCert;
+}

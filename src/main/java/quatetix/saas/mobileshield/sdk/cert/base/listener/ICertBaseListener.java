@@ -1,0 +1,4 @@
+package quatetix.saas.mobileshield.sdk.cert.base.listener;
+
+public interface ICertBaseListener {
+}

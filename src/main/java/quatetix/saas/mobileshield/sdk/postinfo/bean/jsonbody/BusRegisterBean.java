@@ -1,0 +1,4 @@
+package quatetix.saas.mobileshield.sdk.postinfo.bean.jsonbody;
+
+public class BusRegisterBean {
+}

@@ -1,0 +1,4 @@
+package quatetix.saas.mobileshield.sdk.postinfo.listener;
+
+public interface ISignInfoListReturnListener {
+}

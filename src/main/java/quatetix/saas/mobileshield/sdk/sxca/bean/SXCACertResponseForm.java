@@ -1,0 +1,5 @@
+package quatetix.saas.mobileshield.sdk.sxca.bean;
+
+public class SXCACertResponseForm {
+    public SXCACertResponseStr Data;
+}
