@@ -22,5 +22,7 @@ public class LocalConstant {
     public static final String CHANGE_PASSWORD_COMMAND = "changePass"; //修改密码
     public static final String REGISTER_SECRET_KEY_COMMAND = "regSecretKey"; //(注册并)获取密钥
     public static final String GET_SECRET_KEY_COMMAND = "getSecretKey"; //获取密钥
+    public static final String APPLY_CERT_COMMAND = "applyCert"; //用P10申请签名证书
+    public static final String DELAY_CERT_COMMAND = "delayCert"; //证书延期
 
 }

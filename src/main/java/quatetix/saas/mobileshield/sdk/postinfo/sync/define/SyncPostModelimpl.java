@@ -314,6 +314,31 @@ public class SyncPostModelimpl implements SyncPostModel {
 
 
 
+    /**
+     * Asks the server's CA for the user's SM2 signing certificate: command APPLY_CERT_COMMAND with the Base64
+     * PKCS#10 request, or DELAY_CERT_COMMAND (p10 null) to renew the current one.
+     */
+    public CertInfoDataBean requestCert(String command, String loginid, String p10, String certType) throws Exception {
+        if (PostInfoLocalUtils.parameterIsEmptyOrNull(companyId) ||
+                PostInfoLocalUtils.parameterIsEmptyOrNull(loginid)) {
+            throw new Exception("parameterIsEmptyOrNull");
+        }
+        RequestInfo requestBean = new RequestInfo();
+        RequestInfo.Data data = requestBean.new Data();
+        data.appId = packageName;
+        data.secretKey = secretKey ;
+        data.loginid = loginid;
+        data.companyId = companyId;
+        data.udid = BusinessLocalPublicUtils.getId(mContext,loginid);
+        data.type = PostModel.ALGORITHM_TYPE_SM2;
+        data.p10 = p10;
+        data.operType = certType;
+
+        requestBean.command = command;
+        requestBean.data = data;
+        return (CertInfoDataBean) requestAndCallback(requestBean, CertInfoDataBean.class);
+    }
+
     private Object requestAndCallback(Object requestBean, Class cla)
             throws SyncMobileShieldException {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
