@@ -70,7 +70,7 @@ abstract class AppDatabase : RoomDatabase() {
                     "DROP INDEX IF EXISTS message_mgsId"
                 )
                 database.execSQL(
-                    "CREATE UNIQUE INDEX index_message_mgsId " +
+                    "CREATE UNIQUE INDEX index_message_msgId " +
                             "ON message(msgId)"
                 )
             }

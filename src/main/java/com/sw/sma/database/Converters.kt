@@ -9,11 +9,12 @@ import java.util.Calendar
  */
 class Converters {
     /**
-     * Calendar columns are stored as INTEGER epoch milliseconds.
+     * Calendar columns are stored as INTEGER epoch milliseconds; an unset one as 0, which reads
+     * back as the epoch, as a NULL column does.
      */
     @TypeConverter
-    fun calendarToDatestamp(calendar: Calendar): Long {
-        return calendar.timeInMillis
+    fun calendarToDatestamp(calendar: Calendar?): Long {
+        return calendar?.timeInMillis ?: 0
     }
 
     @TypeConverter
