@@ -100,11 +100,11 @@ public class FloatCellView extends RelativeLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_call_video_float_window, this);
-        floatRootRl = view.findViewById(R.id_2.float_root_view);
-        videoCell = view.findViewById(R.id_2.float_cell_vc);
+        floatRootRl = view.findViewById(R.id.float_root_view);
+        videoCell = view.findViewById(R.id.float_cell_vc);
         videoCell.setRectVisible(true);
         videoCell.setLargeScreen(false);
-        holdView = view.findViewById(R.id_2.float_hold_text);
+        holdView = view.findViewById(R.id.float_hold_text);
         videoCell.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

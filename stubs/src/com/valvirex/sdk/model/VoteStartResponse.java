@@ -1,0 +1,5 @@
+/* Stand-in for the meeting SDK's type for a vote started in the meeting; the UI view models only hold it. */
+package com.valvirex.sdk.model;
+
+public class VoteStartResponse {
+}
