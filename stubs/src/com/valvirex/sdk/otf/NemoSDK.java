@@ -37,9 +37,8 @@ public class NemoSDK {
             error = NemoSDKErrorCode.INVALID_SETTINGS;
         } else if (!isAddress(settings.privateCloudAddress)) {
             error = NemoSDKErrorCode.INVALID_SERVER_ADDRESS;
-        } else {
-            this.settings = settings;
         }
+        this.settings = error == null ? settings : null;
         NemoSDKErrorCode result = error;
         handler.post(() -> {
             if (result == null) {
