@@ -243,6 +243,11 @@ object UpdateAppAlertView {
                         view.post(IgnorableNewVersionRunnable(context, lifecycleOwner, result))
                 }
             }
+
+            // HttpUtil answers a fetched page through the cookie overload.
+            override fun onSuccess(msg: String?, cookie: String?) = onSuccess(msg)
+            override fun on302(cookie: String?, location: String?) {}
+            override fun onFail(errorCode: Int) {}
         })
     }
 
