@@ -119,10 +119,10 @@ public class EsealModelimpl implements EsealModel {
     @Override
     public String readYMDATA(String bundleKey, String key) {
         // Entries are keyed by bundleKey concatenated with key, so "user" and "Id" look up
-        // "userId". A missing entry yields null, and the cast throws if the stored value is not a
-        // String.
+        // "userId". A missing entry or store yields null, and the cast throws if the stored value
+        // is not a String.
         Map<String, ?> map = BusinessLocalPublicUtils.readYMDATA(mContext,bundleKey,key);
-        return (String) map.get(bundleKey+key);
+        return map == null ? null : (String) map.get(bundleKey+key);
     }
 
     @Override
