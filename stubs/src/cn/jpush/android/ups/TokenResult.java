@@ -1,0 +1,21 @@
+// Stand-in for the JPush SDK's TokenResult (no registry serves JPush): the outcome of a token
+// (un)registration; return code 0 is success.
+package cn.jpush.android.ups;
+
+public class TokenResult {
+    private final String token;
+    private final int returnCode;
+
+    public TokenResult(String token, int returnCode) {
+        this.token = token;
+        this.returnCode = returnCode;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+}
