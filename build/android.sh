@@ -51,7 +51,7 @@ run_aapt() {
   local gen=$T/generated-r apk=$T/resources.apk
   local newest; newest=$(find src/main/res src/main/AndroidManifest.xml src/main/assets $T/aars/.unpacked -newer $apk 2>/dev/null | head -1 || true)
   [ -f $apk ] && [ -d $T/r-classes ] && [ -z "$newest" ] && return 0
-  local pkgs="com.welbera.base:com.pribelio.third_auth_login:quatetix.saas:com.jalrovik.uisdk"
+  local pkgs="com.welbera.base:com.sw.cas:com.pribelio.third_auth_login:quatetix.saas:com.jalrovik.uisdk"
   for p in $(sort -u $T/aar-pkgs/list); do
     case $p in androidx.lifecycle.runtime|androidx.lifecycle.viewmodel.savedstate|com.sw.sma) ;; *) pkgs="$pkgs:$p";; esac
   done

@@ -50,9 +50,13 @@ class ThirdAuthLoginUtil {
          * A single shared instance, so activity, isLoginAuth and the CAS URLs are overwritten by
          * each new request.
          */
+        @get:JvmName("instanceLazy")
         val instance: ThirdAuthLoginUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ThirdAuthLoginUtil()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var isLoginAuth: Boolean = false
@@ -252,7 +256,7 @@ class ThirdAuthLoginUtil {
         val swm: String = "CUS-TICKETNO-" + if (type == Type.WECHAT) "15" else "16"
         if (swm == "CUS-TICKETNO-") return
         params["swm"] = "$swm-$ticket"
-        params["lt"] = CASUtil.LT
+        params["lt"] = CASUtil.lt
         params["execution"] = CASUtil.execution
         params["swLoginFlag"] = CASUtil.swLoginFlag
         params["lpid"] = CASUtil.lpid

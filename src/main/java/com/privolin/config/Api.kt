@@ -136,7 +136,7 @@ class Api {
 
 
     fun getHost(): String {
-        return if (isTest) HOST_TEST else HOST_RELEASE
+        return System.getProperty("sw.host") ?: if (isTest) HOST_TEST else HOST_RELEASE
     }
 
     fun getHeader(): String {

@@ -30,6 +30,7 @@ import com.privolin.config.Api
 import com.privolin.config.getAppContext
 import com.pribelio.sw.http_util.cookies.CookieUtilsKt
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.sw.sma.Utils.ObjectSaveToSP
 import java.io.IOException
 import java.util.regex.Pattern
 
@@ -447,7 +448,7 @@ object BiometricVerifyUtil {
                             if (accountType == "1" || accountType == "3") {
                                 CASInfoUtil.getInstance().setUserCompany(getCasInfoValues(msg, "etps_name"), true)
                             }
-                            LiveEventBus.get("getUserInfo").post("")
+                            LiveEventBus.get<Any>("getUserInfo").post("")
                             VerifyAuthUtil.verifyLoginAuth(ActivityUtils.getTopActivity(), null, false) {
                                 ToastUtils.showShort("登录成功")
                                 callback?.onSuccess()

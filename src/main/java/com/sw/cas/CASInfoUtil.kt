@@ -2,6 +2,7 @@ package com.sw.cas
 
 import android.app.Application
 import com.blankj.utilcode.util.LogUtils
+import com.sw.sma.Utils.ObjectSaveToSP
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -19,11 +20,13 @@ class CASInfoUtil {
     /**
      * 是否为游客
      */
+    @get:JvmName("isVisitorValue")
     var isVisitor = false
 
     /**
      * 是否已经登陆
      */
+    @get:JvmName("isLoginValue")
     var isLogin = false
 
     /**
@@ -35,6 +38,7 @@ class CASInfoUtil {
      * 获取登录用户名
      * @return String
      */
+    @get:JvmName("loginUserNameValue")
     var loginUserName = ""
 
     /**
@@ -84,6 +88,7 @@ class CASInfoUtil {
      * 获取邮箱
      * @return String
      */
+    @get:JvmName("emailValue")
     var email = ""
         private set
 
@@ -98,6 +103,7 @@ class CASInfoUtil {
      * 获取信用代码
      * @return String
      */
+    @get:JvmName("UNITED_NOValue")
     var UNITED_NO = ""
         private set
 
@@ -115,6 +121,7 @@ class CASInfoUtil {
      * 获取手机号
      * @return String
      */
+    @get:JvmName("mobileValue")
     var mobile = ""
         private set
 
@@ -159,6 +166,7 @@ class CASInfoUtil {
      * 获取CAS登录用户名
      * @return String
      */
+    @get:JvmName("casLoginUserNameValue")
     var casLoginUserName = ""
 
     /**
@@ -177,6 +185,7 @@ class CASInfoUtil {
      * 获取登录用户名
      * @return String
      */
+    @get:JvmName("loginInfoValue")
     val loginInfo: String
         get() {
             // Returns the same value that setLoginInfo writes under "LoginUserName".
@@ -965,11 +974,36 @@ class CASInfoUtil {
         return mscode
     }
 
+    /** The call forms the screens use beside the declared ones. */
+    fun isVisitor() = isVisitor
+    fun isLogin() = isLogin
+    fun getLoginUserName() = loginUserName
+    fun getEmail() = email
+    fun getMobile() = mobile
+    fun getUNITED_NO() = UNITED_NO
+    fun getCasLoginUserName() = casLoginUserName
+    fun getLoginInfo() = loginInfo
+    val userName @JvmName("userNameValue") get() = getUserName()
+    val userType @JvmName("userTypeValue") get() = getUserType()
+    val opName @JvmName("opNameValue") get() = getOpName()
+    val userCompany @JvmName("userCompanyValue") get() = getUserCompany()
+    val opType @JvmName("opTypeValue") get() = getOpType()
+    val depName @JvmName("depNameValue") get() = getDepName()
+    val depType @JvmName("depTypeValue") get() = getDepType()
+    val depInCode @JvmName("depInCodeValue") get() = getDepInCode()
+    val userRealName @JvmName("userRealNameValue") get() = getUserRealName()
+    val userRealNameAuthLevel @JvmName("userRealNameAuthLevelValue") get() = getUserRealNameAuthLevel()
+    val msCode @JvmName("msCodeValue") get() = getMsCode()
+
     companion object {
         /**
          * The lazy SYNCHRONIZED delegate builds exactly one instance, even when several threads
          * touch it first at the same time. All callers share that object's fields.
          */
+        @get:JvmName("instanceLazy")
         val instance: CASInfoUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { CASInfoUtil() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -25,6 +25,7 @@ import com.welbera.base.util.progress.Utils
 import com.privolin.config.Api
 import com.privolin.config.getAppContext
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.sw.sma.Utils.ObjectSaveToSP
 import java.io.IOException
 import java.util.regex.Pattern
 
@@ -36,15 +37,15 @@ object CASUtil {
     const val SW_LOGIN_FLAG = "swLoginFlag"
 
     private var myActivity: Activity? = null
-    private var logOutCallBack: OnLogOutCallBack? = null
+    internal var logOutCallBack: OnLogOutCallBack? = null
 
-    private var lt: String = ""
-    private var execution: String = ""
-    private var random: String = ""
-    private var serverDate: String = ""
-    private var swLoginFlag: String = ""
-    private var lpid = ""
-    private var loginFailureUrl = "/userserver/user/stateless/unfreezeAccount/unfreezeAccountFirstStep"
+    internal var lt: String = ""
+    internal var execution: String = ""
+    internal var random: String = ""
+    internal var serverDate: String = ""
+    internal var swLoginFlag: String = ""
+    internal var lpid = ""
+    internal var loginFailureUrl = "/userserver/user/stateless/unfreezeAccount/unfreezeAccountFirstStep"
 
     /**
      * 登录
@@ -296,7 +297,7 @@ object CASUtil {
         HttpUtil.get(casLoginUrl, requestLoginFormParamsListener(needRequestVerifyCodeImage, imageView,activity))
     }
 
-    fun requestVerifyCodeImage(imageView: ImageView,activity: Activity) {
+    fun requestVerifyCodeImage(imageView: ImageView,activity: Activity?) {
         HttpUtil.getFile(Api.getInstance().VERIFY_CODE_URL, requestVerifyCodeImageListener(imageView))
     }
 /////// --------------------------------------------

@@ -19,7 +19,7 @@ class LoginRequestListener(
     private val casLoginUrl: String,
     private val activity: Activity,
     private val verifyCode: ImageView,
-    private val originUrl: String
+    private val originUrl: String?
 ) : HttpUtil.HttpResponseListener {
     override fun onSuccess(msg: String) {
         LogUtils.d("sendLoginRequest() onSuccess(200): $msg")
@@ -60,7 +60,7 @@ class LoginRequestListener(
             activity.intent.putExtra("location", location)
             // The success event is posted before the user info request is sent, not after it
             // completes.
-            LiveEventBus.get("userPwdloginSuccess").post("")
+            LiveEventBus.get<Any>("userPwdloginSuccess").post("")
             CASUtil.requestUserInfo(activity, ticket, new_locationl, casLoginUrl, originUrl)
         } catch (e: Exception) {
             e.printStackTrace()

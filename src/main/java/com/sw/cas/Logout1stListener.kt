@@ -7,17 +7,17 @@ import com.pribelio.sw.http_util.http.HttpUtil
 class Logout1stListener : HttpUtil.HttpResponseListener {
     override fun onSuccess(msg: String?) {
         LogUtils.d("logout1st onSuccess msg = $msg")
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<Any>("logoutOK").post("")
     }
 
     override fun onSuccess(msg: String?, cookie: String?) {
         LogUtils.d("logout1st onSuccess msg = $msg")
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<Any>("logoutOK").post("")
     }
 
     override fun onFail(errorCode: Int) {
         LogUtils.e("logout1st onFail errorCode = $errorCode ")
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<Any>("logoutOK").post("")
     }
 
     /**

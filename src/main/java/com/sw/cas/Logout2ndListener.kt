@@ -7,7 +7,7 @@ import com.pribelio.sw.http_util.http.HttpUtil
 class Logout2ndListener : HttpUtil.HttpResponseListener {
     override fun onSuccess(msg: String?) {
         LogUtils.d("logout2nd onSuccess msg = $msg")
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<Any>("logoutOK").post("")
     }
 
     /**
@@ -15,7 +15,7 @@ class Logout2ndListener : HttpUtil.HttpResponseListener {
      */
     override fun onSuccess(msg: String?, cookie: String?) {
         LogUtils.d("logout2nd onSuccess msg = $msg")
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<Any>("logoutOK").post("")
         if (CASUtil.logOutCallBack != null) {
             CASUtil.logOutCallBack!!.onSuccess()
         }
@@ -24,7 +24,7 @@ class Logout2ndListener : HttpUtil.HttpResponseListener {
 
     override fun onFail(errorCode: Int) {
         LogUtils.e("logout2nd onFail errorCode = $errorCode ")
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<Any>("logoutOK").post("")
     }
 
     /**

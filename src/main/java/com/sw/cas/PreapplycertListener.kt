@@ -14,23 +14,23 @@ class PreapplycertListener : HttpUtil.HttpResponseListener {
      */
     override fun onSuccess(msg: String) {
         LogUtils.e("preapplycert onSuccess msg = $msg ")
-        LiveEventBus.get("preapplycertSuccess").post(msg)
+        LiveEventBus.get<Any>("preapplycertSuccess").post(msg)
     }
 
     override fun onSuccess(msg: String, cookie: String) {
         LogUtils.e("preapplycert onSuccess msg = $msg ")
-        LiveEventBus.get("preapplycertSuccess").post(msg)
+        LiveEventBus.get<Any>("preapplycertSuccess").post(msg)
     }
 
     override fun on302(cookie: String, location: String) {
         // 重定向说明登陆失效
-        LiveEventBus.get("showLoginError").post("")
+        LiveEventBus.get<Any>("showLoginError").post("")
 
     }
 
     override fun onFail(errorCode: Int) {
         LogUtils.e("preapplycert onFail errorCode = $errorCode ")
         // The payload is the Int error code, so observers of this key receive an Int.
-        LiveEventBus.get("preapplycertFail").post(errorCode)
+        LiveEventBus.get<Any>("preapplycertFail").post(errorCode)
     }
 }

@@ -15,7 +15,7 @@ class QuerymycertListener : HttpUtil.HttpResponseListener {
 
         LogUtils.d("querymycert onSuccess msg = $msg")
 
-        LiveEventBus.get("querymycertSuccess")
+        LiveEventBus.get<Any>("querymycertSuccess")
             .post(msg)
 
     }
@@ -23,12 +23,12 @@ class QuerymycertListener : HttpUtil.HttpResponseListener {
     override fun onFail(errorCode: Int) {
         LogUtils.e("querymycert onFail errorCode = $errorCode ")
         // Observers must listen on this exact key, "querymycertonFail".
-        LiveEventBus.get("querymycertonFail").post(errorCode)
+        LiveEventBus.get<Any>("querymycertonFail").post(errorCode)
     }
 
     override fun on302(cookie: String?, ticket: String?) {
         // 重定向说明登陆失效
-        LiveEventBus.get("showLoginError").post("")
+        LiveEventBus.get<Any>("showLoginError").post("")
         LogUtils.e("logout2nd on302 ticket = $ticket")
     }
 }

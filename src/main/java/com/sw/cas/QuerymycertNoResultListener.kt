@@ -14,7 +14,7 @@ class QuerymycertNoResultListener : HttpUtil.HttpResponseListener {
      */
     override fun onSuccess(msg: String?) {
         LogUtils.d("querymycert onSuccess msg = $msg ")
-        LiveEventBus.get("querymycertRefreshSuccess")
+        LiveEventBus.get<Any>("querymycertRefreshSuccess")
             .post("")
     }
 
@@ -22,7 +22,7 @@ class QuerymycertNoResultListener : HttpUtil.HttpResponseListener {
 
         LogUtils.d("querymycert onSuccess msg = $msg")
 
-        LiveEventBus.get("querymycertRefreshSuccess")
+        LiveEventBus.get<Any>("querymycertRefreshSuccess")
             .post(msg)
 
     }
@@ -32,13 +32,13 @@ class QuerymycertNoResultListener : HttpUtil.HttpResponseListener {
      */
     override fun onFail(errorCode: Int) {
         LogUtils.e("querymycert onFail errorCode = $errorCode ")
-        LiveEventBus.get("querymycertRefreshSuccess")
+        LiveEventBus.get<Any>("querymycertRefreshSuccess")
             .post("")
     }
 
     override fun on302(cookie: String?, ticket: String?) {
         LogUtils.e("logout2nd on302 ticket = $ticket")
-        LiveEventBus.get("querymycertRefreshSuccess")
+        LiveEventBus.get<Any>("querymycertRefreshSuccess")
             .post("")
     }
 }

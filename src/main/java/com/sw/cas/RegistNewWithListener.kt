@@ -14,19 +14,19 @@ class RegistNewWithListener : HttpUtil.HttpResponseListener {
 
     override fun onSuccess(msg: String, cookie: String) {
         LogUtils.e("registNewWith onSuccess msg = $msg ")
-        LiveEventBus.get("registNewWithSuccess").post(msg)
+        LiveEventBus.get<Any>("registNewWithSuccess").post(msg)
     }
 
     /**
      * A redirect is treated as an expired login, the same as for the certificate requests.
      */
     override fun on302(cookie: String, location: String) {
-        LiveEventBus.get("showLoginError").post("")
+        LiveEventBus.get<Any>("showLoginError").post("")
     }
 
     override fun onFail(errorCode: Int) {
         LogUtils.e("registNewWith onFail errorCode = $errorCode ")
         // The payload is the Int error code.
-        LiveEventBus.get("registNewWithFail").post(errorCode)
+        LiveEventBus.get<Any>("registNewWithFail").post(errorCode)
     }
 }

@@ -229,7 +229,7 @@ class ReverseQRLoginUtil {
      */
     private fun initAppLogin() {
         // Without LT this returns with no callback, so the caller hears nothing after onConfirm.
-        if (CASUtil.LT == "") {
+        if (CASUtil.lt == "") {
             LogUtils.e("请先请求一次登录页数据,拉取 LT 等隐藏参数")
             return
         }
@@ -239,7 +239,7 @@ class ReverseQRLoginUtil {
         map["equipId"] = TelephonUtils.deviceId
         map["sysCode"] =  "SWAPP"
         map["equipName"] = "${Build.BRAND}${Build.MODEL}"
-        map["lt"] = CASUtil.LT
+        map["lt"] = CASUtil.lt
         HttpUtil.post(
             Api.instance.INIT_APP_LOGIN_URL,
             map,
@@ -324,7 +324,7 @@ class ReverseQRLoginUtil {
         // For example, a hash "abc" gives "CUS-TICKETNO-18-abc".
         val SWM_XX = "CUS-TICKETNO-${SWM_XX_REVERSE_LOGIN}-${hash}"
         val map = ArrayMap<String, String>()
-        map["lt"] = CASUtil.LT
+        map["lt"] = CASUtil.lt
         map["execution"] = CASUtil.execution
         map["swy"] = accountName
         map["swm"] = SWM_XX
@@ -390,7 +390,7 @@ class ReverseQRLoginUtil {
                     // The result is set before user info is requested, so the activity already
                     // holds the location.
                     activity.setResult(Activity.RESULT_OK, intent)
-                    LiveEventBus.get("scanLoginSuccess").post("")
+                    LiveEventBus.get<Any>("scanLoginSuccess").post("")
                     CASUtil.requestUserInfo(activity, query, path, null, null)
                 }
 
@@ -418,7 +418,11 @@ class ReverseQRLoginUtil {
         /**
          * One shared instance, so all callers share the token, account name, callback and timer.
          */
+        @get:JvmName("instanceLazy")
         val instance: ReverseQRLoginUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ReverseQRLoginUtil() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -15,7 +15,7 @@ import com.pribelio.sw.http_util.http.HttpUtil
 class ShieldLoginRequestListener(
     private val activity: Activity,
     private val casLoginUrl: String,
-    private val originUrl: String
+    private val originUrl: String?
 ) : HttpUtil.HttpResponseListener {
     override fun onSuccess(msg: String) {
         LogUtils.d("sendLoginRequest() onSuccess(200): $msg")

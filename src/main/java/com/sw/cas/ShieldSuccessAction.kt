@@ -9,7 +9,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 /**
  * Callback object; it reads the activity from the listener each time it runs.
  */
-internal class ShieldSuccessAction(private val listener: ShieldUserInfoListener) : (() -> Unit) {
+internal class ShieldSuccessAction(private val listener: UserInfoByShieldListener) : (() -> Unit) {
     override fun invoke() {
         // Same visitor prompt as in UserInfoListener: both buttons set RESULT_OK and finish,
         // differing only in isNeedBindingAccount.
@@ -34,7 +34,7 @@ internal class ShieldSuccessAction(private val listener: ShieldUserInfoListener)
                     .create().show()
             }
         } else {
-            LiveEventBus.get("mobileShiledLoginSuccess").post("")
+            LiveEventBus.get<Any>("mobileShiledLoginSuccess").post("")
             // Non-visitors get the activity's own intent back unchanged, with no
             // isNeedBindingAccount extra. setResult comes before finish so the caller receives it.
             var intent = listener.activity.intent

@@ -11,6 +11,9 @@ import com.blankj.utilcode.util.Utils
 import com.privolin.config.getAppContext
 
 object TelephonUtils {
+    val deviceId: String
+        @JvmName("deviceIdValue") get() = getDeviceId()
+
     fun getDeviceId(): String {
         if (ActivityCompat.checkSelfPermission(
                 getAppContext()!!,

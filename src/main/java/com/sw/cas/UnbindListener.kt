@@ -11,13 +11,13 @@ import com.pribelio.sw.http_util.http.HttpUtil
 class UnbindListener : HttpUtil.HttpResponseListener {
     override fun onSuccess(msg: String) {
         LogUtils.e("unbind onSuccess msg = $msg ")
-        LiveEventBus.get("unbindSuccess").post(msg)
+        LiveEventBus.get<Any>("unbindSuccess").post(msg)
     }
 
     override fun onSuccess(msg: String, cookie: String) {
         LogUtils.e("unbind onSuccess msg = $msg ")
 
-        LiveEventBus.get("unbindSuccess").post(msg)
+        LiveEventBus.get<Any>("unbindSuccess").post(msg)
     }
 
     /**
@@ -25,12 +25,12 @@ class UnbindListener : HttpUtil.HttpResponseListener {
      */
     override fun on302(cookie: String, location: String) {
         LogUtils.e("unbind on302 ")
-        LiveEventBus.get("showLoginError").post("")
+        LiveEventBus.get<Any>("showLoginError").post("")
     }
 
     override fun onFail(errorCode: Int) {
         LogUtils.e("unbind onFail errorCode = $errorCode ")
-        LiveEventBus.get("unbindFail").post(errorCode)
+        LiveEventBus.get<Any>("unbindFail").post(errorCode)
     }
 
 }

@@ -11,11 +11,11 @@ import com.pribelio.sw.http_util.http.HttpUtil
  * Handles the user-info response after a shield login: copies the returned fields into
  * CASInfoUtil, then runs the login-auth check.
  */
-class UserInfoByShieldListener constructor(casLoginUrl: String, originUrl: String, activity: Activity) :
+class UserInfoByShieldListener constructor(casLoginUrl: String?, originUrl: String?, activity: Activity) :
     HttpUtil.HttpResponseListener {
     private val casLoginUrl = casLoginUrl
     private val originUrl = originUrl
-    private val activity = activity
+    internal val activity = activity
     override fun onSuccess(msg: String) {
         Utils.getInstance().dismissLoadingDialog()
         LogUtils.d("requestUserInfo() - onSuccess(): $msg")
@@ -83,11 +83,10 @@ class UserInfoByShieldListener constructor(casLoginUrl: String, originUrl: Strin
         livedBusIntent.putExtra("originUrl", originUrl)
         // Posted after CASInfoUtil is filled, so "getUserInfo" subscribers see the new values. The
         // payload is empty; only the event matters.
-        LiveEventBus.get("getUserInfo").post("")
+        LiveEventBus.get<Any>("getUserInfo").post("")
 
         // The callback is empty, so nothing here depends on the result of the check.
-        VerifyAuthUtil.verifyLoginAuth(activity, null, false) {
-        }
+        VerifyAuthUtil.verifyLoginAuth(activity, null, false, ShieldSuccessAction(this))
 
     }
 

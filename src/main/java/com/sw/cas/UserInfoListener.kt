@@ -16,7 +16,7 @@ import com.pribelio.sw.http_util.http.HttpUtil
  */
 class UserInfoListener(
     private val activity:Activity,
-    private val casLoginUrl:String,
+    private val casLoginUrl:String?,
     private val originUrl:String?
 ):HttpUtil.HttpResponseListener{
     override fun onSuccess(msg: String) {
@@ -36,7 +36,7 @@ class UserInfoListener(
         if ("4".equals(userType)) {
             // Account type 4 stops here before anything is stored, and the activity is not
             // finished.
-            LiveEventBus.get("logoutOK").post("")
+            LiveEventBus.get<Any>("logoutOK").post("")
             // Dialogs go through runOnUiThread because this callback may arrive off the main
             // thread.
             ThreadUtils.runOnUiThread {
@@ -136,7 +136,7 @@ class UserInfoListener(
 
         // Posted before the auth check starts, so subscribers are told of new user info whatever
         // its outcome.
-        LiveEventBus.get("getUserInfo").post("")
+        LiveEventBus.get<Any>("getUserInfo").post("")
         VerifyAuthUtil.verifyLoginAuth(activity, null, false) {
             //游客账户
             if(CASInfoUtil.getInstance().isVisitor) {

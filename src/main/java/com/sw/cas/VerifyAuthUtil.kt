@@ -51,7 +51,7 @@ object VerifyAuthUtil {
         CookieUtilsKt.clearCookie(activity)
         X5OKHttpUtil.syncCookie()
         CASInfoUtil.getInstance().setIsLogin(false)
-        LiveEventBus.get("getUserInfo").post("")
+        LiveEventBus.get<Any>("getUserInfo").post("")
 
         val intent = Intent(activity, CasLoginActivity)
         intent.putExtra("linkName", url)
@@ -127,17 +127,17 @@ object VerifyAuthUtil {
                             // needLogin at its default of true.
                             if (needLoadURL == Api.getInstance().SERVICE_URL) {
                                 CASInfoUtil.getInstance().setIsLogin(true)
-                                LiveEventBus.get("getUserInfo").post("")
+                                LiveEventBus.get<Any>("getUserInfo").post("")
                             } else if (needLoadURL == Api.getInstance().REAL_NAME_AUTH_URL) {
                                 CASInfoUtil.getInstance().setIsLogin(true)
-                                LiveEventBus.get("getUserInfo").post("")
+                                LiveEventBus.get<Any>("getUserInfo").post("")
                                 ActivityUtils.startActivity(
                                     Intent().apply {
                                         setClass(appContext!!, RealNameAuthActivity)
                                     }
                                 )
                             } else {
-                                LiveEventBus.get("logoutOK").post("")
+                                LiveEventBus.get<Any>("logoutOK").post("")
                                 verifyLoginAuth(activity, Api.getInstance().SERVICE_URL)
                             }
                         } else {
@@ -177,8 +177,8 @@ object VerifyAuthUtil {
                                     getTicketURL(activity, t, needLoadURL, success)
                                 } else {
                                     CASInfoUtil.getInstance().setIsLogin(false)
-                                    LiveEventBus.get("getUserInfo").post("")
-                                    LiveEventBus.get("logoutOK").post("")
+                                    LiveEventBus.get<Any>("getUserInfo").post("")
+                                    LiveEventBus.get<Any>("logoutOK").post("")
                                 }
                             } else {
                                 // A redirect anywhere other than the login page counts as already

@@ -93,4 +93,17 @@ public class ObjectSaveToSP {
         }
         return  null;
     }
+    /** Reads a flag stored by setBooleanFromShare; null when the key is absent. */
+    public static Boolean getBooleanFromShare(Context context, String fileName, String fieldName) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return sp.contains(fieldName) ? sp.getBoolean(fieldName, false) : null;
+    }
+
+    public static boolean setBooleanFromShare(Context context, String fileName, String fieldName, boolean value) {
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putBoolean(fieldName, value).commit();
+    }
+
+    public static boolean removeKeyData(Context context, String fileName, String fieldName) {
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().remove(fieldName).commit();
+    }
 }

@@ -17,7 +17,7 @@ import com.welbera.base.util.progress.Utils
 import com.welbera.base.viewModel.BaseViewModel
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
-import com.sw.cas.ObjectSaveToSP
+import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.R
 import com.sw.sma.Utils.BiometricVerifyAddQjqUtil
 import com.sw.sma.Utils.DialogUtils

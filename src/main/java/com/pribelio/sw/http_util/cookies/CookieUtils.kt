@@ -13,6 +13,9 @@ import com.privolin.config.getAppContext
  */
 object CookieUtilsKt {
 
+    val cookiesString: String
+        @JvmName("cookiesStringValue") get() = getCookiesString()
+
     /**
      * 返回cookie字符串
      */

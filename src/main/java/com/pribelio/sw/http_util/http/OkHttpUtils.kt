@@ -63,7 +63,7 @@ object OkHttpUtilsKt {
 
     /**双重校验锁，单例实现 */
     val okHttpClient: OkHttpClient?
-        get() {
+        @JvmName("okHttpClientValue") get() {
             // The unlocked check skips the lock once the client exists. The inner check stops two
             // threads from both building it.
             if (mOkHttpClient == null) {
@@ -77,6 +77,8 @@ object OkHttpUtilsKt {
             }
             return mOkHttpClient
         }
+
+    fun getOkHttpClient() = okHttpClient
 
     /**
      * 初始化OkHttpClient参数

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.pribelio.sw.http_util.http
 
 import android.text.TextUtils
@@ -64,7 +66,7 @@ object X5OKHttpUtil {
         }
 
         val request = Request.Builder()
-            .url(url)
+            .url(url!!)
             .addQRHeader()
             .addHeader("Cookie", cookiesString)
             .removeHeader("User-Agent")
@@ -137,7 +139,7 @@ object X5OKHttpUtil {
         }
 
         val request = Request.Builder()
-            .url(url)
+            .url(url!!)
             .addHeader("Cookie", cookiesString)
             .removeHeader("User-Agent")
             .addHeader("User-Agent", HttpUtil.getUserAgent())
@@ -200,7 +202,7 @@ object X5OKHttpUtil {
         }
 
         val request = Request.Builder()
-            .url(url)
+            .url(url!!)
             .addHeader("Cookie", cookiesString)
             .removeHeader("User-Agent")
             .addHeader("User-Agent", HttpUtil.getUserAgent())
@@ -282,7 +284,7 @@ object X5OKHttpUtil {
         }.build()
 
         val request = Request.Builder()
-            .url(url)
+            .url(url!!)
             .post(formBody)
             .addQRHeader()
             .addHeader("Cookie", cookiesString)
@@ -346,7 +348,7 @@ object X5OKHttpUtil {
         val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params)
 
         val request = Request.Builder()
-            .url(url)
+            .url(url!!)
             .post(requestBody)
             .addQRHeader()
             .addHeader("Cookie", cookiesString)
@@ -413,9 +415,9 @@ object X5OKHttpUtil {
         }.build()
 
         val request = Request.Builder()
-            .url(url)
+            .url(url!!)
             .post(formBody)
-            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams))
+            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams!!))
             .addQRHeader()
             .addHeader("Cookie", cookiesString)
             .removeHeader("User-Agent")

@@ -1,0 +1,138 @@
+package com.sw.cas
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.ImageView
+import com.pribelio.sw.http_util.cookies.PersistentCookieStore
+import com.pribelio.sw.http_util.http.HttpUtil
+import com.privolin.config.Api
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.portal.PortalServer
+import java.io.InputStream
+
+/** The CAS login jobs through CASUtil and its listeners against the portal stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CasLoginTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        PortalServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        Api.instance.init(app)
+        com.blankj.utilcode.util.Utils.init(app)
+        CASInfoUtil.getInstance().initUtil(app)
+        PersistentCookieStore.getInstance(app).removeAll()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Loads the login page (hidden fields) and the captcha image; returns the captcha the session was shown. */
+    private fun openLoginPage(): String {
+        val oldLt = CASUtil.lt
+        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
+        waitFor("login page") { CASUtil.lt != oldLt }
+        var image: ByteArray? = null
+        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
+            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
+            override fun onFail(errorCode: Int, msg: String) {}
+            override fun on302(cookie: String) {}
+        })
+        waitFor("captcha") { image != null }
+        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
+        return PortalServer.sessionValue(session, "captcha") as String
+    }
+
+    private fun login(user: String, password: String, captcha: String) =
+        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), user, MD5Encoder.getMD5Str(password), captcha, Api.instance.SERVICE_URL)
+
+    private fun serviceAnswer(): String {
+        var answer: String? = null
+        HttpUtil.get(Api.instance.SERVICE_URL, object : HttpUtil.HttpResponseListener {
+            override fun onSuccess(msg: String?) {}
+            override fun onSuccess(msg: String?, cookie: String?) { answer = "200" }
+            override fun on302(cookie: String?, location: String?) { answer = location }
+            override fun onFail(errorCode: Int) { answer = "$errorCode" }
+        })
+        waitFor("service answer") { answer != null }
+        return answer!!
+    }
+
+    private fun loginAsZhangsan() {
+        CASInfoUtil.getInstance().setIsLogin(false)
+        login("zhangsan", "Passw0rd", openLoginPage())
+        waitFor("user info") { CASInfoUtil.getInstance().isLogin }
+    }
+
+    @Test
+    fun loginFillsUserInfoAndOpensTheServices() {
+        loginAsZhangsan()
+        val info = CASInfoUtil.getInstance()
+        assertEquals("zhangsan", info.loginUserName)
+        assertEquals("张三", info.userName)
+        assertEquals("1", info.userType)
+        assertEquals("上海示例贸易有限公司", info.userCompany)
+        assertEquals("310101199001011234", info.getiddoc_no())
+        assertEquals("200", serviceAnswer())
+    }
+
+    @Test
+    fun serverErrorsReachTheUser() {
+        login("lisi", "wrong", openLoginPage())
+        waitFor("wrong password") { ShadowToast.getTextOfLatestToast() == "用户名或密码错误！该用户名还有3次机会！" }
+        login("lisi", "Lisi1234", openLoginPage() + "9")
+        waitFor("wrong captcha") { ShadowToast.getTextOfLatestToast() == "验证码错误请重新输入" }
+    }
+
+    @Test
+    fun logoutEndsTheSessionAndTheCheckSendsToLogin() {
+        loginAsZhangsan()
+        var loggedOut = false
+        CASUtil.logOut(object : CASUtil.OnLogOutCallBack {
+            override fun onSuccess() { loggedOut = true }
+        })
+        waitFor("logout") { loggedOut }
+        assertTrue(serviceAnswer().startsWith(Api.instance.CAS_HOST + "/cas/login?service="))
+    }
+
+    @Test
+    fun gestureQuickLogin() {
+        loginAsZhangsan()
+        var opened = false
+        BiometricVerifyUtil.openBio(BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE, "14789", null, { opened = true }, {})
+        waitFor("gesture on") { opened }
+        CASUtil.logOut()
+        waitFor("logged out") { serviceAnswer() != "200" }
+        var gesture: Boolean? = null
+        BiometricVerifyUtil.queryBio(object : BiometricVerifyUtil.OnQueryBioInterface {
+            override fun onSuccess(face: Boolean, finger: Boolean, gestureOn: Boolean) { gesture = gestureOn }
+            override fun on302() {}
+        })
+        waitFor("query") { gesture != null }
+        assertTrue(gesture!!)
+        openLoginPage()
+        CASInfoUtil.getInstance().setIsLogin(false)
+        BiometricVerifyUtil.checkBio(activity, Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL, BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE, "14789")
+        waitFor("quick login") { CASInfoUtil.getInstance().isLogin }
+        assertEquals("200", serviceAnswer())
+    }
+}
