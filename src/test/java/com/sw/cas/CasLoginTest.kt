@@ -32,6 +32,7 @@ class CasLoginTest {
         val app = RuntimeEnvironment.getApplication()
         Api.instance.init(app)
         com.blankj.utilcode.util.Utils.init(app)
+        com.welbera.base.util.ToastUtils.init(app)
         CASInfoUtil.getInstance().initUtil(app)
         PersistentCookieStore.getInstance(app).removeAll()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
