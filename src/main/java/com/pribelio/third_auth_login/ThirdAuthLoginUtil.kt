@@ -37,14 +37,23 @@ class ThirdAuthLoginUtil {
 
     class AuthCodeResult(var type: Type, var authCode: String)
 
+    @get:JvmName("authCodeValue")
     var authCode: MutableLiveData<AuthCodeResult> = MutableLiveData()
+
+    fun getAuthCode() = authCode
 
     companion object {
         private var wxApi: IWXAPI? = null
         var context: Context? = null
         var isOpen: Boolean = true
+        @set:JvmName("aliPayIdValue")
         var aliPayId: String = ""
+        @set:JvmName("weChatIdValue")
         var weChatId: String = ""
+
+        fun setAliPayId(id: String) { aliPayId = id }
+
+        fun setWeChatId(id: String) { weChatId = id }
 
         /**
          * A single shared instance, so activity, isLoginAuth and the CAS URLs are overwritten by

@@ -75,23 +75,32 @@ object BiometricVerifyUtil {
 
     // 2 ---- 指纹  1  --- 人脸
     var bioFaceVerifyInfo: String?
-        get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "Face")?.toString() ?: ""
-        set(info: String?) {
+        @JvmName("bioFaceVerifyInfoValue") get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "Face")?.toString() ?: ""
+        @JvmName("bioFaceVerifyInfoSet") set(info: String?) {
             ObjectSaveToSP.setObjectToShare(getAppContext(), "Bio", "Face", info)
         }
 
     var bioFingerPrintVerifyInfo: String?
-        get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "FingerPrint")?.toString() ?: ""
-        set(info: String?) {
+        @JvmName("bioFingerPrintVerifyInfoValue") get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "FingerPrint")?.toString() ?: ""
+        @JvmName("bioFingerPrintVerifyInfoSet") set(info: String?) {
             ObjectSaveToSP.setObjectToShare(getAppContext(), "Bio", "FingerPrint", info)
         }
 
     var bioGestureOpenInfo: String?
-        @JvmName("getBioBioGestureOpenInfo")
+        @JvmName("bioGestureOpenInfoValue")
         get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "GestureOpen")?.toString() ?: ""
-        set(info: String?) {
+        @JvmName("bioGestureOpenInfoSet") set(info: String?) {
             ObjectSaveToSP.setObjectToShare(getAppContext(), "Bio", "GestureOpen", info)
         }
+
+    /** The call forms the screens use beside the properties. */
+    fun getBioFaceVerifyInfo() = bioFaceVerifyInfo
+    fun setBioFaceVerifyInfo(info: String?) { bioFaceVerifyInfo = info }
+    fun getBioFingerPrintVerifyInfo() = bioFingerPrintVerifyInfo
+    fun setBioFingerPrintVerifyInfo(info: String?) { bioFingerPrintVerifyInfo = info }
+    fun getBioBioGestureOpenInfo() = bioGestureOpenInfo
+    fun setBioGestureOpenInfo(info: String?) { bioGestureOpenInfo = info }
+    val bioBioGestureOpenInfo: String? @JvmName("bioBioGestureOpenInfoValue") get() = bioGestureOpenInfo
 
     var lastBioLoginType: String?
         get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "LastLoginType")?.toString() ?: ""

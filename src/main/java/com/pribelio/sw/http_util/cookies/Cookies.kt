@@ -11,3 +11,5 @@ val cookiesString: String
 fun syncCookie(context: Context) = CookieUtilsKt.syncCookie(context)
 
 fun syncX5Cookie(context: Context) = CookieUtilsKt.syncX5Cookie(context)
+
+fun Context.clearCookie() = CookieUtilsKt.clearCookie(this)
