@@ -30,6 +30,7 @@ import com.privolin.config.Api
 import com.privolin.config.getAppContext
 import com.pribelio.sw.http_util.cookies.CookieUtilsKt
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.sw.sma.Utils.ObjectSaveToSP
 import java.io.IOException
 import java.util.regex.Pattern
 
@@ -74,23 +75,32 @@ object BiometricVerifyUtil {
 
     // 2 ---- 指纹  1  --- 人脸
     var bioFaceVerifyInfo: String?
-        get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "Face")?.toString() ?: ""
-        set(info: String?) {
+        @JvmName("bioFaceVerifyInfoValue") get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "Face")?.toString() ?: ""
+        @JvmName("bioFaceVerifyInfoSet") set(info: String?) {
             ObjectSaveToSP.setObjectToShare(getAppContext(), "Bio", "Face", info)
         }
 
     var bioFingerPrintVerifyInfo: String?
-        get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "FingerPrint")?.toString() ?: ""
-        set(info: String?) {
+        @JvmName("bioFingerPrintVerifyInfoValue") get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "FingerPrint")?.toString() ?: ""
+        @JvmName("bioFingerPrintVerifyInfoSet") set(info: String?) {
             ObjectSaveToSP.setObjectToShare(getAppContext(), "Bio", "FingerPrint", info)
         }
 
     var bioGestureOpenInfo: String?
-        @JvmName("getBioBioGestureOpenInfo")
+        @JvmName("bioGestureOpenInfoValue")
         get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "GestureOpen")?.toString() ?: ""
-        set(info: String?) {
+        @JvmName("bioGestureOpenInfoSet") set(info: String?) {
             ObjectSaveToSP.setObjectToShare(getAppContext(), "Bio", "GestureOpen", info)
         }
+
+    /** The call forms the screens use beside the properties. */
+    fun getBioFaceVerifyInfo() = bioFaceVerifyInfo
+    fun setBioFaceVerifyInfo(info: String?) { bioFaceVerifyInfo = info }
+    fun getBioFingerPrintVerifyInfo() = bioFingerPrintVerifyInfo
+    fun setBioFingerPrintVerifyInfo(info: String?) { bioFingerPrintVerifyInfo = info }
+    fun getBioBioGestureOpenInfo() = bioGestureOpenInfo
+    fun setBioGestureOpenInfo(info: String?) { bioGestureOpenInfo = info }
+    val bioBioGestureOpenInfo: String? @JvmName("bioBioGestureOpenInfoValue") get() = bioGestureOpenInfo
 
     var lastBioLoginType: String?
         get() = ObjectSaveToSP.getObjectFromShare(getAppContext(), "Bio", "LastLoginType")?.toString() ?: ""
@@ -447,7 +457,7 @@ object BiometricVerifyUtil {
                             if (accountType == "1" || accountType == "3") {
                                 CASInfoUtil.getInstance().setUserCompany(getCasInfoValues(msg, "etps_name"), true)
                             }
-                            LiveEventBus.get("getUserInfo").post("")
+                            LiveEventBus.get<Any>("getUserInfo").post("")
                             VerifyAuthUtil.verifyLoginAuth(ActivityUtils.getTopActivity(), null, false) {
                                 ToastUtils.showShort("登录成功")
                                 callback?.onSuccess()
