@@ -1,5 +1,5 @@
-// Stand-in for donkingliang's ImageSelector (com.donkingliang.imageselector, no served artifact): the picking is
-// handed on to the system's image picker; the chosen images come back as file paths under "select_result".
+// Stand-in for donkingliang's ImageSelector (no registry serves the library): picks images with the
+// system picker (ImageSelectorActivity) and returns their file paths under SELECT_RESULT.
 package com.donkingliang.imageselector.utils;
 
 import android.app.Activity;
@@ -9,40 +9,41 @@ import com.donkingliang.imageselector.ImageSelectorActivity;
 
 public class ImageSelector {
     public static final String SELECT_RESULT = "select_result";
+    public static final String IS_SINGLE = "is_single";
+    public static final String MAX_SELECT_COUNT = "max_select_count";
 
-    public static Builder builder() {
-        return new Builder();
+    public static ImageSelectorBuilder builder() {
+        return new ImageSelectorBuilder();
     }
 
-    public static class Builder {
-        private boolean mSingle;
-        private int mMaxSelectCount;
+    public static class ImageSelectorBuilder {
+        private boolean isSingle;
+        private int maxSelectCount;
 
-        /** The system picker offers no camera, so this has no effect. */
-        public Builder useCamera(boolean useCamera) {
+        /** The system picker offers its own camera, if any. */
+        public ImageSelectorBuilder useCamera(boolean useCamera) {
             return this;
         }
 
-        public Builder setSingle(boolean single) {
-            mSingle = single;
+        public ImageSelectorBuilder setSingle(boolean isSingle) {
+            this.isSingle = isSingle;
             return this;
         }
 
-        /** The system picker shows its own previews, so this has no effect. */
-        public Builder canPreview(boolean canPreview) {
+        /** The system picker previews on its own. */
+        public ImageSelectorBuilder canPreview(boolean canPreview) {
             return this;
         }
 
-        public Builder setMaxSelectCount(int maxSelectCount) {
-            mMaxSelectCount = maxSelectCount;
+        /** 0 or less: no limit. */
+        public ImageSelectorBuilder setMaxSelectCount(int maxSelectCount) {
+            this.maxSelectCount = maxSelectCount;
             return this;
         }
 
         public void start(Activity activity, int requestCode) {
-            Intent intent = new Intent(activity, ImageSelectorActivity.class);
-            intent.putExtra(ImageSelectorActivity.EXTRA_SINGLE, mSingle);
-            intent.putExtra(ImageSelectorActivity.EXTRA_MAX, mMaxSelectCount);
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(new Intent(activity, ImageSelectorActivity.class)
+                    .putExtra(IS_SINGLE, isSingle).putExtra(MAX_SELECT_COUNT, maxSelectCount), requestCode);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FlowLayout's tag adapter (com.zhy.view.flowlayout, no served artifact): the data behind a
+// Stand-in for hongyang's FlowLayout TagAdapter (no registry serves the library): the tags of a
 // TagFlowLayout, one view per item.
 package com.zhy.view.flowlayout;
 
@@ -7,28 +7,25 @@ import android.view.View;
 import java.util.List;
 
 public abstract class TagAdapter<T> {
-    private final List<T> mTagDatas;
-    private Runnable mOnDataChanged;
+    private final List<T> datas;
+    Runnable onDataChanged;
 
     public TagAdapter(List<T> datas) {
-        mTagDatas = datas;
+        this.datas = datas;
     }
 
     public int getCount() {
-        return mTagDatas == null ? 0 : mTagDatas.size();
+        return datas == null ? 0 : datas.size();
     }
 
     public T getItem(int position) {
-        return mTagDatas.get(position);
-    }
-
-    public void notifyDataChanged() {
-        if (mOnDataChanged != null) mOnDataChanged.run();
-    }
-
-    void setOnDataChanged(Runnable onDataChanged) {
-        mOnDataChanged = onDataChanged;
+        return datas.get(position);
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);
+
+    /** Rebuilds the tags of the layout this adapter is set on. */
+    public void notifyDataChanged() {
+        if (onDataChanged != null) onDataChanged.run();
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for FlowLayout's TagFlowLayout (com.zhy.view.flowlayout, no served artifact): shows one view per adapter
-// item and reports a tap on a tag to the OnTagClickListener.
+// Stand-in for hongyang's FlowLayout TagFlowLayout (no registry serves the library): a FlowLayout
+// filled from a TagAdapter, reporting taps on a tag.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -7,25 +7,33 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class TagFlowLayout extends FlowLayout {
+    public interface OnTagClickListener {
+        boolean onTagClick(View view, int position, FlowLayout parent);
+    }
+
     private TagAdapter mTagAdapter;
     private OnTagClickListener mOnTagClickListener;
 
+    public TagFlowLayout(Context context) {
+        super(context);
+    }
+
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setAdapter(TagAdapter adapter) {
+        mTagAdapter = adapter;
+        mTagAdapter.onDataChanged = this::changeAdapter;
+        changeAdapter();
     }
 
     public TagAdapter getAdapter() {
         return mTagAdapter;
     }
 
-    public void setAdapter(TagAdapter adapter) {
-        mTagAdapter = adapter;
-        adapter.setOnDataChanged(this::changeAdapter);
-        changeAdapter();
-    }
-
-    public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
-        mOnTagClickListener = onTagClickListener;
+    public void setOnTagClickListener(OnTagClickListener listener) {
+        mOnTagClickListener = listener;
     }
 
     @SuppressWarnings("unchecked")
@@ -33,15 +41,11 @@ public class TagFlowLayout extends FlowLayout {
         removeAllViews();
         for (int i = 0; i < mTagAdapter.getCount(); i++) {
             final int position = i;
-            View tagView = mTagAdapter.getView(this, i, mTagAdapter.getItem(i));
-            tagView.setOnClickListener(v -> {
-                if (mOnTagClickListener != null) mOnTagClickListener.onTagClick(v, position, TagFlowLayout.this);
+            View tag = mTagAdapter.getView(this, i, mTagAdapter.getItem(i));
+            tag.setOnClickListener(v -> {
+                if (mOnTagClickListener != null) mOnTagClickListener.onTagClick(v, position, this);
             });
-            addView(tagView);
+            addView(tag);
         }
-    }
-
-    public interface OnTagClickListener {
-        boolean onTagClick(View view, int position, FlowLayout parent);
     }
 }
