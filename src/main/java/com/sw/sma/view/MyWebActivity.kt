@@ -160,9 +160,9 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
                 override fun onSuccess() {
                     SpUtils.setParam(com.blankj.utilcode.util.ActivityUtils.getTopActivity(),"lastLoginType",1)
 
-                    BiometricVerifyUtil.bioFaceVerifyInfo = ""
-                    BiometricVerifyUtil.bioFingerPrintVerifyInfo = ""
-                    BiometricVerifyUtil.bioGestureOpenInfo = ""
+                    BiometricVerifyUtil.setBioFaceVerifyInfo("")
+                    BiometricVerifyUtil.setBioFingerPrintVerifyInfo("")
+                    BiometricVerifyUtil.setBioGestureOpenInfo("")
                     BiometricVerifyUtil.closeBioAll("1,2,3",{
 
                     },{

@@ -46,13 +46,13 @@ class SafeSetActivity : BaseActivity<SafeSetViewModel>() {
             override fun onSuccess(isFaceOpen: Boolean, isFingerPrintOpen: Boolean, isGestureOpen: Boolean) {
                 //打开后 查询该手机中有无人脸数据
                 findViewById<SwitchButton>(R.id.mSwitchBtnFace).setChecked(
-                    if (isFaceOpen) BiometricVerifyUtil.bioFaceVerifyInfo!!.isNotEmpty() else false, false)
+                    if (isFaceOpen) BiometricVerifyUtil.getBioFaceVerifyInfo()!!.isNotEmpty() else false, false)
                 //打开后 查询该手机中有无指纹数据
                 findViewById<SwitchButton>(R.id.mSwitchBtnFingerprint).setChecked(
-                    if (isFingerPrintOpen) BiometricVerifyUtil.bioFingerPrintVerifyInfo!!.isNotEmpty() else false, false)
+                    if (isFingerPrintOpen) BiometricVerifyUtil.getBioFingerPrintVerifyInfo()!!.isNotEmpty() else false, false)
                 //打开后 查询该手机中有无手势密码
                 findViewById<SwitchButton>(R.id.mSwitchBtnGesture)
-                    .setChecked(if (isGestureOpen) BiometricVerifyUtil.bioGestureOpenInfo!!.isNotEmpty() else false,false)
+                    .setChecked(if (isGestureOpen) BiometricVerifyUtil.getBioBioGestureOpenInfo()!!.isNotEmpty() else false,false)
 
             }
 

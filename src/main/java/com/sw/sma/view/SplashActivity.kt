@@ -133,8 +133,8 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
             handler.sendEmptyMessageDelayed(0, 500L)
             initClearApk()
             WebCacheUtil.getInstance().initCacheList(getApplicationInner()!!)
-            ThirdAuthLoginUtil.aliPayId = "YOUR_ALIPAY_APP_ID"
-            ThirdAuthLoginUtil.weChatId = "YOUR_WECHAT_APP_ID"
+            ThirdAuthLoginUtil.setAliPayId("YOUR_ALIPAY_APP_ID")
+            ThirdAuthLoginUtil.setWeChatId("YOUR_WECHAT_APP_ID")
         }
     }
 

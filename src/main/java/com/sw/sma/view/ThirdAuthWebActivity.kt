@@ -54,7 +54,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
             finish()
         })
 
-        ThirdAuthLoginUtil.getInstance().authCode.observe(this, Observer {
+        ThirdAuthLoginUtil.getInstance().getAuthCode().observe(this, Observer {
             LogUtils.e("获取到 authCode type = ${it.type}")
 
             val data = LinkedHashMap<String, String?>()
