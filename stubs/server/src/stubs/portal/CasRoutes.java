@@ -128,6 +128,8 @@ class CasRoutes {
             StringBuilder page = new StringBuilder("<html><body><form id=\"fm1\" method=\"post\">\n");
             String[][] hidden = {{"lt", lt}, {"execution", "e1s1"}, {"swLoginFlag", "swPwd"}, {"lpid", "P13"},
                     {"random", String.valueOf(RANDOM.nextInt(1000000))}, {"serverDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())}};
+            req.session.put("random", hidden[4][1]);
+            req.session.put("serverDate", hidden[5][1]);
             for (String[] h : hidden) {
                 page.append("<input type=\"hidden\" id=\"").append(h[0]).append("\" name=\"").append(h[0])
                         .append("\" value=\"").append(h[1]).append("\" />\n");
@@ -148,6 +150,14 @@ class CasRoutes {
                 return;
             }
             login = key[1];
+        } else if ("swCard".equals(req.param("swLoginFlag"))) {
+            // Mobile-shield login: a bound certificate (cert.<certNo>) answering this page's random (signature not checked).
+            login = DATA.getProperty("cert." + req.param("certNo"));
+            if (login == null || req.param("signData").isEmpty() || !req.param("random").equals(req.session.get("random"))
+                    || !req.param("serverDate").equals(req.session.get("serverDate"))) {
+                fail(req, "证书登录失败", null);
+                return;
+            }
         } else {
             Object captcha = req.session.remove("captcha");
             if (captcha == null || !req.param("verifyCode").equalsIgnoreCase((String) captcha)) {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.ImageView
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.privolin.config.Api
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +20,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 import java.io.InputStream
+import java.net.CookieManager
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 
 /** The CAS login jobs through CASUtil and its listeners against the portal stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +140,66 @@ class CasLoginTest {
         CASInfoUtil.getInstance().setIsLogin(false)
         BiometricVerifyUtil.checkBio(activity, Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL, BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE, "14789")
         waitFor("quick login") { CASInfoUtil.getInstance().isLogin }
+        assertEquals("200", serviceAnswer())
+    }
+
+    @Test
+    fun thirdPartyLoginWithABoundWeChatAccount() {
+        CASInfoUtil.getInstance().setIsLogin(false)
+        openLoginPage()
+        val util = ThirdAuthLoginUtil.getInstance()
+        util.initAuthLoginInfo(Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL)
+        util.isLoginAuth = true
+        util.activity = activity
+        util.requestOpenId(ThirdAuthLoginUtil.Type.WECHAT, "wx-zhangsan")
+        waitFor("third-party login") { CASInfoUtil.getInstance().isLogin }
+        assertEquals("200", serviceAnswer())
+    }
+
+    /** The computer's browser: its own session, logged in as zhangsan, shows a QR token and confirms it. */
+    private class Browser {
+        val cookies = CookieManager()
+        val client: HttpClient = HttpClient.newBuilder().cookieHandler(cookies).build()
+
+        fun send(path: String, form: String? = null): String {
+            val request = HttpRequest.newBuilder(URI.create(Api.instance.CAS_HOST + path))
+            if (form != null) request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))
+            return client.send(request.build(), HttpResponse.BodyHandlers.ofString()).body()
+        }
+
+        fun login(): Browser {
+            val lt = Regex("id=\"lt\" name=\"lt\" value=\"([^\"]+)\"").find(send("/cas/login"))!!.groupValues[1]
+            send("/cas/plat_cas_verifycode_gen")
+            val session = cookies.cookieStore.cookies.first { it.name == "JSESSIONID" }.value
+            val captcha = PortalServer.sessionValue(session, "captcha")
+            send("/cas/login", "swy=zhangsan&swm=${MD5Encoder.getMD5Str("Passw0rd")}&verifyCode=$captcha&lt=$lt")
+            return this
+        }
+    }
+
+    @Test
+    fun qrLoginConfirmedOnTheComputer() {
+        val browser = Browser().login()
+        val token = Regex("\"token\":\"([^\"]+)\"").find(browser.send("/zsdyckserver/qr/pc/token"))!!.groupValues[1]
+        var userName: String? = null
+        ReverseQRLoginUtil.getInstance().initScanStatus(token, object : ReverseQRLoginUtil.OnInitScanStatusCallBack {
+            override fun onSuccess(name: String) { userName = name }
+            override fun onFail() {}
+        })
+        waitFor("scan") { userName != null }
+        assertEquals("zhangsan", userName)
+        openLoginPage()
+        CASInfoUtil.getInstance().setIsLogin(false)
+        var confirmed = false
+        ReverseQRLoginUtil.getInstance().startLoopQuery(activity, token, userName!!, object : ReverseQRLoginUtil.OnLoginCallBack {
+            override fun onConfirm() { confirmed = true }
+            override fun onCancel() {}
+            override fun onTimeOut() {}
+            override fun onSuccess() {}
+            override fun onFail(msg: String) {}
+        })
+        browser.send("/zsdyckserver/qr/pc/confirm", "token=$token&status=2")
+        waitFor("QR login") { confirmed && CASInfoUtil.getInstance().isLogin }
         assertEquals("200", serviceAnswer())
     }
 }
