@@ -1,21 +1,41 @@
+// Stand-in for Umeng share's WXCallbackActivity (no registry serves Umeng): the activity WeChat
+// answers to. It hands the intent to the served WeChat SDK, which calls onReq/onResp, then closes.
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-/**
- * Stand-in for the Umeng share SDK's WeChat callback screen (no served artifact): the activity
- * WeChat answers to. Subclasses override onResp; the SDK's own share bookkeeping is not rebuilt.
- */
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handle(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handle(intent);
+    }
+
+    private void handle(Intent intent) {
+        if (!WXAPIFactory.createWXAPI(this, null).handleIntent(intent, this)) finish();
+    }
+
+    @Override
     public void onReq(BaseReq req) {
+        finish();
     }
 
     @Override
     public void onResp(BaseResp resp) {
+        finish();
     }
 }
