@@ -260,7 +260,7 @@ object CASUtil {
     fun logOut() {
         // The saved mscode is removed before the logout request is sent, so it is gone even if the
         // request fails.
-        ObjectSaveToSP.removeKeyData(myActivity,"CAS_INFO","mscode")
+        ObjectSaveToSP.removeKeyData(myActivity ?: getAppContext(),"CAS_INFO","mscode")
         logout1st()
     }
 
