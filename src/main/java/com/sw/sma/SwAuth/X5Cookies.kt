@@ -15,9 +15,11 @@ class X5Cookies {
     fun getAppContext(): Context? {
         return application
     }
+    @get:JvmName("appContextProperty") val appContext: Context? get() = application
 
     companion object {
-        val instance: X5Cookies by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { X5Cookies() }
+        @get:JvmName("instanceLazy") val instance: X5Cookies by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { X5Cookies() }
+        @JvmStatic fun getInstance() = instance
     }
 
     fun initX5Cookies(application: Application) {

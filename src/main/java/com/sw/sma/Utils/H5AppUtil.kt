@@ -48,6 +48,7 @@ class H5AppUtil {
         ObjectSaveToSP.setObjectToShare(X5Cookies.instance.appContext , "H5app" , "oldVersion" , version.toNull2String())
     }
     companion object {
-        val instance: H5AppUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { H5AppUtil() }
+        @get:JvmName("instanceLazy") val instance: H5AppUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { H5AppUtil() }
+        @JvmStatic fun getInstance() = instance
     }
 }

@@ -253,6 +253,7 @@ class ImageUtil {
         }
     }
     companion object {
-        val instance: ImageUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ImageUtil() }
+        @get:JvmName("instanceLazy") val instance: ImageUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ImageUtil() }
+        @JvmStatic fun getInstance() = instance
     }
 }

@@ -4,9 +4,10 @@ import com.blankj.utilcode.util.StringUtils
 
 class MyUtil {
     companion object {
-        val instance: MyUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instanceLazy") val instance: MyUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             MyUtil()
         }
+        @JvmStatic fun getInstance() = instance
     }
 
     fun getIdcard(idcard: String, type: Int): String {

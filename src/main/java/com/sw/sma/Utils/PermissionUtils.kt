@@ -21,7 +21,8 @@ class PermissionUtils {
          * There is one shared instance, created on first access under a lock. Fields such as
          * mDialog are shared by every caller.
          */
-        val instance: PermissionUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PermissionUtils() }
+        @get:JvmName("instanceLazy") val instance: PermissionUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PermissionUtils() }
+        @JvmStatic fun getInstance() = instance
     }
 
 

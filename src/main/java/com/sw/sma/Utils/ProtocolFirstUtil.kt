@@ -352,9 +352,10 @@ class ProtocolFirstUtil {
          * One shared instance keeps the cached versions consistent for every caller. It is created
          * once, under a lock.
          */
-        val instance: ProtocolFirstUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instanceLazy") val instance: ProtocolFirstUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ProtocolFirstUtil()
         }
+        @JvmStatic fun getInstance() = instance
 
     }
 }

@@ -33,7 +33,8 @@ class ProtocolUtil {
     }
 
     companion object {
-        val instance: ProtocolUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ProtocolUtil() }
+        @get:JvmName("instanceLazy") val instance: ProtocolUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ProtocolUtil() }
+        @JvmStatic fun getInstance() = instance
     }
 
     // No stored agreed version means the user has to agree; no required version means nothing to agree to.

@@ -33,9 +33,10 @@ class QRUtil {
          * One shared instance, so the token and webView fields carry over from one scan to the
          * next.
          */
-        val instance: QRUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instanceLazy") val instance: QRUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             QRUtil()
         }
+        @JvmStatic fun getInstance() = instance
     }
 
     var token: String? = ""
@@ -162,7 +163,7 @@ class QRUtil {
                 activity.clearCookie()
                 X5OKHttpUtil.syncCookie()
                 CASInfoUtil.instance.setIsLogin(false)
-                LiveEventBus.get("getUserInfo").post("")
+                LiveEventBus.get<String>("getUserInfo").post("")
                 fail.invoke("登录已失效，请重新登录后使用")
             }
         })
@@ -344,7 +345,7 @@ class QRUtil {
                 activity.clearCookie()
                 X5OKHttpUtil.syncCookie()
                 CASInfoUtil.instance.setIsLogin(false)
-                LiveEventBus.get("getUserInfo").post("")
+                LiveEventBus.get<String>("getUserInfo").post("")
                 fail.invoke("请登录后重新扫码")
             }
         })

@@ -28,7 +28,8 @@ class WebCacheUtil {
     var mCacheDoubleUtils: CacheDoubleUtils? = null
 
     companion object {
-        val instance: WebCacheUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { WebCacheUtil() }
+        @get:JvmName("instanceLazy") val instance: WebCacheUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { WebCacheUtil() }
+        @JvmStatic fun getInstance() = instance
     }
 
 
@@ -211,6 +212,7 @@ class WebCacheUtil {
         headerMap!!["Access-Control-Allow-Headers"] = "Content-Type"
         return headerMap!!
     }
+    @get:JvmName("headerProperty") val header: MutableMap<String, String> get() = getHeader()
 
     /**
      * 获取缓存文件

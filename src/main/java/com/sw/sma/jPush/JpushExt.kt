@@ -16,6 +16,8 @@ import com.blankj.utilcode.util.LogUtils
 import com.privolin.config.Api
 import java.lang.reflect.Method
 
+@JvmName("initJpushFor") fun initJpush(application: Application) = application.initJpush()
+
 fun Application.initJpush() {
     JPushInterface.resumePush(this)
     // If push is still stopped after resumePush, onResume is called as a second attempt.

@@ -79,7 +79,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
         LogUtils.d("jumpLogin ")
         X5Cookies.getInstance().clearAll()
         X5OKHttpUtil.syncCookie()
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<String>("logoutOK").post("")
         VerifyAuthUtil.verifyLoginAuth(ActivityUtils.getTopActivity(), null)
     }
 
@@ -96,7 +96,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
         }
         X5Cookies.getInstance().clearAll()
         X5OKHttpUtil.syncCookie()
-        LiveEventBus.get("logoutOK").post("")
+        LiveEventBus.get<String>("logoutOK").post("")
         VerifyAuthUtil.verifyLoginAuth(ActivityUtils.getTopActivity(), null)
     }
 
@@ -143,7 +143,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
             if (!string) {
                 X5Cookies.getInstance().clearAll()
             }
-            LiveEventBus.get("getUserInfo").post("")
+            LiveEventBus.get<String>("getUserInfo").post("")
         }
     }
 
@@ -264,35 +264,35 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
     //检查本地证书
     @JavascriptInterface
     fun checkLocalCert() {
-        LiveEventBus.get("checkLocalCert").post("")
+        LiveEventBus.get<String>("checkLocalCert").post("")
     }
 
     //跳转移动盾首页
     @JavascriptInterface
     fun jumpMobileShield() {
-        LiveEventBus.get("jumpMobileShield").post("")
+        LiveEventBus.get<String>("jumpMobileShield").post("")
     }
 
     //跳转关闭当前页面
     @JavascriptInterface
     fun closePage() {
-        LiveEventBus.get("closePage").post("")
+        LiveEventBus.get<String>("closePage").post("")
     }
 
     //获取四要素信息
     @JavascriptInterface
     fun fourkey() {
-        LiveEventBus.get("fourKey").post("")
+        LiveEventBus.get<String>("fourKey").post("")
     }
 
     @JavascriptInterface
     fun resd(text:String) {
-        LiveEventBus.get("resd").post(text)
+        LiveEventBus.get<String>("resd").post(text)
     }
 
     @JavascriptInterface
     fun callInterface(text:String) {
-        LiveEventBus.get("callInterface").post(text)
+        LiveEventBus.get<String>("callInterface").post(text)
     }
 
     /**
@@ -300,7 +300,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun getCaringModel() {
-        LiveEventBus.get("caringModel").post("")
+        LiveEventBus.get<String>("caringModel").post("")
     }
 
     /**
@@ -308,7 +308,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun previewFile(path:String) {
-        LiveEventBus.get("previewFile").post(path)
+        LiveEventBus.get<String>("previewFile").post(path)
     }
 
     /**
@@ -316,7 +316,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun getLocation(text:String) {
-        LiveEventBus.get("getLocation").post(text)
+        LiveEventBus.get<String>("getLocation").post(text)
     }
 
     /**
@@ -324,7 +324,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun getImage(text:String) {
-        LiveEventBus.get("getImage").post(text)
+        LiveEventBus.get<String>("getImage").post(text)
     }
 
     /**
@@ -332,7 +332,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun getAppType() {
-        LiveEventBus.get("getAppType").post("")
+        LiveEventBus.get<String>("getAppType").post("")
     }
 
     /**
@@ -340,7 +340,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun getFileContent(text:String) {
-        LiveEventBus.get("getFileContent").post(text)
+        LiveEventBus.get<String>("getFileContent").post(text)
     }
 
     /**
@@ -348,7 +348,7 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
      * */
     @JavascriptInterface
     fun SM4SymEnDecrypt(text:String) {
-        LiveEventBus.get("SM4SymEnDecrypt").post(text)
+        LiveEventBus.get<String>("SM4SymEnDecrypt").post(text)
     }
 
     @JavascriptInterface
@@ -516,6 +516,6 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
 
     @JavascriptInterface
     fun getDeviceInfo(){
-        LiveEventBus.get("getDeviceInfo").post("")
+        LiveEventBus.get<String>("getDeviceInfo").post("")
     }
 }

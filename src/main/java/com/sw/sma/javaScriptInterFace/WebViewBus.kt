@@ -217,8 +217,9 @@ class WebViewBus {
         /**
          * 双重检查机制的懒加载单例。
          */
-        val instance: WebViewBus by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instanceLazy") val instance: WebViewBus by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             WebViewBus()
         }
+        @JvmStatic fun getInstance() = instance
     }
 }

@@ -25,17 +25,17 @@ class LogoutViewModel : BaseViewModel() {
                 HttpUtil.get(Api.instance.CAS_LOGOUT_URL, object : HttpUtil.HttpResponseListener {
                     override fun onSuccess(msg: String) {
                         LogUtils.d("logout1st onSuccess msg = $msg")
-                        LiveEventBus.get("logoutOK").post("")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
 
                     override fun onSuccess(msg: String, cookie: String) {
                         LogUtils.d("logout1st onSuccess msg = $msg")
-                        LiveEventBus.get("logoutOK").post("")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
 
                     override fun onFail(errorCode: Int) {
                         LogUtils.e("logout1st onFail errorCode = $errorCode ")
-                        LiveEventBus.get("logoutOK").post("")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
 
                     override fun on302(cookie: String, ticket: String) {
@@ -56,17 +56,17 @@ class LogoutViewModel : BaseViewModel() {
                 HttpUtil.get(url.toString(), object : HttpUtil.HttpResponseListener {
                     override fun onSuccess(msg: String) {
                         LogUtils.d("logout2nd onSuccess msg = $msg")
-                        LiveEventBus.get("logoutOK").post("")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
 
                     override fun onSuccess(msg: String, cookie: String) {
                         LogUtils.d("logout2nd onSuccess msg = $msg")
-                        LiveEventBus.get("logoutOK").post("")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
 
                     override fun onFail(errorCode: Int) {
                         LogUtils.e("logout2nd onFail errorCode = $errorCode ")
-                        LiveEventBus.get("logoutOK").post("")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
 
                     // A 302 here only logs and posts no "logoutOK" event.

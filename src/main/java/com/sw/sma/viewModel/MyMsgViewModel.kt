@@ -402,7 +402,7 @@ class MyMsgViewModel:BaseViewModel() {
                 // The count is forwarded on the "setMsgBridge" event only while logged in, and a
                 // null count is never posted.
                 if (CASInfoUtil.getInstance().isLogin&&it!=null)
-                    LiveEventBus.get("setMsgBridge").post(it)
+                    LiveEventBus.get<Int>("setMsgBridge").post(it)
             })
     }
 
