@@ -139,7 +139,7 @@ class X5WebView : WebView {
 
 
     fun removeExParams(url: String):String{
-        return url.replace("#/","").replace("?backData=${ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()))}","")
+        return url.replace("#/","").replace("?backData=${ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()).toFloat())}","")
     }
 
     fun isIndexURL(url: String?): Boolean {
@@ -207,7 +207,7 @@ class X5WebView : WebView {
 
     fun getScreenTopBarHeight(): Int {
         // 状态栏高度
-        return ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()))
+        return ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()).toFloat())
 
     }
 
