@@ -43,7 +43,7 @@ class H5AppViewModel : BaseViewModel() {
                                         // and the bean is changed in place in the observed list.
                                         // This relies on the query returning rows ordered by
                                         // bizType. Beans with a null bizType are never flagged.
-                                        app.groupTop = true
+                                        app.isGroupTop = true
                                         newAppList[bizType] = app
                                     }
                                 }

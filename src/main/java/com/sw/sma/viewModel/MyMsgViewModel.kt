@@ -137,8 +137,8 @@ class MyMsgViewModel:BaseViewModel() {
                                         cloneUtils.retData?.messages =
                                             listOf(message)
                                         val calendar = Calendar.getInstance()
-                                        // The server time goes into sysTime. receiptTime and
-                                        // addTime are the local time at insert, and filterMsg
+                                        // The server time goes into updateTime. receiptTime and
+                                        // createTime are the local time at insert, and filterMsg
                                         // filters on that local receiptTime.
                                         calendar.timeInMillis = sdf.parse(message.receiptTime).time
                                         mList.add(
@@ -149,12 +149,12 @@ class MyMsgViewModel:BaseViewModel() {
                                                 "订阅消息",
                                                 "订阅消息",
                                                 null,
-                                                pushTransId = message.messageId,
+                                                msgId = message.messageId,
                                                 isRead = false,
                                                 isDelete = false,
                                                 receiptTime = Calendar.getInstance(),
-                                                addTime = Calendar.getInstance(),
-                                                sysTime = calendar
+                                                createTime = Calendar.getInstance(),
+                                                updateTime = calendar
                                             )
                                         )
                                     }
@@ -258,12 +258,12 @@ class MyMsgViewModel:BaseViewModel() {
                                                     "系统消息",
                                                     "系统通知",
                                                     null,
-                                                    pushTransId = message.newsId,
+                                                    msgId = message.newsId,
                                                     isRead = false,
                                                     isDelete = false,
                                                     receiptTime = Calendar.getInstance(),
-                                                    addTime = Calendar.getInstance(),
-                                                    sysTime = calendar
+                                                    createTime = Calendar.getInstance(),
+                                                    updateTime = calendar
                                                 )
                                             )
                                         }
