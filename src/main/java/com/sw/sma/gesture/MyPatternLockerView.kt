@@ -7,6 +7,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.github.ihsg.patternlocker.CellBean
+import com.github.ihsg.patternlocker.CellFactory
+import com.github.ihsg.patternlocker.IHitCellView
+import com.github.ihsg.patternlocker.ILockerLinkedLineView
 import com.github.ihsg.patternlocker.INormalCellView
 import kotlin.math.min
 
@@ -19,8 +22,8 @@ class MyPatternLockerView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     private var normalCellView: INormalCellView? = null
-    private var hitCellView: RippleLockerHitCellView? = null
-    private var linkedLineView: RippleLockerLinkedLineView? = null
+    private var hitCellView: IHitCellView? = null
+    private var linkedLineView: ILockerLinkedLineView? = null
     private var listener: OnPatternChangeListener? = null
 
     private val hitIndexList = ArrayList<Int>()
@@ -34,12 +37,12 @@ class MyPatternLockerView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun setHitCellView(hitCellView: RippleLockerHitCellView) {
+    fun setHitCellView(hitCellView: IHitCellView) {
         this.hitCellView = hitCellView
         invalidate()
     }
 
-    fun setLinkedLineView(linkedLineView: RippleLockerLinkedLineView) {
+    fun setLinkedLineView(linkedLineView: ILockerLinkedLineView) {
         this.linkedLineView = linkedLineView
         invalidate()
     }
@@ -71,15 +74,8 @@ class MyPatternLockerView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        cellBeanList = buildCells(min(w, h).toFloat())
-    }
-
-    private fun buildCells(size: Float): List<CellBean> {
-        val step = size / 3f
-        val radius = step / 4f
-        return (0 until 9).map { i ->
-            CellBean(i, step * (i % 3) + step / 2f, step * (i / 3) + step / 2f, radius, false)
-        }
+        val size = min(w, h)
+        cellBeanList = CellFactory(size, size).cellBeanList
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -118,11 +114,7 @@ class MyPatternLockerView @JvmOverloads constructor(
     }
 
     private fun hitCell(x: Float, y: Float) {
-        val cell = cellBeanList.firstOrNull { c ->
-            val dx = c.x - x
-            val dy = c.y - y
-            dx * dx + dy * dy <= c.radius * c.radius
-        } ?: return
+        val cell = cellBeanList.firstOrNull { it.of(x, y) } ?: return
         if (!hitIndexList.contains(cell.id)) {
             hitIndexList.add(cell.id)
             listener?.onChange(this, ArrayList(hitIndexList))

@@ -4,12 +4,13 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import com.github.ihsg.patternlocker.CellBean
+import com.github.ihsg.patternlocker.IHitCellView
 
 /**
  * Draws a hit cell as a light ring around a solid dot, in hitColor or, after a wrong pattern,
  * errorColor.
  */
-class RippleLockerHitCellView {
+class RippleLockerHitCellView : IHitCellView {
     private val paint = Paint().apply {
         isDither = true
         isAntiAlias = true
@@ -18,7 +19,7 @@ class RippleLockerHitCellView {
     var hitColor: Int = Color.parseColor("#3370FF")
     var errorColor: Int = Color.parseColor("#FE0102")
 
-    fun draw(canvas: Canvas, cellBean: CellBean, isError: Boolean) {
+    override fun draw(canvas: Canvas, cellBean: CellBean, isError: Boolean) {
         val layerId = canvas.save()
         val color = if (isError) errorColor else hitColor
         paint.color = color

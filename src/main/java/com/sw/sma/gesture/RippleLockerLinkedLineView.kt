@@ -5,11 +5,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import com.github.ihsg.patternlocker.CellBean
+import com.github.ihsg.patternlocker.ILockerLinkedLineView
 
 /**
  * Draws the line through the hit cells, in draw order, on to the finger's position.
  */
-class RippleLockerLinkedLineView {
+class RippleLockerLinkedLineView : ILockerLinkedLineView {
     private val paint = Paint().apply {
         isDither = true
         isAntiAlias = true
@@ -21,7 +22,7 @@ class RippleLockerLinkedLineView {
     var errorColor: Int = Color.parseColor("#FE0102")
     var lineWidth: Float = 6f
 
-    fun draw(
+    override fun draw(
         canvas: Canvas, hitIndexList: List<Int>, cellBeanList: List<CellBean>,
         endX: Float, endY: Float, isError: Boolean
     ) {
