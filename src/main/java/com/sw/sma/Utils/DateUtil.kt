@@ -162,7 +162,7 @@ object DateUtil {
                 }
             } else {
                 if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
-                    return "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
+                    return "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-0${calendar.get(Calendar.DAY_OF_MONTH)}"
                 } else {
                     return "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
                 }
