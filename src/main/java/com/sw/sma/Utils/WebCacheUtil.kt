@@ -102,7 +102,7 @@ class WebCacheUtil {
                     else
                         cache?.typeMap?.get(mime)?.add(uri.lastPathSegment!!)
 
-                    listener.success(steam)
+                    listener.success(FileInputStream(dstFile))
                 } else {
                     LogUtils.d("downloadAssets H5文件缓存失败")
                     listener.fail()
