@@ -174,7 +174,7 @@ class CASBioLoginView : LinearLayout {
     }
 
     fun queryUserByUdid(context: Context?) {
-        PostModelUtils.getInstance(context).queryUserByUdid(object : BaseListener<String> {
+        PostModelUtils.getInstance(context).queryUserByUdid(object : BaseListener {
             override fun onSuccess(tResult: String?) {
                 // This closes the loading dialog the caller opened. It is shown again below while
                 // the certificate request continues.

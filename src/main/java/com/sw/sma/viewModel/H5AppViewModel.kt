@@ -31,7 +31,7 @@ class H5AppViewModel : BaseViewModel() {
                 if (h5AppListBeans != null) {
                     // Each call registers a new observer on a new query result, tied to the
                     // owner's lifecycle.
-                    h5AppListBeans.observe(owner) { searchAppList1: List<H5AppListBean>? ->
+                    h5AppListBeans.observe(owner) { list: List<H5AppListBean?>? -> val searchAppList1 = list?.filterNotNull()
                         if (searchAppList1 != null) {
                             val newAppList = mutableMapOf<String, H5AppListBean>()
                             for (app in searchAppList1) {

@@ -323,7 +323,7 @@ class MyMsgViewModel:BaseViewModel() {
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.findAllLikeMessage(CASInfoUtil.getInstance().loginUserName,false,like)
             ?.observe(lifecycleOwner, {
-                searchMsgList.value = it
+                searchMsgList.value = it?.filterNotNull()
             })
     }
 
@@ -332,7 +332,7 @@ class MyMsgViewModel:BaseViewModel() {
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.loadAllMessage(CASInfoUtil.getInstance().loginUserName,false)
             ?.observe(lifecycleOwner, {
-                msgList.value = it
+                msgList.value = it?.filterNotNull()
             })
     }
 
@@ -374,7 +374,7 @@ class MyMsgViewModel:BaseViewModel() {
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.findFilterMessage(SimpleSQLiteQuery(sql, args.toTypedArray()))
             ?.observe(lifecycleOwner, {
-                msgList.value = it
+                msgList.value = it?.filterNotNull()
             })
     }
 
@@ -384,14 +384,14 @@ class MyMsgViewModel:BaseViewModel() {
      */
     fun selectMsgById(id:Int): LiveData<MessageEntity>? {
         return AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
-            ?.messageDao()?.loadMessage(id)
+            ?.messageDao()?.loadMessage(id) as LiveData<MessageEntity>?
     }
 
     fun selectSysMsg(lifecycleOwner: LifecycleOwner){
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.loadSysMessage(CASInfoUtil.getInstance().loginUserName,false)
             ?.observe(lifecycleOwner, {
-                sysMsgList.value = it
+                sysMsgList.value = it?.filterNotNull()
             })
     }
 
