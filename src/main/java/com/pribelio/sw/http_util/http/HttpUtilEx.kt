@@ -31,7 +31,3 @@ suspend fun postJsonAsync(url: String, params: String): String = suspendCancella
 
     } )
 }
-
-/** The same call with the URL as receiver, as ImgUploadViewModel writes it. */
-@JvmName("postJsonAsyncTo")
-suspend fun String.postJsonAsync(params: String): String = postJsonAsync(this, params)
