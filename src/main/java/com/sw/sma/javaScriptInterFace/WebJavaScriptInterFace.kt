@@ -51,6 +51,10 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
     companion object {
         //默认验签方式 true 默认 false业务侧自行验签
         var defaultSignatureWay = true
+            @JvmName("defaultSignatureWayValue") get
+            @JvmName("defaultSignatureWayValueSet") set
+        fun getDefaultSignatureWay() = defaultSignatureWay
+        fun setDefaultSignatureWay(way: Boolean) { defaultSignatureWay = way }
     }
 
     /**

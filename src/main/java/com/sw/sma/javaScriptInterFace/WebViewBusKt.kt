@@ -33,3 +33,9 @@ inline fun Fragment.unRegisterWebViewBus() {
         WebViewBus.instance.unRegister(this)
     })
 }
+
+/** The same calls with the Activity or Fragment as first argument, as the screens write them. */
+@JvmName("registerWebViewBusOf") fun registerWebViewBus(activity: Activity, webView: X5WebView?) = activity.registerWebViewBus(webView)
+@JvmName("registerWebViewBusOf") fun registerWebViewBus(fragment: Fragment, webView: X5WebView?) = fragment.registerWebViewBus(webView)
+@JvmName("unRegisterWebViewBusOf") fun unRegisterWebViewBus(activity: Activity) = activity.unRegisterWebViewBus()
+@JvmName("unRegisterWebViewBusOf") fun unRegisterWebViewBus(fragment: Fragment) = fragment.unRegisterWebViewBus()

@@ -198,6 +198,9 @@ class X5WebView : WebView {
 
 
     var defaultURL: String? = null
+        @JvmName("defaultURLValue") get
+        @JvmName("defaultURLValueSet") set
+    fun getDefaultURL() = defaultURL
 
 
 
