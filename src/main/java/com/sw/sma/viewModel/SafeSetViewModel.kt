@@ -25,8 +25,8 @@ class SafeSetViewModel : BaseViewModel() {
     }
 
     fun openBioFace(
-        success: () -> Unit,
-        needLogin: () -> Unit,
+        onSuccess: () -> Unit,
+        onFail: () -> Unit,
     ) {
         viewModelScope.launch {
             // Face and fingerprint pass null for both verify-info arguments; only gesture supplies
@@ -35,23 +35,23 @@ class SafeSetViewModel : BaseViewModel() {
                 BiometricVerifyUtil.BIOMETRIC_TYPE_FACE,
                 null,
                 null,
-                success,
-                needLogin,
+                onSuccess,
+                onFail,
             )
         }
     }
 
     fun openBioFingerPrint(
-        success: () -> Unit,
-        needLogin: () -> Unit,
+        onSuccess: () -> Unit,
+        onFail: () -> Unit,
     ) {
         viewModelScope.launch {
             BiometricVerifyUtil.openBio(
                 BiometricVerifyUtil.BIOMETRIC_TYPE_FINGERPRINT,
                 null,
                 null,
-                success,
-                needLogin,
+                onSuccess,
+                onFail,
             )
         }
     }
@@ -59,8 +59,8 @@ class SafeSetViewModel : BaseViewModel() {
     fun openBioGesture(
         newVerifyInfo: String,
         oldVerifyInfo: String?,
-        success: () -> Unit,
-        needLogin: () -> Unit,
+        onSuccess: () -> Unit,
+        onFail: () -> Unit,
     ) {
         viewModelScope.launch {
             // newVerifyInfo and the nullable oldVerifyInfo are passed through unchanged, in that
@@ -69,48 +69,48 @@ class SafeSetViewModel : BaseViewModel() {
                 BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE,
                 newVerifyInfo,
                 oldVerifyInfo,
-                success,
-                needLogin,
+                onSuccess,
+                onFail,
             )
         }
     }
 
     fun closeBioFace(
-        success: () -> Unit,
-        needLogin: () -> Unit,
+        onSuccess: () -> Unit,
+        onFail: () -> Unit,
     ) {
         viewModelScope.launch {
             // Closing takes only the type and callbacks, so no verify info is passed for any type.
             BiometricVerifyUtil.closeBio(
                 BiometricVerifyUtil.BIOMETRIC_TYPE_FACE,
-                success,
-                needLogin,
+                onSuccess,
+                onFail,
             )
         }
     }
 
     fun closeBioFingerPrint(
-        success: () -> Unit,
-        needLogin: () -> Unit,
+        onSuccess: () -> Unit,
+        onFail: () -> Unit,
     ) {
         viewModelScope.launch {
             BiometricVerifyUtil.closeBio(
                 BiometricVerifyUtil.BIOMETRIC_TYPE_FINGERPRINT,
-                success,
-                needLogin,
+                onSuccess,
+                onFail,
             )
         }
     }
 
     fun closeBioGesture(
-        success: () -> Unit,
-        needLogin: () -> Unit,
+        onSuccess: () -> Unit,
+        onFail: () -> Unit,
     ) {
         viewModelScope.launch {
             BiometricVerifyUtil.closeBio(
                 BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE,
-                success,
-                needLogin,
+                onSuccess,
+                onFail,
             )
         }
     }
