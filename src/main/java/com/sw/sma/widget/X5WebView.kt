@@ -181,6 +181,10 @@ class X5WebView : WebView {
 
 
     var lastUrl:String? = null
+        @JvmName("lastUrlValue") get
+        @JvmName("lastUrlValueSet") set
+    fun getLastUrl() = lastUrl
+    fun setLastUrl(url: String?) { lastUrl = url }
     fun loadLastUrl() {
         Utils.getInstance().showLoadingDialog(ActivityUtils.getTopActivity())
 
