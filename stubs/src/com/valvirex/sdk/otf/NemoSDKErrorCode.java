@@ -2,7 +2,7 @@
 package com.valvirex.sdk.otf;
 
 public enum NemoSDKErrorCode {
-    INVALID_SETTINGS("1001", "无效的参数"),
+    INVALID_SETTINGS("1001", "SDK参数无效"),
     INVALID_SERVER_ADDRESS("1002", "服务器地址无效"),
     NOT_INITIALIZED("1003", "SDK未初始化"),
     INVALID_ACCOUNT("2001", "账号无效"),
