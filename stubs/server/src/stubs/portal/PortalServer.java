@@ -78,6 +78,8 @@ public class PortalServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PortalServer::dispatch);
         CasRoutes.register();
+        AppRoutes.register();
+        MeetingRoutes.register();
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("sw.host", host);
