@@ -9,7 +9,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
- * SM4 block cipher (GB/T 32907) in ECB and CBC modes with a 16-byte key.
+ * SM4 block cipher (GB/T 32907) in ECB and CBC modes; the key is its first 16 bytes, as SM4 takes no more.
  */
 public class SM4 {
 
@@ -24,12 +24,12 @@ public class SM4 {
     }
 
     public byte[] sm4_crypt_ecb(SM4_Context ctx, byte[] input) throws Exception {
-        return crypt(ctx, new SM4Engine(), new KeyParameter(ctx.key), input);
+        return crypt(ctx, new SM4Engine(), new KeyParameter(ctx.key, 0, 16), input);
     }
 
     public byte[] sm4_crypt_cbc(SM4_Context ctx, byte[] iv, byte[] input) throws Exception {
         return crypt(ctx, CBCBlockCipher.newInstance(new SM4Engine()),
-                new ParametersWithIV(new KeyParameter(ctx.key), iv), input);
+                new ParametersWithIV(new KeyParameter(ctx.key, 0, 16), iv), input);
     }
 
     private static byte[] crypt(SM4_Context ctx, BlockCipher engine, org.bouncycastle.crypto.CipherParameters params,
