@@ -97,15 +97,6 @@ class CasRoutes {
             m.put("data", attributes(req.user()));
             req.json(m);
         });
-        route("/userserver/user/prsn/manage/supplePrsnInfomation", req -> {
-            if (!req.loggedIn()) return;
-            String prefix = "user." + req.user() + ".";
-            DATA.setProperty(prefix + "op_name", req.param("userName"));
-            DATA.setProperty(prefix + "iddoc_no", req.param("opPrsnIddocNo"));
-            DATA.setProperty(prefix + "iddoc_typecd", req.param("mngIddocTypecd"));
-            DATA.setProperty(prefix + "user_real_name_auth_level", "1");
-            req.json(Map.of("success", true, "message", "信息补充成功"));
-        });
         bio();
         qr();
         route("/userserver/rest/mobile/quickLogin/authSwApp", req -> {
