@@ -30,6 +30,8 @@ import com.privolin.config.Api
 import com.privolin.config.getAppContext
 import com.pribelio.sw.http_util.cookies.CookieUtilsKt
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.sw.sma.Utils.EditViewUtils
+import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.Utils.ObjectSaveToSP
 import java.io.IOException
 import java.util.regex.Pattern

@@ -25,6 +25,8 @@ import com.welbera.base.util.progress.Utils
 import com.privolin.config.Api
 import com.privolin.config.getAppContext
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.sw.sma.Utils.EditViewUtils
+import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.Utils.ObjectSaveToSP
 import java.io.IOException
 import java.util.regex.Pattern

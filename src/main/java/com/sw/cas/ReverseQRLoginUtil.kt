@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.privolin.config.Api
 import com.pribelio.sw.http_util.http.HttpUtil
+import com.sw.sma.Utils.MD5Encoder
 import java.util.Timer
 import java.util.TimerTask
 import java.util.regex.Pattern

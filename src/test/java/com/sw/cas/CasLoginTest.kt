@@ -7,6 +7,7 @@ import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.pribelio.sw.http_util.http.HttpUtil
 import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.privolin.config.Api
+import com.sw.sma.Utils.MD5Encoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
