@@ -8,8 +8,6 @@ import com.privolin.config.Api
 import com.quatetix.engine.sm.SM4Utils
 import com.sw.cas.CASInfoUtil
 import com.valvirex.sdk.otf.NemoSDK
-import com.valvirex.sdk.otf.NemoSDKInitCallBack
-import com.valvirex.sdk.otf.Settings
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,15 +49,12 @@ class MeetingFlowTest {
 
     @Test
     fun joinStartsTheCallScreenAndAnswersThePage() {
-        // As after a good init: the SDK holds the config's credentials. (The key that decrypts a config is a
-        // placeholder in the code, so no config can get through initXYSDK here.)
-        val settings = Settings("e", "c", "s").apply { privateCloudAddress = "127.0.0.1:443" }
-        NemoSDK.getInstance().init(activity, settings, object : NemoSDKInitCallBack {
-            override fun nemoSdkInitSuccess() {}
-            override fun nemoSdkInitFail(errorCode: String?, msg: String?) {}
-        })
-        MeetingController.needInitSDk = false
-        val config = ConfigData("s", "c", "e", "127.0.0.1", "443")
+        // The config's credentials come SM4-encrypted under the key derived from the login name.
+        MeetingController.needInitSDk = true
+        CASInfoUtil.getInstance().setLoginInfo("zhangsan", false)
+        val sm4 = SM4Utils().apply { setSecretKey("ZHANGS<KEY_SUFFIX>") }
+        val config = ConfigData(sm4.encryptData_ECB("s"), sm4.encryptData_ECB("c"), sm4.encryptData_ECB("e"),
+            "127.0.0.1", "443")
         join(config, """{"meetingNo":"9001","meetingPd":"","displayName":"张三","turnOnMic":"true","turnOnCamera":"false"}""")
 
         val intent = shadowOf(activity).nextStartedActivity
