@@ -28,7 +28,8 @@ class WebCacheUtil {
     var mCacheDoubleUtils: CacheDoubleUtils? = null
 
     companion object {
-        val instance: WebCacheUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { WebCacheUtil() }
+        @get:JvmName("instanceLazy") val instance: WebCacheUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { WebCacheUtil() }
+        @JvmStatic fun getInstance() = instance
     }
 
 
@@ -101,7 +102,7 @@ class WebCacheUtil {
                     else
                         cache?.typeMap?.get(mime)?.add(uri.lastPathSegment!!)
 
-                    listener.success(steam)
+                    listener.success(FileInputStream(dstFile))
                 } else {
                     LogUtils.d("downloadAssets H5文件缓存失败")
                     listener.fail()
@@ -211,6 +212,7 @@ class WebCacheUtil {
         headerMap!!["Access-Control-Allow-Headers"] = "Content-Type"
         return headerMap!!
     }
+    @get:JvmName("headerProperty") val header: MutableMap<String, String> get() = getHeader()
 
     /**
      * 获取缓存文件
