@@ -290,7 +290,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
             View.OnClickListener {
             override fun onClick(v: View?) {
                 if (CASInfoUtil.getInstance().isLogin) {
-                    com.welbera.base.util.ActivityUtils.startActivity(ThirdAuthWebActivity::class.java)
+                    ActivityUtils.startActivity(ThirdAuthWebActivity::class.java)
                 } else {
                     // A user who is not logged in goes through login with the bind URL instead of
                     // opening the bind screen directly.
