@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * flag is shared with the caller: 0 until the first page reaches 100%, nonzero afterwards, which
  * enables the load timeout.
  */
-class BaseWebViewFileFragmentWebChromeClient (private val fragment: BaseWebViewFileFragment<*>, private val flag: Ref.IntRef): WebChromeClient() {
+class BaseWebViewFileFragmentWebChromeClient (val fragment: BaseWebViewFileFragment<*>, private val flag: Ref.IntRef): WebChromeClient() {
     private var loadingPagesCount = 0
 
     /**

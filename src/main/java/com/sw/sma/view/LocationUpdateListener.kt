@@ -79,8 +79,8 @@ class LocationUpdateListener(private val callback: LocationPermissionCallback) :
             )
             builder.setTitle("访问位置信息")
             builder.setMessage("使用这个功能请开启位置信息")
-            builder.setPositiveButton("设置", GpsSettingsClickListener(this))
-            builder.setNegativeButton("取消", GpsCancelClickListener)
+            builder.setPositiveButton("设置", LocationSettingsClickListener(callback.observer.activity))
+            builder.setNegativeButton("取消", LocationDismissClickListener)
             builder.show()
         }
     }
