@@ -23,7 +23,7 @@ import java.io.InputStream
  * Client for the X5WebView. It dismisses the shared loading dialog on timeout, on errors and on
  * page finish, and it serves or stores page resources through WebCacheUtil.
  */
-class CASWebViewClient : TimeoutWebViewClient {
+open class CASWebViewClient : TimeoutWebViewClient {
 
     val DISCONNECT_ERROR_MSG = "net::ERR_INTERNET_DISCONNECTED"
 

@@ -119,7 +119,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
     var adapter: ViewPager2Adapter? = null
     var indexFragemt: IndexFragment? = null
     var isJumpMobileShield = false
-    var isGetPermission = false
+    var getPermission = false
     var pin = ""
     var hash: ByteArray? = null
     var signDataBase64 = ""
@@ -1375,8 +1375,8 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
     override fun onResume() {
         super.onResume()
         BarUtils.setStatusBarLightMode(this.window, true)
-        if (isGetPermission) {
-            isGetPermission = false
+        if (getPermission) {
+            getPermission = false
         }
         // The flag is cleared right after the check, so it runs only on the first resume after
         // leaving for a mobile shield screen.

@@ -280,7 +280,7 @@ class MobileShieldAddQjqActivity : BaseActivity<MoblieShieldAddQjqModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == GestureAddQjqActivity.CHECK_GESTURE && resultCode == 400) {
+        if (requestCode == GestureAddQjqActivity.getCHECK_GESTURE() && resultCode == 400) {
             mSwitchBtnGesture.isChecked = true
         }
     }
