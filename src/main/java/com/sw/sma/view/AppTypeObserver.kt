@@ -6,7 +6,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 /**
  * Answers every app-type query with '1', ignoring the event value.
  */
-internal object AppTypeObserver : Observer<String> {
+internal object AppTypeObserver : Observer<String?> {
     override fun onChanged(t: String?) {
         LiveEventBus.get("jsFun", String::class.java).post("appTypeResult('1')")
     }

@@ -10,7 +10,7 @@ import com.sw.sma.Utils.ObjectSaveToSP
 /**
  * Any event shows the biometric prompt; the event value itself is ignored.
  */
-internal class BiometricPromptObserver(private val activity: IndexActivity) : Observer<String> {
+internal class BiometricPromptObserver(private val activity: IndexActivity) : Observer<String?> {
     override fun onChanged(t: String?) {
         showBiometricPrompt(activity, object : BiometricVerifyCallBack {
             override fun onSuccess(result: Any?) {

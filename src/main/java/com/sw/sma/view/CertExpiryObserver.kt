@@ -11,7 +11,7 @@ import quatetix.saas.mobileshield.sdk.postinfo.bean.CertBaseDataBean
 /**
  * Reports local cert status to JS: '0' when missing or expired, '1' otherwise.
  */
-internal object CertExpiryObserver : Observer<Any> {
+internal object CertExpiryObserver : Observer<Any?> {
     override fun onChanged(t: Any?) {
         // The loading dialog closes before any result, including the early return.
         Utils.getInstance().dismissLoadingDialog()

@@ -28,7 +28,7 @@ class CurrencySettingActivity : BaseActivity<BaseViewModel>() {
     override fun initLiveData() {
         // A text size change recreates the activity so its views are rebuilt with the new size.
         LiveEventBus.get("changeTextSize",String::class.java).observe(this,object :
-            Observer<String> {
+            Observer<String?> {
             override fun onChanged(t: String?) {
                 resources
                 recreate()

@@ -726,7 +726,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         val uri: Uri = if (android.os.Build.VERSION.SDK_INT >= 24) {
             val contentUri = FileProvider.getUriForFile(
                 ActivityUtils.getTopActivity() as Context,
-                AppUtils.getApplicationContext().packageName + ".provider",
+                AppUtils.getApp().packageName + ".provider",
                 File(file)
             )
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
