@@ -108,6 +108,7 @@ abstract class BaseWebViewFileActivity<T : BaseViewModel> : BaseActivity<T>() {
                     // the earlier request is not left open.
                     mFilePathCallback?.onReceiveValue(null)
                     mFilePathCallback = filePathCallback
+                    onShowFileChooser(null)
                     // Returning true tells the WebView this client takes the request.
                     return true
                 }
