@@ -229,10 +229,10 @@ class IndexFragment : BaseWebViewFileFragment<MyViewModel>() {
         return webView
     }
 
-    override fun onLeftClick(v: View) {
+    override fun onLeftClick(v: View?) {
     }
 
-    override fun onRightClick(v: View) {
+    override fun onRightClick(v: View?) {
         startActivity(UserAndSafeActivity::class.java)
     }
 

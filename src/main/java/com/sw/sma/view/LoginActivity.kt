@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         }
     }
 
-    override fun onRightClick(v: View) {
+    override fun onRightClick(v: View?) {
         super.onRightClick(v)
         // Registration opens in WebActivity with REG_URL.
         startActivity(WebActivity::class.java, Api.instance.REG_URL)
