@@ -119,10 +119,10 @@ public class EsealModelimpl implements EsealModel {
     @Override
     public String readYMDATA(String bundleKey, String key) {
         // Entries are keyed by bundleKey concatenated with key, so "user" and "Id" look up
-        // "userId". A missing entry yields null, and the cast throws if the stored value is not a
-        // String.
+        // "userId". A missing entry or store yields null, and the cast throws if the stored value
+        // is not a String.
         Map<String, ?> map = BusinessLocalPublicUtils.readYMDATA(mContext,bundleKey,key);
-        return (String) map.get(bundleKey+key);
+        return map == null ? null : (String) map.get(bundleKey+key);
     }
 
     @Override
@@ -359,11 +359,11 @@ public class EsealModelimpl implements EsealModel {
             if (context != null) {
                 String returnJson = null;
                 switch (msg.what){
-                    // Code 100 carries the response text. A null payload, or one that is not a
-                    // String, is reported as error "0X00520000".
+                    // Code 100 carries the parsed response bean, handed on as its JSON text. A null
+                    // payload is reported as error "0X00520000".
                     case 100:
                         try{
-                            returnJson = (String) msg.obj;
+                            returnJson = msg.obj == null ? null : new Gson().toJson(msg.obj);
                         }catch (Exception ignored){
                         }
                         if(returnJson != null){
