@@ -227,7 +227,7 @@ open class CASWebViewClient : TimeoutWebViewClient {
             webView.loadDefaultURL()
         }
 
-        LogUtils.d("WebViewClient-onPageFinished() 默认地址 = "+ (view as X5WebView).getDefaultURL())
+        LogUtils.d("WebViewClient-onPageFinished() 默认地址 = "+ (view as X5WebView).defaultURL)
         LogUtils.d(("WebViewClient-onPageFinished() 加载的是 = $url"))
         LogUtils.d(("WebViewClient-onPageFinished() 加载的是首页 = "+ view.isIndexURL(url)))
         // The index, transition and login pages show the tab bar. History is cleared only on the
@@ -239,7 +239,7 @@ open class CASWebViewClient : TimeoutWebViewClient {
                       view.clearHistory()
             }
 
-        }else if (!view.getDefaultURL()!!.contains("zsdyckserver/qrcode/init")){
+        }else if (!view.defaultURL!!.contains("zsdyckserver/qrcode/init")){
             LiveEventBus.get("hidenTabBar", String::class.java).post("true")
         }
 

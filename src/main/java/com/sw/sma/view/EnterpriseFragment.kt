@@ -138,7 +138,7 @@ class EnterpriseFragment :
                 // and linkName keeps the login URL.
                 if (url.contains(Api.getInstance().LOGIN_PAGE_URL_LOGIN)) {
                     linkName = url
-                    LogUtils.i(javaClass.name, " 去验证之前的 URL = " + webView.getLastUrl())
+                    LogUtils.i(javaClass.name, " 去验证之前的 URL = " + webView.lastUrl)
 
                     VerifyAuthUtil.verifyLoginAuth(activity, webView.lastUrl)
 
@@ -147,7 +147,7 @@ class EnterpriseFragment :
                     LogUtils.i("正常访问 URL = " + url)
                     // lastUrl is updated only for non-login URLs, so it names the page that came
                     // before a login redirect.
-                    webView.setLastUrl(url)
+                    webView.lastUrl = url
                     //加载Cookie
                     X5OKHttpUtil.syncCookie()
                     LogUtils.i("正常访问 Cookie = " + cookiesString)

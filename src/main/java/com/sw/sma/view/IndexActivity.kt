@@ -502,7 +502,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 // The default way calls signatureData with three positional arguments. The other
                 // way wraps the same three values in a code/msg/data JSON and calls
                 // signatureDataResult.
-                if (WebJavaScriptInterFace.getDefaultSignatureWay()) {
+                if (WebJavaScriptInterFace.defaultSignatureWay) {
                     LiveEventBus.get("jsFun", String::class.java)
                         .post("signatureData('${signDataBase64}','${certSn}','${uuid}')")
                 } else {
@@ -517,7 +517,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
 
                 // Resetting to the default means a non-default way applies to a single signature
                 // only.
-                WebJavaScriptInterFace.setDefaultSignatureWay(true)
+                WebJavaScriptInterFace.defaultSignatureWay = true
             }
         })
 
