@@ -37,22 +37,35 @@ class ThirdAuthLoginUtil {
 
     class AuthCodeResult(var type: Type, var authCode: String)
 
+    @get:JvmName("authCodeValue")
     var authCode: MutableLiveData<AuthCodeResult> = MutableLiveData()
+
+    fun getAuthCode() = authCode
 
     companion object {
         private var wxApi: IWXAPI? = null
         var context: Context? = null
         var isOpen: Boolean = true
+        @set:JvmName("aliPayIdValue")
         var aliPayId: String = ""
+        @set:JvmName("weChatIdValue")
         var weChatId: String = ""
+
+        fun setAliPayId(id: String) { aliPayId = id }
+
+        fun setWeChatId(id: String) { weChatId = id }
 
         /**
          * A single shared instance, so activity, isLoginAuth and the CAS URLs are overwritten by
          * each new request.
          */
+        @get:JvmName("instanceLazy")
         val instance: ThirdAuthLoginUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ThirdAuthLoginUtil()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var isLoginAuth: Boolean = false
@@ -252,7 +265,7 @@ class ThirdAuthLoginUtil {
         val swm: String = "CUS-TICKETNO-" + if (type == Type.WECHAT) "15" else "16"
         if (swm == "CUS-TICKETNO-") return
         params["swm"] = "$swm-$ticket"
-        params["lt"] = CASUtil.LT
+        params["lt"] = CASUtil.lt
         params["execution"] = CASUtil.execution
         params["swLoginFlag"] = CASUtil.swLoginFlag
         params["lpid"] = CASUtil.lpid
