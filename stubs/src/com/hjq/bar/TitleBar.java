@@ -44,6 +44,11 @@ public class TitleBar extends FrameLayout {
         return mTitleView.getText();
     }
 
+    public TitleBar setTitleSize(int unit, float size) {
+        mTitleView.setTextSize(unit, size);
+        return this;
+    }
+
     public TitleBar setTitle(CharSequence title) {
         mTitleView.setText(title);
         return this;
