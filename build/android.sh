@@ -63,7 +63,7 @@ run_aapt() {
     -I $FRAMEWORK -J $gen -F $apk --extra-packages "$pkgs"
   # android:lStar (API 31) is unknown to API 29's aapt: the libraries read its index under this name.
   find $gen -name R.java -print0 | xargs -0 -r sed -i -E \
-    's#(public static final int ColorStateListItem_lStar=([0-9]+);)#\1 public static final int ColorStateListItem_android_lStar=\2;#'
+    's#(public static final int ColorStateListItem_lStar ?= ?([0-9]+);)#\1 public static final int ColorStateListItem_android_lStar=\2;#'
   # The checked-in com/sw/sma/Manifest.java is the one Manifest class.
   find $gen -name Manifest.java -delete
   rm -rf $T/r-classes && mkdir -p $T/r-classes
