@@ -137,8 +137,8 @@ class MyMsgViewModel:BaseViewModel() {
                                         cloneUtils.retData?.messages =
                                             listOf(message)
                                         val calendar = Calendar.getInstance()
-                                        // The server time goes into sysTime. receiptTime and
-                                        // addTime are the local time at insert, and filterMsg
+                                        // The server time goes into updateTime. receiptTime and
+                                        // createTime are the local time at insert, and filterMsg
                                         // filters on that local receiptTime.
                                         calendar.timeInMillis = sdf.parse(message.receiptTime).time
                                         mList.add(
@@ -149,12 +149,12 @@ class MyMsgViewModel:BaseViewModel() {
                                                 "订阅消息",
                                                 "订阅消息",
                                                 null,
-                                                pushTransId = message.messageId,
+                                                msgId = message.messageId,
                                                 isRead = false,
                                                 isDelete = false,
                                                 receiptTime = Calendar.getInstance(),
-                                                addTime = Calendar.getInstance(),
-                                                sysTime = calendar
+                                                createTime = Calendar.getInstance(),
+                                                updateTime = calendar
                                             )
                                         )
                                     }
@@ -258,12 +258,12 @@ class MyMsgViewModel:BaseViewModel() {
                                                     "系统消息",
                                                     "系统通知",
                                                     null,
-                                                    pushTransId = message.newsId,
+                                                    msgId = message.newsId,
                                                     isRead = false,
                                                     isDelete = false,
                                                     receiptTime = Calendar.getInstance(),
-                                                    addTime = Calendar.getInstance(),
-                                                    sysTime = calendar
+                                                    createTime = Calendar.getInstance(),
+                                                    updateTime = calendar
                                                 )
                                             )
                                         }
@@ -323,7 +323,7 @@ class MyMsgViewModel:BaseViewModel() {
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.findAllLikeMessage(CASInfoUtil.getInstance().loginUserName,false,like)
             ?.observe(lifecycleOwner, {
-                searchMsgList.value = it
+                searchMsgList.value = it?.filterNotNull()
             })
     }
 
@@ -332,7 +332,7 @@ class MyMsgViewModel:BaseViewModel() {
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.loadAllMessage(CASInfoUtil.getInstance().loginUserName,false)
             ?.observe(lifecycleOwner, {
-                msgList.value = it
+                msgList.value = it?.filterNotNull()
             })
     }
 
@@ -374,7 +374,7 @@ class MyMsgViewModel:BaseViewModel() {
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.findFilterMessage(SimpleSQLiteQuery(sql, args.toTypedArray()))
             ?.observe(lifecycleOwner, {
-                msgList.value = it
+                msgList.value = it?.filterNotNull()
             })
     }
 
@@ -384,14 +384,14 @@ class MyMsgViewModel:BaseViewModel() {
      */
     fun selectMsgById(id:Int): LiveData<MessageEntity>? {
         return AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
-            ?.messageDao()?.loadMessage(id)
+            ?.messageDao()?.loadMessage(id) as LiveData<MessageEntity>?
     }
 
     fun selectSysMsg(lifecycleOwner: LifecycleOwner){
         AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.loadSysMessage(CASInfoUtil.getInstance().loginUserName,false)
             ?.observe(lifecycleOwner, {
-                sysMsgList.value = it
+                sysMsgList.value = it?.filterNotNull()
             })
     }
 
@@ -402,7 +402,7 @@ class MyMsgViewModel:BaseViewModel() {
                 // The count is forwarded on the "setMsgBridge" event only while logged in, and a
                 // null count is never posted.
                 if (CASInfoUtil.getInstance().isLogin&&it!=null)
-                    LiveEventBus.get("setMsgBridge").post(it)
+                    LiveEventBus.get<Int>("setMsgBridge").post(it)
             })
     }
 

@@ -139,7 +139,7 @@ class X5WebView : WebView {
 
 
     fun removeExParams(url: String):String{
-        return url.replace("#/","").replace("?backData=${ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()))}","")
+        return url.replace("#/","").replace("?backData=${ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()).toFloat())}","")
     }
 
     fun isIndexURL(url: String?): Boolean {
@@ -181,6 +181,10 @@ class X5WebView : WebView {
 
 
     var lastUrl:String? = null
+        @JvmName("lastUrlValue") get
+        @JvmName("lastUrlValueSet") set
+    fun getLastUrl() = lastUrl
+    fun setLastUrl(url: String?) { lastUrl = url }
     fun loadLastUrl() {
         Utils.getInstance().showLoadingDialog(ActivityUtils.getTopActivity())
 
@@ -198,6 +202,9 @@ class X5WebView : WebView {
 
 
     var defaultURL: String? = null
+        @JvmName("defaultURLValue") get
+        @JvmName("defaultURLValueSet") set
+    fun getDefaultURL() = defaultURL
 
 
 
@@ -207,7 +214,7 @@ class X5WebView : WebView {
 
     fun getScreenTopBarHeight(): Int {
         // 状态栏高度
-        return ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()))
+        return ConvertUtils.px2dp(ImmersionBar.getStatusBarHeight(ActivityUtils.getTopActivity()).toFloat())
 
     }
 

@@ -1,11 +1,10 @@
-package com.sw.cas;
+package com.sw.sma.Utils;
 
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-/** Keeps a password field's text from being copied out or pasted in. */
 public class EditViewUtils {
     private static final EditViewUtils instance = new EditViewUtils();
 
@@ -13,10 +12,13 @@ public class EditViewUtils {
         return instance;
     }
 
-    public void disableCopyAndPaste(EditText editText) {
+    /** 禁止输入框复制粘贴：no long-press selection and no copy/paste action menu. */
+    public void disableCopyAndPaste(final EditText editText) {
+        if (editText == null) return;
         editText.setLongClickable(false);
         editText.setTextIsSelectable(false);
-        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        editText.setOnLongClickListener(v -> true);
+        ActionMode.Callback noMenu = new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
@@ -35,6 +37,8 @@ public class EditViewUtils {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
             }
-        });
+        };
+        editText.setCustomSelectionActionModeCallback(noMenu);
+        editText.setCustomInsertionActionModeCallback(noMenu);
     }
 }

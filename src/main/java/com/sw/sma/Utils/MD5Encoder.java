@@ -1,19 +1,19 @@
-package com.sw.cas;
+package com.sw.sma.Utils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** MD5 of a text as 32 lower-case hex digits: how passwords and the device id are sent. */
 public class MD5Encoder {
+    /** Lower-case hex MD5 of the UTF-8 bytes of str. */
     public static String getMD5Str(String str) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(str).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
-                hex.append(String.format("%02x", b));
+                sb.append(String.format("%02x", b & 0xff));
             }
-            return hex.toString();
+            return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
