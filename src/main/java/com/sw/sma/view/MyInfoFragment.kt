@@ -36,7 +36,7 @@ class MyInfoFragment : BaseFragment<MyViewModel>() {
     override fun initLiveData() {
         // The payload is ignored. Every post re-reads the login state from CASInfoUtil and redraws
         // both layouts. The observer is bound to this fragment's lifecycle.
-        LiveEventBus.get("getUserInfo").observe(this, object : Observer<Any> {
+        LiveEventBus.get<Any?>("getUserInfo").observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 LogUtils.e("用户状态改变 现在的 cookie = " + CookieUtilsKt.getCookiesString())
                 if (CASInfoUtil.getInstance().isLogin()) {
@@ -45,7 +45,7 @@ class MyInfoFragment : BaseFragment<MyViewModel>() {
                     mLayoutUserLoginOK.visibility = View.VISIBLE
                     mTvUserName.text = CASInfoUtil.getInstance().getUserName()
                     changeUserType()
-                    activity?.let { regJpush(it, CASInfoUtil.getInstance().getCasLoginUserName()) }
+                    activity?.let { it.regJpush(CASInfoUtil.getInstance().getCasLoginUserName()) }
                     // This writes null to the "ids" entry under "FP" before getFingerprintInfo
                     // runs on each login post.
                     ObjectSaveToSP.setObjectToShare(context, "FP", "ids", null)

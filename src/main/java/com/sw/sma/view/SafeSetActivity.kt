@@ -59,7 +59,7 @@ class SafeSetActivity : BaseActivity<SafeSetViewModel>() {
             override fun on302() {
                 // A 302 from the query means the session expired; the queryBio URL is passed with
                 // the re-login.
-                VerifyAuthUtil.verifyLoginAuth(this@SafeSetActivity, Api.getInstance().getCAS_HOST() + "/zsdyckserver/app/queryBio")
+                VerifyAuthUtil.verifyLoginAuth(this@SafeSetActivity, Api.getInstance().CAS_HOST + "/zsdyckserver/app/queryBio")
             }
         })
 
@@ -181,7 +181,7 @@ class SafeSetActivity : BaseActivity<SafeSetViewModel>() {
                         override fun onSuccess(result: Any?) {
                             getViewModel()?.openBioFingerPrint(
                                 onSuccess = {this@SafeSetActivity.findViewById<SwitchButton>(R.id.mSwitchBtnFingerprint).setChecked(true)},
-                                onFail = { handler.sendEmptyMessage(0) })
+                                onFail = { sendEmptyMessage(0) })
                         }
                     })
                 }
@@ -190,7 +190,7 @@ class SafeSetActivity : BaseActivity<SafeSetViewModel>() {
                     showBiometricPrompt(this@SafeSetActivity, object : BiometricVerifyCallBack {
                         override fun onSuccess(result: Any?) {
                             getViewModel()?.openBioFace(onSuccess = {this@SafeSetActivity.findViewById<SwitchButton>(R.id.mSwitchBtnFace).setChecked(true)},
-                                onFail = { handler.sendEmptyMessage(0) })
+                                onFail = { sendEmptyMessage(0) })
                         }
                     })
                 }

@@ -14,7 +14,7 @@ import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils
 /**
  * Takes a Base64 raw signature, DER-encodes it, stores it, then requests cert info.
  */
-internal class SignatureObserver(private val activity: IndexActivity) : Observer<String> {
+internal class SignatureObserver(private val activity: IndexActivity) : Observer<String?> {
     override fun onChanged(t: String?) {
         val signData = Base64.decode(t, Base64.NO_WRAP)
         val sm2Signature = PostModelUtils.getInstance(activity).DEREncodeSM2Signature(signData)
@@ -30,7 +30,7 @@ internal class SignatureObserver(private val activity: IndexActivity) : Observer
         // Stored re-encoded as Base64 without line breaks.
         activity.signDataBase64 = String(Base64.encode(sm2Signature, Base64.NO_WRAP))
         val context = activity
-        val loginInfo = CASInfoUtil.instance.getLoginInfo()
+        val loginInfo = CASInfoUtil.instance.loginInfo
         // uuid is derived from the current login info.
         activity.uuid = BusinessLocalPublicUtils.getId(context, loginInfo)
         // Cert info is fetched only after the phone-state permission is granted.

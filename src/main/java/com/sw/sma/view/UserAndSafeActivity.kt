@@ -37,7 +37,7 @@ import quatetix.saas.mobileshield.sdk.postinfo.bean.CertBaseDataBean
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class UserAndSafeActivity : BaseActivity<LogoutViewModel?>() {
+class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
     /**
      * The last failCode from querymycertSuccess. It is 0 until a result arrives.
      */
@@ -57,7 +57,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel?>() {
         return R.layout.activity_user_safe
     }
 
-    override fun initViewModel(): Class<LogoutViewModel?>? {
+    override fun initViewModel(): Class<LogoutViewModel> {
         return LogoutViewModel::class.java
     }
 
@@ -157,7 +157,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel?>() {
                 override fun onChanged(it: String) {
                     X5Cookies.getInstance().clearAll()
                     CASInfoUtil.getInstance().setIsLogin(false)
-                    LiveEventBus.get("getUserInfo").post("")
+                    LiveEventBus.get<Any>("getUserInfo").post("")
                     Utils.getInstance().dismissLoadingDialog()
                     this@UserAndSafeActivity.finish()
                 }
@@ -364,7 +364,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel?>() {
                         this@UserAndSafeActivity.startActivity(SafeSetActivity::class.java)
                     }
                 } else {
-                    LiveEventBus.get("toLogin").post("")
+                    LiveEventBus.get<Any>("toLogin").post("")
                     this@UserAndSafeActivity.finish()
                 }
             }
