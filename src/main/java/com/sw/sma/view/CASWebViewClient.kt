@@ -23,7 +23,7 @@ import java.io.InputStream
  * Client for the X5WebView. It dismisses the shared loading dialog on timeout, on errors and on
  * page finish, and it serves or stores page resources through WebCacheUtil.
  */
-class CASWebViewClient : TimeoutWebViewClient {
+open class CASWebViewClient : TimeoutWebViewClient {
 
     val DISCONNECT_ERROR_MSG = "net::ERR_INTERNET_DISCONNECTED"
 
@@ -227,7 +227,7 @@ class CASWebViewClient : TimeoutWebViewClient {
             webView.loadDefaultURL()
         }
 
-        LogUtils.d("WebViewClient-onPageFinished() 默认地址 = "+ (view as X5WebView).getDefaultURL())
+        LogUtils.d("WebViewClient-onPageFinished() 默认地址 = "+ (view as X5WebView).defaultURL)
         LogUtils.d(("WebViewClient-onPageFinished() 加载的是 = $url"))
         LogUtils.d(("WebViewClient-onPageFinished() 加载的是首页 = "+ view.isIndexURL(url)))
         // The index, transition and login pages show the tab bar. History is cleared only on the
@@ -239,7 +239,7 @@ class CASWebViewClient : TimeoutWebViewClient {
                       view.clearHistory()
             }
 
-        }else if (!view.getDefaultURL()!!.contains("zsdyckserver/qrcode/init")){
+        }else if (!view.defaultURL!!.contains("zsdyckserver/qrcode/init")){
             LiveEventBus.get("hidenTabBar", String::class.java).post("true")
         }
 

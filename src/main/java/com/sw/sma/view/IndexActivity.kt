@@ -119,7 +119,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
     var adapter: ViewPager2Adapter? = null
     var indexFragemt: IndexFragment? = null
     var isJumpMobileShield = false
-    var isGetPermission = false
+    var getPermission = false
     var pin = ""
     var hash: ByteArray? = null
     var signDataBase64 = ""
@@ -502,7 +502,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 // The default way calls signatureData with three positional arguments. The other
                 // way wraps the same three values in a code/msg/data JSON and calls
                 // signatureDataResult.
-                if (WebJavaScriptInterFace.getDefaultSignatureWay()) {
+                if (WebJavaScriptInterFace.defaultSignatureWay) {
                     LiveEventBus.get("jsFun", String::class.java)
                         .post("signatureData('${signDataBase64}','${certSn}','${uuid}')")
                 } else {
@@ -517,7 +517,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
 
                 // Resetting to the default means a non-default way applies to a single signature
                 // only.
-                WebJavaScriptInterFace.setDefaultSignatureWay(true)
+                WebJavaScriptInterFace.defaultSignatureWay = true
             }
         })
 
@@ -726,7 +726,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         val uri: Uri = if (android.os.Build.VERSION.SDK_INT >= 24) {
             val contentUri = FileProvider.getUriForFile(
                 ActivityUtils.getTopActivity() as Context,
-                AppUtils.getApplicationContext().packageName + ".provider",
+                AppUtils.getApp().packageName + ".provider",
                 File(file)
             )
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -1375,8 +1375,8 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
     override fun onResume() {
         super.onResume()
         BarUtils.setStatusBarLightMode(this.window, true)
-        if (isGetPermission) {
-            isGetPermission = false
+        if (getPermission) {
+            getPermission = false
         }
         // The flag is cleared right after the check, so it runs only on the first resume after
         // leaving for a mobile shield screen.
