@@ -47,10 +47,17 @@ class CasLoginActivityTest {
         waitFor("login page") { CASUtil.lt != oldLt }
         waitFor("captcha") { PersistentCookieStore.getInstance(null).cookies.any { it.name == "JSESSIONID" } }
         val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
-        waitFor("captcha shown") { PortalServer.sessionValue(session, "captcha") != null }
+        // The screen asks for a captcha twice (on resume and with the login page): use the one that stays.
+        var shown: Any? = null
+        waitFor("captcha shown") {
+            val before = PortalServer.sessionValue(session, "captcha")
+            repeat(40) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            shown = before
+            before != null && before == PortalServer.sessionValue(session, "captcha")
+        }
         screen.findViewById<EditText>(R.id.personage_name).setText("zhangsan")
         screen.findViewById<EditText>(R.id.personage_password).setText("Passw0rd")
-        screen.findViewById<EditText>(R.id.input_code).setText(PortalServer.sessionValue(session, "captcha") as String)
+        screen.findViewById<EditText>(R.id.input_code).setText(shown as String)
 
         screen.findViewById<View>(R.id.cas_login).performClick()
         waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
