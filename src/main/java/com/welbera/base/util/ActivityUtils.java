@@ -14,9 +14,4 @@ public final class ActivityUtils {
     public static Activity getTopActivity() {
         return com.blankj.utilcode.util.ActivityUtils.getTopActivity();
     }
-
-    /** 从栈顶的 Activity 打开界面 */
-    public static void startActivity(Class<? extends Activity> cls) {
-        com.blankj.utilcode.util.ActivityUtils.startActivity(cls);
-    }
 }
