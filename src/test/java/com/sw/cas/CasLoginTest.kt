@@ -123,6 +123,16 @@ class CasLoginTest {
     }
 
     @Test
+    fun loginCheckSendsALoggedOutUserToTheLoginScreen() {
+        VerifyAuthUtil.verifyLoginAuth(activity, Api.instance.SERVICE_URL)
+        waitFor("login screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val login = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("com.sw.sma.view.CasLoginActivity", login.component!!.className)
+        assertTrue(login.getStringExtra("linkName")!!.startsWith(Api.instance.CAS_HOST + "/cas/login?service="))
+        assertEquals(Api.instance.SERVICE_URL, login.getStringExtra("originUrl"))
+    }
+
+    @Test
     fun gestureQuickLogin() {
         loginAsZhangsan()
         var opened = false
