@@ -47,13 +47,15 @@ class CasLoginActivityTest {
         waitFor("login page") { CASUtil.lt != oldLt }
         waitFor("captcha") { PersistentCookieStore.getInstance(null).cookies.any { it.name == "JSESSIONID" } }
         val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
-        // The screen asks for a captcha twice (on resume and with the login page): use the one that stays.
+        // The screen asks for the login page and a captcha twice (on resume and with the login page): use the ones
+        // that stay.
         var shown: Any? = null
         waitFor("captcha shown") {
             val before = PortalServer.sessionValue(session, "captcha")
+            val lt = CASUtil.lt
             repeat(40) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
             shown = before
-            before != null && before == PortalServer.sessionValue(session, "captcha")
+            before != null && before == PortalServer.sessionValue(session, "captcha") && lt == CASUtil.lt
         }
         screen.findViewById<EditText>(R.id.personage_name).setText("zhangsan")
         screen.findViewById<EditText>(R.id.personage_password).setText("Passw0rd")
