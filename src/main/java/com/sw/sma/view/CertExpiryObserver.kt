@@ -27,7 +27,7 @@ internal object CertExpiryObserver : Observer<Any?> {
         // An expiry exactly equal to now counts as expired.
         if (endTimeDate.time <= nowTime.time) {
             LiveEventBus.get("jsFun", String::class.java).post("resultLocalCert('0','')")
-        } else if (endTimeDate.time - nowTime.time <= -813934592) {
+        } else if (endTimeDate.time - nowTime.time <= 90L * 24 * 60 * 60 * 1000) {
             LiveEventBus.get("jsFun", String::class.java).post("resultLocalCert('1','')")
         } else {
             LiveEventBus.get("jsFun", String::class.java).post("resultLocalCert('1','')")

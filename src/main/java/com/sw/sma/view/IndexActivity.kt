@@ -290,7 +290,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         )
 
         LiveEventBus.get("zhiwenCheck", String::class.java)
-            .observe(this@IndexActivity, Observer<String> { })
+            .observe(this@IndexActivity, BiometricPromptObserver(this))
 
         //接收到打开消息通知
         LiveEventBus.get("jumpMessage", String::class.java).observe(this@IndexActivity, {
@@ -490,7 +490,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             ).show()
         })
 
-        LiveEventBus.get("signIndexonSuccess", String::class.java).observe(this, Observer<String> { })
+        LiveEventBus.get("signIndexonSuccess", String::class.java).observe(this, SignatureObserver(this))
         LiveEventBus.get<Any>("certBaseDataBeanSuccess").observe(this, Observer<Any?> { certBean ->
             if (ActivityUtils.getTopActivity() is IndexActivity) {
                 //隐藏对话框
@@ -522,19 +522,19 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         })
 
         LiveEventBus.get<Any>("certBaseDataBeanJsSuccess")
-            .observe(this@IndexActivity, Observer<Any> { })
+            .observe(this@IndexActivity, CertExpiryObserver)
 
         LiveEventBus.get("certBaseDataBeanJsError", String::class.java)
-            .observe(this@IndexActivity, Observer<String> { })
+            .observe(this@IndexActivity, LocalCertNoneObserver)
 
 
-        LiveEventBus.get("getAppType", String::class.java).observe(this@IndexActivity, Observer<String> { })
+        LiveEventBus.get("getAppType", String::class.java).observe(this@IndexActivity, AppTypeObserver)
 
         LiveEventBus.get("getLocation", String::class.java)
-            .observe(this@IndexActivity, Observer<String> { })
+            .observe(this@IndexActivity, LocationObserver(this))
 
         LiveEventBus.get("getFileContent", String::class.java)
-            .observe(this@IndexActivity, Observer<String> { })
+            .observe(this@IndexActivity, FileContentObserver(this))
         LiveEventBus.get("getDeviceInfo", String::class.java).observe(this, Observer<String> {
             var versionName = ""
             try {
@@ -664,7 +664,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             })
 
         LiveEventBus.get("getImage", String::class.java)
-            .observe(this@IndexActivity, Observer<String> { })
+            .observe(this@IndexActivity, ImageObserver(this))
 
         //监听到数据库有数据变动
         viewModel?.msgList?.observe(this, Observer {
@@ -1057,10 +1057,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
          * 启动定时服务
          * **/
 
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-            }
-        }, 3500)
+        Timer().schedule(SelectFirstTabTask(this), 3500)
 
 
     }
@@ -1256,9 +1253,9 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 if (data!!.clipData != null) {
                     //判断数量
                     var count = data!!.clipData!!.itemCount
-                    // Picking more than fileCount items shows a toast and reopens the chooser
-                    // without sending anything.
-                    if (count > fileCount) {
+                    // Picking more than a given fileCount (-1: no limit) shows a toast and reopens
+                    // the chooser without sending anything.
+                    if (fileCount > 0 && count > fileCount) {
                         ToastUtils.showShort("请最多选择${fileCount}个文件")
                         openFileChoose()
                         return
@@ -1363,8 +1360,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         Utils.getInstance().showLoadingDialog(this@IndexActivity)
         // A refused permission removes the loading dialog that was just shown.
         PermissionUtils.getInstance().getReadPhoneStatePermission(object : PermissionUtils.PermissionInterface {
-            override fun success() {
-            }
+            override fun success() = MobileShieldPermissionCallback(this@IndexActivity).success()
 
             override fun fail() {
                 Utils.getInstance().dismissLoadingDialog()
@@ -1447,15 +1443,13 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 WRITE_EXTERNAL_STORAGE,
                 READ_EXTERNAL_STORAGE
             ),
-            {
-            },
-            {
-            }
+            AppRunPermissionGranted,
+            AppRunPermissionDenied(this)
         )
     }
 
     /**
-     * success runs only when both permissions are granted; a refusal does nothing.
+     * success runs only when both permissions are granted; a refusal offers the app's settings.
      */
     fun getMobileShieldPermission(success: () -> Unit) {
         getPermission(
@@ -1463,11 +1457,8 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 "quatetix.permission.GET_PUBLIC_KEY_ACTIVITY",
                 "quatetix.permission.START_SIGN_ACTIVITY"
             ),
-            {
-                success()
-            },
-            {
-            }
+            MobileShieldPermissionGranted(success),
+            MobileShieldPermissionDenied(this)
         )
 
     }
