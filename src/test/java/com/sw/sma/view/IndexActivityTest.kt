@@ -26,7 +26,9 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters
 import org.bouncycastle.crypto.signers.SM2Signer
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowEnvironment
+import com.sw.sma.Utils.ObjectSaveToSP
 import quatetix.saas.mobileshield.sdk.AddressConfig
 import java.io.File
 import com.tencent.smtt.sdk.ValueCallback
@@ -153,15 +155,26 @@ class IndexActivityTest {
         assertEquals("'1',''", answer(page, "resultLocalCert"))
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_wait_message) != null })
 
-        page.bridge.mobileShieldSign("{\"inData\":\"hello\"}")
-        waitFor("PIN dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ipv_sms_code) != null }
-        ShadowDialog.getLatestDialog().findViewById<InputKeyWordView>(R.id.ipv_sms_code).setText("123456")
-        val (signature, _, uuid) = answer(page, "signatureData").split(",").map { it.trim('\'') }
         val key = Certificate.getInstance(Base64.decode(cert, 0)).subjectPublicKeyInfo.publicKeyData.bytes
         val sm2 = GMNamedCurves.getByName("sm2p256v1")
-        val verifier = SM2Signer().apply { init(false, ECPublicKeyParameters(sm2.curve.decodePoint(key), ECDomainParameters(sm2))); update("hello".toByteArray(), 0, 5) }
-        assertTrue(verifier.verifySignature(Base64.decode(signature, 0)))
-        assertTrue(uuid.isNotEmpty())
+        fun signs(typePin: () -> Unit) {
+            page.bridge.mobileShieldSign("{\"inData\":\"hello\"}")
+            waitFor("sign dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ipv_sms_code) != null }
+            typePin()
+            val (signature, _, uuid) = answer(page, "signatureData").split(",").map { it.trim('\'') }
+            val verifier = SM2Signer().apply { init(false, ECPublicKeyParameters(sm2.curve.decodePoint(key), ECDomainParameters(sm2))); update("hello".toByteArray(), 0, 5) }
+            assertTrue(verifier.verifySignature(Base64.decode(signature, 0)) && uuid.isNotEmpty())
+        }
+        signs { ShadowDialog.getLatestDialog().findViewById<InputKeyWordView>(R.id.ipv_sms_code).setText("123456") }
+        // with fingerprint on, the stored PIN is used once the fingerprint prompt succeeds
+        ObjectSaveToSP.setObjectToShare(app, "CAS_INFO", "UserName", "alice")
+        ObjectSaveToSP.setObjectToShare(app, "alice", "FingerPrint", "on")
+        ObjectSaveToSP.setObjectToShare(app, "alice", "signSdkPwd", "123456")
+        signs {
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn).performClick()
+            waitFor("fingerprint prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        }
 
         server.stop()
         page.bridge.checkLocalCert()
