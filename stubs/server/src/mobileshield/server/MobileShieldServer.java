@@ -74,7 +74,7 @@ public class MobileShieldServer {
     final AsymmetricCipherKeyPair caKey;
     final SecureRandom random = new SecureRandom();
     /** Validity of an issued certificate. */
-    long validityDays = 365;
+    public long validityDays = 365;
     private HttpServer http;
 
     public MobileShieldServer() {

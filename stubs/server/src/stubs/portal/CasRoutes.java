@@ -127,7 +127,7 @@ class CasRoutes {
             req.session.put("lt", lt);
             StringBuilder page = new StringBuilder("<html><body><form id=\"fm1\" method=\"post\">\n");
             String[][] hidden = {{"lt", lt}, {"execution", "e1s1"}, {"swLoginFlag", "swPwd"}, {"lpid", "P13"},
-                    {"random", String.valueOf(RANDOM.nextInt(1000000))}, {"serverDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())}};
+                    {"random", java.util.Base64.getEncoder().encodeToString(new java.math.BigInteger(190, RANDOM).toByteArray())}, {"serverDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())}};
             req.session.put("random", hidden[4][1]);
             req.session.put("serverDate", hidden[5][1]);
             for (String[] h : hidden) {
@@ -151,8 +151,8 @@ class CasRoutes {
             }
             login = key[1];
         } else if ("swCard".equals(req.param("swLoginFlag"))) {
-            // Mobile-shield login: a bound certificate (cert.<certNo>) answering this page's random (signature not checked).
-            login = DATA.getProperty("cert." + req.param("certNo"));
+            // Mobile-shield login: the phone's certificate signed this page's random (CertRoutes).
+            login = CertRoutes.shieldLogin(req);
             if (login == null || req.param("signData").isEmpty() || !req.param("random").equals(req.session.get("random"))
                     || !req.param("serverDate").equals(req.session.get("serverDate"))) {
                 fail(req, "证书登录失败", null);

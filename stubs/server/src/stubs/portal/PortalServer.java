@@ -80,6 +80,7 @@ public class PortalServer {
         CasRoutes.register();
         AppRoutes.register();
         MeetingRoutes.register();
+        CertRoutes.register();
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("sw.host", host);

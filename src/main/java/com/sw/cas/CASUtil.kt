@@ -128,7 +128,7 @@ object CASUtil {
             put("signData",signData)
             put("random",random)
             put("serverDate",serverDate)
-            put("userPin","userPin")
+            put("userPin",userPin)
             put(SW_LOGIN_FLAG,"swCard")
             put(LPID,"P19")
             put("_eventId", "submit")

@@ -37,6 +37,10 @@ class ShieldLoginRequestListener(
         try {
             if (!TextUtils.isEmpty(location) && location.contains(CASUtil.loginFailureUrl)) {
                 // 冻结账号，不再继续处理
+                activity.runOnUiThread {
+                    Utils.getInstance().dismissLoadingDialog()
+                    CASUtil.showFreezeDialog(activity)
+                }
                 return
             }
             // 登陆成功，请求userInfo用户信息接口

@@ -3,7 +3,8 @@ package com.sw.sma.Utils;
 /**
  * Maps Mobile Shield result codes to user-facing Chinese messages. Every lookup is an exact,
  * case-sensitive String.equals match. Codes in the 0x00000xxx and 0x00001000 families use a
- * lowercase "0x" prefix, and all other families use an uppercase "0X". Any hex letters after the
+ * lowercase "0x" prefix, as do the certificate codes 0x00b10000 and 0x00b20000 (LocalErrorCode's
+ * form); all other families use an uppercase "0X". Any hex letters after the
  * prefix are lowercase. Callers must pass codes in exactly that form, or they get the raw code
  * back.
  */
@@ -313,9 +314,9 @@ public class MobileShieldError {
             message = "不支持的对称加密算法类型";
         } else if ("0X00a30000".equals(errorMessage)) {
             message = "不支持的对称加密模式";
-        } else if ("0X00b10000".equals(errorMessage)) {
+        } else if ("0x00b10000".equals(errorMessage)) {
             message = "证书数据格式转换错误";
-        } else if ("0X00b20000".equals(errorMessage)) {
+        } else if ("0x00b20000".equals(errorMessage)) {
             message = "证书数据为空";
         } else if ("0X00500000".equals(errorMessage)) {
             message = "管理接口返回为空或网络连接错误";

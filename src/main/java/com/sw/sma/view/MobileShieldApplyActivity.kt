@@ -636,6 +636,11 @@ class MobileShieldApplyActivity : BaseActivity<BaseViewModel>() {
         )
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
     override fun onResume() {
         super.onResume()
         val intent = intent

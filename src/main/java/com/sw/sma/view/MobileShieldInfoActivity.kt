@@ -217,6 +217,9 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
             loginName = CASInfoUtil.getInstance().getLoginInfo()
         }
 
+        // failCode decides the frozen (204) or lost (205) state shown by initHeadView. Without the
+        // extra it is 0, which means neither state.
+        failCode = this.intent.getIntExtra("failCode",0)
         // A certificate passed in the intent is used directly. An empty or unparseable value falls
         // back to fetching from the server, and that result arrives through
         // certBaseDataBeanSuccess.
@@ -245,9 +248,6 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
     }
 
     override fun initView() {
-        // failCode decides the frozen (204) or lost (205) state shown by initHeadView. Without the
-        // extra it is 0, which means neither state.
-        failCode = this.intent.getIntExtra("failCode",0)
 
 
 
@@ -446,7 +446,7 @@ class MobileShieldInfoActivity: BaseActivity<BaseViewModel>() {
     }
 
     private fun certBaseDataBeanNotNull() : Boolean{
-        if(certBaseDataBean == null)
+        if(!this::certBaseDataBean.isInitialized)
         {
             DialogUtils.createSingleButtonDialog(this, "证书信息获取失败！",
                 View.OnClickListener {

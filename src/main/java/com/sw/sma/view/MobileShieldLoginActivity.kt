@@ -163,12 +163,12 @@ class MobileShieldLoginActivity : BaseActivity<LoginViewModel>() {
 
 
         mobileShieldPassword.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                setLoginText()
-            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {
+                setLoginText()
+            }
         })
         mobileShieldLogin.setOnClickListener {
             if (TextUtils.isEmpty(mobileShieldPassword.text.toString())) {

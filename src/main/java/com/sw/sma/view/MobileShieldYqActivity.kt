@@ -197,7 +197,7 @@ class MobileShieldYqActivity : BaseActivity<BaseViewModel>() {
                   finish()
                 }
               }).show()
-          } else if (date.time - now.time <= -813934592) {
+          } else if (date.time - now.time <= 90L * 24 * 60 * 60 * 1000) {
             // The loading dialog stays up until a result arrives. showLoginError dismisses it on
             // the login-error event.
             Utils.getInstance().showLoadingDialog(this@MobileShieldYqActivity)

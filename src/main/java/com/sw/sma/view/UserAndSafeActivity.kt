@@ -111,6 +111,8 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                                     this@UserAndSafeActivity,
                                     MobileShieldYqActivity::class.java
                                 )
+                                intent.putExtra("from", certBaseDataBean.cert.from)
+                                intent.putExtra("to", to)
                                 startActivity(intent)
 
                             }).show()

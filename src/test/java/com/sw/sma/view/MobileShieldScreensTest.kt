@@ -1,15 +1,30 @@
 package com.sw.sma.view
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Application
+import android.app.Dialog
 import android.content.Intent
+import android.os.Environment
+import android.provider.Settings
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.pribelio.sw.http_util.cookies.PersistentCookieStore
+import com.pribelio.sw.http_util.http.HttpUtil
+import com.privolin.config.Api
+import com.sw.cas.CASInfoUtil
+import com.sw.cas.CASUtil
 import com.sw.sma.R
+import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.Utils.ObjectSaveToSP
+import com.sw.sma.Utils.PostModel.PostModelUtils
 import com.sw.sma.gesture.MyPatternLockerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,14 +37,212 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import mobileshield.server.MobileShieldServer
+import quatetix.saas.mobileshield.sdk.AddressConfig
+import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl
+import stubs.portal.PortalServer
+import java.io.InputStream
 
-/** Jobs 13 and 16: the apply-state routing and the signing gesture check. */
+/** Jobs 8, 12-16: shield login, status routing, certificate info, extend / revoke / change PIN / find password, the
+ * apply-state routing and the signing gesture check, against the portal and management-server stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MobileShieldScreensTest {
+    private var server: MobileShieldServer? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Opens a screen; the screens of a test close after it, so their observers don't answer the next test's events. */
+    private fun <T : Activity> build(screen: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(screen, intent).also { screens += it }.setup().get()
+
     @After
-    fun tearDown() = closeLoading()
+    fun tearDown() {
+        closeLoading()
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server?.stop()
+        AddressConfig.post_url = null
+    }
+
+    /** The stand-ins up, this phone's id, and the permissions the shield screens ask for. */
+    private fun shieldPhone(phoneId: String): MobileShieldServer {
+        PortalServer.start()
+        PersistentCookieStore.getInstance(app).removeAll()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, phoneId)
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, phoneId)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        PostModelUtils.postModelUtils = null
+        return MobileShieldServer.start(0).also {
+            server = it
+            AddressConfig.post_url = it.url()
+            System.setProperty("post_url", it.url())
+        }
+    }
+
+    /** zhaoliu's certificate on this phone under PIN 123456, as the apply wizard leaves it. */
+    private fun issue() {
+        ObjectSaveToSP.setObjectToShare(app, "CAS_INFO", "LoginUserName", "zhaoliu")
+        PostModelUtils.getInstance(app).register("123456", "13000000000", "a@mail.example").get()
+        PostModelUtils.getInstance(app).generateKeyCusCert("123456", "310101199202021234", "91310000000000001X", "6").get()
+    }
+
+    /** zhaoliu's password login as the login screen sends it (the captcha read from the portal's session). */
+    private fun logIn() {
+        val activity = build(Activity::class.java)
+        val oldLt = CASUtil.lt
+        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
+        waitFor("login page") { CASUtil.lt != oldLt }
+        var image = false
+        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
+            override fun onSuccess(steam: InputStream) { image = true }
+            override fun onFail(errorCode: Int, msg: String) {}
+            override fun on302(cookie: String) {}
+        })
+        waitFor("captcha") { image }
+        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
+        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), "zhaoliu", MD5Encoder.getMD5Str("Zhaoliu123"),
+            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
+        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
+    }
+
+    /** Waits for a screen to be started and returns its intent. */
+    private fun started(screen: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor(screen.simpleName) {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+            intent != null
+        }
+        return intent!!
+    }
+
+    private fun <T : Activity> open(screen: Class<T>): T = build(screen, started(screen))
+
+    /** Waits for the app's one-button dialog with this text. */
+    private fun dialog(text: String): Dialog {
+        var shown: Dialog? = null
+        waitFor(text) {
+            shown = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<TextView>(R.id.text)?.text?.toString() == text }
+            shown != null
+        }
+        return shown!!
+    }
+
+    private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    /** The 手机盾 row of the account-and-safety screen, then the screen the routing opens. */
+    private fun <T : Activity> fromSafetyScreen(screen: Class<T>): T {
+        build(UserAndSafeActivity::class.java).findViewById<View>(R.id.mLayoutMobileShield).performClick()
+        return open(screen).also { Thread.sleep(1000) } // the screens' fast-click guard
+    }
+
+    @Test
+    fun shieldLoginSignsTheLoginPagesRandomUnderThePin() {
+        shieldPhone("5a17e1d0c0ffee01")
+        issue()
+        var lt = CASUtil.lt
+        CASInfoUtil.getInstance().setIsLogin(false)
+        val login = build(CasLoginActivity::class.java, Intent(app, CasLoginActivity::class.java)
+            .putExtra("linkName", Api.instance.CAS_LOGIN_URL).putExtra("originUrl", Api.instance.SERVICE_URL))
+        waitFor("login page") { CASUtil.lt != lt }
+        lt = CASUtil.lt
+        login.findViewById<CheckBox>(R.id.agree).isChecked = true
+        login.findViewById<View>(R.id.mLayoutPhoneShieldLogin).performClick()
+        val screen = open(MobileShieldLoginActivity::class.java)
+        waitFor("shield login page") { CASUtil.lt != lt }
+        val pin = screen.findViewById<EditText>(R.id.mobileShieldPassword)
+        val button = screen.findViewById<View>(R.id.mobileShieldLogin)
+        pin.setText("6")
+        assertTrue(button.isEnabled)
+        pin.setText("")
+        assertFalse(button.isEnabled)
+
+        pin.setText("654321")
+        button.performClick()
+        dialog("验证PIN错误").findViewById<View>(R.id.confirm_btn).performClick()
+        assertFalse(CASInfoUtil.getInstance().isLogin)
+        pin.setText("123456")
+        button.performClick()
+        waitFor("logged in") { CASInfoUtil.getInstance().isLogin && screen.isFinishing }
+        assertEquals("zhaoliu", CASInfoUtil.getInstance().loginUserName)
+    }
+
+    @Test
+    fun safetyScreenSendsToApplyThenToExtendAnExpiringCertificate() {
+        val server = shieldPhone("0b0b0b0b0b0b0b0b")
+        logIn()
+        val safe = build(UserAndSafeActivity::class.java)
+        safe.findViewById<View>(R.id.mLayoutMobileShield).performClick()
+        started(MobileShieldApplyIntroduceActivity::class.java)
+
+        server.validityDays = 30
+        issue()
+        Thread.sleep(1000)
+        safe.findViewById<View>(R.id.mLayoutMobileShield).performClick()
+        waitFor("expiry prompt") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        confirm()
+        val extend = open(MobileShieldYqActivity::class.java)
+        assertTrue(extend.findViewById<TextView>(R.id.shieldYqYxqToText).text.isNotEmpty())
+        extend.findViewById<View>(R.id.mobileShieldYqText).performClick()
+        dialog("证书延期成功！")
+    }
+
+    @Test
+    fun infoScreenChangesThePinAndFindsThePasswordByRevokingAndApplyingAgain() {
+        shieldPhone("0c0c0c0c0c0c0c0c")
+        logIn()
+        issue()
+        val info = fromSafetyScreen(MobileShieldInfoActivity::class.java)
+        assertEquals("正常", info.findViewById<TextView>(R.id.zsStateTextInfo).text.toString())
+
+        info.findViewById<View>(R.id.shieldSetPwdText).performClick()
+        val pwd = open(MobileShieldSetPasswordActivity::class.java)
+        pwd.findViewById<EditText>(R.id.input_old_passwd).setText("123456")
+        pwd.findViewById<EditText>(R.id.input_passwd_forget_passwd).setText("112233")
+        pwd.findViewById<EditText>(R.id.input_retype_passwd_forget_passwd).setText("112233")
+        pwd.findViewById<View>(R.id.mobileShieldSetPwdText).performClick()
+        dialog("密码修改成功！").findViewById<View>(R.id.confirm_btn).performClick()
+        assertEquals("112233", ObjectSaveToSP.getObjectFromShare(app, "zhaoliu", "signSdkPwd"))
+
+        Thread.sleep(1000)
+        info.findViewById<View>(R.id.shieldFindPwdText).performClick()
+        confirm()
+        started(MobileShieldApplyActivity::class.java)
+        assertTrue(info.isFinishing)
+        assertEquals(null, BusinessModelSM2impl(app, "", "").getPublicKey("zhaoliu"))
+    }
+
+    @Test
+    fun revokeScreenRevokesAndInfoWithoutCertificateSaysSo() {
+        shieldPhone("0d0d0d0d0d0d0d0d")
+        logIn()
+        issue()
+        fromSafetyScreen(MobileShieldInfoActivity::class.java).findViewById<View>(R.id.shieldZxLayout).performClick()
+        open(MobileShieldZxActivity::class.java).findViewById<View>(R.id.mobileShieldZxText).performClick()
+        confirm()
+        dialog("你的手机盾证书已注销成功，如有需要可重新申请证书!")
+
+        val info = build(MobileShieldInfoActivity::class.java)
+        dialog("用户证书不存在").findViewById<View>(R.id.confirm_btn).performClick()
+        Thread.sleep(1000)
+        info.findViewById<View>(R.id.shieldYqLayout).performClick()
+        dialog("证书信息获取失败！")
+    }
+
+    @Test
+    fun aFrozenShieldShowsFrozen() {
+        shieldPhone("0e0e0e0e0e0e0e0e")
+        logIn()
+        issue()
+        BusinessModelSM2impl(app, "", "").saveSignCert("zhaoliu", "")
+        val info = fromSafetyScreen(MobileShieldInfoActivity::class.java)
+        assertEquals("冻结", info.findViewById<TextView>(R.id.zsStateTextInfo).text.toString())
+    }
 
     @Before
     fun setUp() = initApp()
