@@ -85,9 +85,9 @@ class MobileShieldScreensTest {
         }
     }
 
-    /** zhaoliu's certificate on this phone under PIN 123456, as the apply wizard leaves it. */
-    private fun issue() {
-        ObjectSaveToSP.setObjectToShare(app, "CAS_INFO", "LoginUserName", "zhaoliu")
+    /** The user's certificate on this phone under PIN 123456, as the apply wizard leaves it. */
+    private fun issue(user: String = "zhaoliu") {
+        ObjectSaveToSP.setObjectToShare(app, "CAS_INFO", "LoginUserName", user)
         PostModelUtils.getInstance(app).register("123456", "13000000000", "a@mail.example").get()
         PostModelUtils.getInstance(app).generateKeyCusCert("123456", "310101199202021234", "91310000000000001X", "6").get()
     }
@@ -141,20 +141,24 @@ class MobileShieldScreensTest {
         return open(screen).also { Thread.sleep(1000) } // the screens' fast-click guard
     }
 
-    @Test
-    fun shieldLoginSignsTheLoginPagesRandomUnderThePin() {
-        shieldPhone("5a17e1d0c0ffee01")
-        issue()
-        var lt = CASUtil.lt
+    /** The user's certificate on this phone, then the login screen's shield login: the PIN screen with its login page. */
+    private fun shieldLoginScreen(phoneId: String, user: String): MobileShieldLoginActivity {
+        shieldPhone(phoneId)
+        issue(user)
         CASInfoUtil.getInstance().setIsLogin(false)
+        var lt = CASUtil.lt
         val login = build(CasLoginActivity::class.java, Intent(app, CasLoginActivity::class.java)
             .putExtra("linkName", Api.instance.CAS_LOGIN_URL).putExtra("originUrl", Api.instance.SERVICE_URL))
         waitFor("login page") { CASUtil.lt != lt }
         lt = CASUtil.lt
         login.findViewById<CheckBox>(R.id.agree).isChecked = true
         login.findViewById<View>(R.id.mLayoutPhoneShieldLogin).performClick()
-        val screen = open(MobileShieldLoginActivity::class.java)
-        waitFor("shield login page") { CASUtil.lt != lt }
+        return open(MobileShieldLoginActivity::class.java).also { waitFor("shield login page") { CASUtil.lt != lt } }
+    }
+
+    @Test
+    fun shieldLoginSignsTheLoginPagesRandomUnderThePin() {
+        val screen = shieldLoginScreen("5a17e1d0c0ffee01", "zhaoliu")
         val pin = screen.findViewById<EditText>(R.id.mobileShieldPassword)
         val button = screen.findViewById<View>(R.id.mobileShieldLogin)
         pin.setText("6")
@@ -170,6 +174,15 @@ class MobileShieldScreensTest {
         button.performClick()
         waitFor("logged in") { CASInfoUtil.getInstance().isLogin && screen.isFinishing }
         assertEquals("zhaoliu", CASInfoUtil.getInstance().loginUserName)
+    }
+
+    @Test
+    fun aFrozenAccountsShieldLoginIsToldSo() {
+        val screen = shieldLoginScreen("0f0f0f0f0f0f0f0f", "wangwu")
+        screen.findViewById<EditText>(R.id.mobileShieldPassword).setText("123456")
+        screen.findViewById<View>(R.id.mobileShieldLogin).performClick()
+        waitFor("frozen") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(R.id.mTvContent)?.text?.contains("冻结") == true } }
+        assertFalse(CASInfoUtil.getInstance().isLogin)
     }
 
     @Test
@@ -260,6 +273,10 @@ class MobileShieldScreensTest {
         val next = shadowOf(rejected).nextStartedActivity
         assertEquals(MobileShieldApplyActivity::class.java.name, next.component!!.className)
         assertEquals(5, next.getIntExtra("activityState", 0))
+        // The wizard below the state screen is brought forward (CLEAR_TOP | SINGLE_TOP) at the row's step.
+        val wizard = Robolectric.buildActivity(MobileShieldApplyActivity::class.java).also { screens += it }.setup()
+        wizard.pause().newIntent(next).resume()
+        assertEquals("确认不通过", wizard.get().findViewById<TextView>(R.id.applyStateText).text.toString())
         assertEquals("状态正常！", state(0).findViewById<TextView>(R.id.applyStateText).text.toString())
         assertEquals("状态异常！", state(-1).findViewById<TextView>(R.id.applyStateText).text.toString())
     }
