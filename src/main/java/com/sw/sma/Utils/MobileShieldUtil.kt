@@ -3,7 +3,6 @@ package com.sw.sma.Utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
@@ -106,11 +105,8 @@ private fun Activity.startSign(data: Intent?){
         LogUtils.d("TEST startSign publicKey = ${publicKey}")
         // A null, empty or whitespace-only key is treated as having no certificate yet.
         if (publicKey.isNullOrEmpty() || publicKey.isBlank()) {
-            // 协程线程中弹出Toast需要Looper
-            Looper.prepare()
-            this@startSign.toastLong("请到手机盾app申请手机盾数字证书")
-            // loop() does not return until this looper quits, so the post below waits until then.
-            Looper.loop();
+            // 协程线程中弹出Toast需回到主线程
+            runOnUiThread { this@startSign.toastLong("请到手机盾app申请手机盾数字证书") }
             LiveEventBus.get("jsFun", String::class.java).post("commitBack('')")
         }else{
             val _signIntent = Intent("android.intent.action.START_SIGN_ACTIVITY")
@@ -207,5 +203,5 @@ private fun Activity.getSign(data: Intent?) {
     if (signature.isNullOrEmpty() || msInfo.isNullOrEmpty() || certMsg.isNullOrEmpty()){
         toastLong("" + msInfo)
         LiveEventBus.get("jsFun", String::class.java).post("commitBack('')")
-    }
+    } else LiveEventBus.get("jsFun", String::class.java).post("commitBack('$signature','$msInfo','$certMsg')")
 }

@@ -130,6 +130,7 @@ object MeetingController {
         val name = callInfoJson?.optString("displayName")
         if (TextUtils.isEmpty(accountId)) {
             ToastUtils.showLong("登录过期,请重新登录")
+            hideLoading()
             return
         }
         // Ends any earlier session first, so every retry logs in fresh.
@@ -164,10 +165,10 @@ object MeetingController {
         val meetPwd = callInfoJson?.optString("meetingPd")
         // A missing or empty password is passed as null, not as "".
         config.meetingPassword = if (meetPwd.isNullOrEmpty()) null else meetPwd
-        // optString gives "" for a missing key, and only "true" in any letter case turns into
-        // true.
-        config.micMute = callInfoJson?.optString("turnOnMic")?.toBoolean() ?: false
-        config.videoMute = callInfoJson?.optString("turnOnCamera")?.toBoolean() ?: false
+        // optString gives "" for a missing key, and only "true" in any letter case turns the mic
+        // or camera on; otherwise it starts muted.
+        config.micMute = callInfoJson?.optString("turnOnMic")?.toBoolean() != true
+        config.videoMute = callInfoJson?.optString("turnOnCamera")?.toBoolean() != true
 
         // 开始拨号
         NemoSDK.getInstance().makeCall(config, object : MakeCallResponse {

@@ -1,14 +1,27 @@
 package com.sw.sma.xymeeting
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.widget.ImageView
 import com.jalrovik.uisdk.XyCallActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.pribelio.sw.http_util.cookies.PersistentCookieStore
+import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
 import com.quatetix.engine.sm.SM4Utils
 import com.sw.cas.CASInfoUtil
+import com.sw.cas.CASUtil
+import com.sw.sma.Utils.MD5Encoder
+import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
+import com.sw.sma.view.IndexActivity
+import com.sw.sma.view.closeLoading
+import com.sw.sma.view.initApp
+import com.sw.sma.view.waitFor
+import com.sw.sma.widget.X5WebView
 import com.valvirex.sdk.otf.NemoSDK
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,9 +34,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.portal.PortalServer
+import java.io.InputStream
 
-/** Job 26 from MeetingController: the page's meeting JSON through the meeting SDK (stand-in) to the call screen. */
+/** Job 26: the page's joinMeeting through the portal's meeting config and the meeting SDK (stand-ins) to the call screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MeetingFlowTest {
@@ -32,62 +48,81 @@ class MeetingFlowTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        Api.instance.init(app)
-        com.welbera.base.util.ToastUtils.init(app)
-        CASInfoUtil.getInstance().initUtil(app)
-        CASInfoUtil.getInstance().setAccountId("u1001", false)
+        PortalServer.start()
+        initApp()
         LiveEventBus.get("jsFun", String::class.java).observeForever { answers.add(it) }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         NemoSDK.getInstance().hangup()
     }
 
-    private fun join(config: ConfigData, meetInfo: String) {
-        MeetingController.beginMeetingFlow(activity, config, meetInfo)
-        shadowOf(Looper.getMainLooper()).idle()
+    @After
+    fun tearDown() = closeLoading()
+
+    private fun logInAsZhangsan() {
+        val oldLt = CASUtil.lt
+        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
+        waitFor("login page") { CASUtil.lt != oldLt }
+        var image: ByteArray? = null
+        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
+            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
+            override fun onFail(errorCode: Int, msg: String) {}
+            override fun on302(cookie: String) {}
+        })
+        waitFor("captcha") { image != null }
+        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
+        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"),
+            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
+        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
     }
 
+    private fun loadingShown() = ShadowDialog.getLatestDialog()?.isShowing == true
+
     @Test
-    fun joinStartsTheCallScreenAndAnswersThePage() {
-        // The config's credentials come SM4-encrypted under the key derived from the login name.
-        MeetingController.needInitSDk = true
-        CASInfoUtil.getInstance().setLoginInfo("zhangsan", false)
-        val sm4 = SM4Utils().apply { setSecretKey("ZHANGS<KEY_SUFFIX>") }
-        val config = ConfigData(sm4.encryptData_ECB("s"), sm4.encryptData_ECB("c"), sm4.encryptData_ECB("e"),
-            "127.0.0.1", "443")
-        join(config, """{"meetingNo":"9001","meetingPd":"","displayName":"张三","turnOnMic":"true","turnOnCamera":"false"}""")
+    fun joinFromThePageStartsTheCallScreenAndAnswersThePage() {
+        logInAsZhangsan()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val bridge = WebJavaScriptInterFace(X5WebView(activity, null), IndexActivity::class.java, activity)
+        bridge.joinMeeting("""{"meetingNo":"9001","meetingPd":"","displayName":"张三","turnOnMic":"false","turnOnCamera":"true"}""")
+        waitFor("call screen") { shadowOf(activity).peekNextStartedActivity() != null }
 
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(XyCallActivity::class.java.name, intent.component?.className)
         assertEquals("9001", intent.getStringExtra("number"))
+        // turnOnMic "false": the call starts with the mic muted; turnOnCamera "true": with the camera on
         assertTrue(intent.getBooleanExtra("muteMic", false))
         assertFalse(intent.getBooleanExtra("muteVideo", true))
         val answer = answers.last()
         assertTrue(answer.startsWith("joinMeetingResult('"))
         assertEquals("0", JSONObject(answer.substringAfter("('").substringBeforeLast("')")).getString("code"))
+        assertFalse(loadingShown())
 
         // While the call runs a second join is refused, and the page gets no answer.
         val answered = answers.size
-        join(config, """{"meetingNo":"9002"}""")
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals("会议中，无法加入会议!", ShadowToast.getTextOfLatestToast())
+        bridge.joinMeeting("""{"meetingNo":"9002"}""")
+        waitFor("refused") { ShadowToast.getTextOfLatestToast() == "会议中，无法加入会议!" }
         assertEquals(answered, answers.size)
+
+        // A CAS account without its id stops before the SDK login, and the loading closes.
+        NemoSDK.getInstance().hangup()
+        CASInfoUtil.getInstance().setAccountId("", false)
+        bridge.joinMeeting("""{"meetingNo":"9001"}""")
+        waitFor("expired") { ShadowToast.getTextOfLatestToast() == "登录过期,请重新登录" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loadingShown())
+        assertFalse(NemoSDK.getInstance().inCalling())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
-    fun badConfigOrExpiredLoginStopsBeforeTheCall() {
+    fun configThatDoesNotDecryptStopsBeforeTheCall() {
         // Credentials encrypted under another key than the one derived for this user.
         MeetingController.needInitSDk = true
         val other = SM4Utils().apply { setSecretKey("0123456789abcdef") }
         val config = ConfigData(other.encryptData_ECB("s"), other.encryptData_ECB("c"), other.encryptData_ECB("e"),
             "127.0.0.1", "443")
-        join(config, """{"meetingNo":"9001"}""")
+        MeetingController.beginMeetingFlow(activity, config, """{"meetingNo":"9001"}""")
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("无效的参数", ShadowToast.getTextOfLatestToast())
-
-        MeetingController.needInitSDk = false
-        CASInfoUtil.getInstance().setAccountId("", false)
-        join(config, """{"meetingNo":"9001"}""")
-        assertEquals("登录过期,请重新登录", ShadowToast.getTextOfLatestToast())
         assertFalse(NemoSDK.getInstance().inCalling())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
