@@ -56,6 +56,14 @@ class CasRoutes {
         return m;
     }
 
+    /** The user server's password and four-key answers give their text as "message". */
+    static Map<String, Object> userResult(String code, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("resultCode", code);
+        m.put("message", message);
+        return m;
+    }
+
     static void register() {
         route("/cas/login", CasRoutes::login);
         route("/cas/plat_cas_verifycode_gen", CasRoutes::captcha);
@@ -85,17 +93,21 @@ class CasRoutes {
         route("/userserver/user/manager/resd", req -> {
             if (!req.loggedIn()) return;
             if (!req.param("osd").equalsIgnoreCase(pwdMd5(req.user()))) {
-                req.json(result("1200", "原密码错误"));
+                req.json(userResult("1200", "原密码错误"));
                 return;
             }
             DATA.setProperty("user." + req.user() + ".md5", req.param("ned"));
-            req.json(result("0000", "修改成功"));
+            req.json(userResult("0000", "修改成功"));
         });
         route("/userserver/rest/userBaseInfo/fourKey", req -> {
             if (!req.loggedIn()) return;
-            Map<String, Object> m = result("0000", "");
+            Map<String, Object> m = userResult("0000", "");
             m.put("data", attributes(req.user()));
             req.json(m);
+        });
+        // The third-party account binding pages (H5), behind the login.
+        route("/zswebserver/authapp/dist/", req -> {
+            if (req.loggedIn()) req.send(200, "text/html", "<html><body>第三方账号关联: " + req.user() + "</body></html>");
         });
         bio();
         qr();

@@ -98,7 +98,8 @@ class SettingActivity : BaseActivity<LogoutViewModel>() {
         mBtnLogOut.setOnClickListener {
             //退出登录时清除登录令牌和搜索记录
             PreferencesUtils.putString(this, "token", "")
-            PreferencesUtils.putString(this, "searchHistory", "")
+            ObjectSaveToSP.setObjectToShare(this, "app", "searchAppHistory", null)
+            ObjectSaveToSP.setObjectToShare(this, "app", "searchMsgHistory", null)
 
             // This loading dialog stays open until onResume dismisses it.
             Utils.getInstance().showLoadingDialog(this)

@@ -132,7 +132,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
                     }
                     result
                 } else {
-                    lastURL = Api.getInstance().REAL_NAME_AUTH_URL
+                    lastURL = webView.defaultURL!!
                     webView.lastUrl = url
                     linkName = url
                     LogUtils.i(javaClass.name, " 去验证之前的 URL = " + lastURL)

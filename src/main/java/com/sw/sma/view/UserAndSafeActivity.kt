@@ -26,6 +26,7 @@ import com.sw.sma.SwAuth.X5Cookies
 import com.sw.sma.Utils.ClickUtil
 import com.sw.sma.Utils.DialogUtils
 import com.sw.sma.Utils.MobileShieldError
+import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.Utils.PermissionUtils
 import com.sw.sma.Utils.PostModel.PostModelUtils
 import com.sw.sma.entity.QuerymycertBean
@@ -321,7 +322,8 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                 // The token and search history are cleared locally before CASUtil.logOut, so they
                 // are gone even if the "logoutOK" event never arrives.
                 PreferencesUtils.putString(this@UserAndSafeActivity, "token", "")
-                PreferencesUtils.putString(this@UserAndSafeActivity, "searchHistory", "")
+                ObjectSaveToSP.setObjectToShare(this@UserAndSafeActivity, "app", "searchAppHistory", null)
+                ObjectSaveToSP.setObjectToShare(this@UserAndSafeActivity, "app", "searchMsgHistory", null)
 
                 Utils.getInstance().showLoadingDialog(this@UserAndSafeActivity)
                 CASUtil.logOut()
