@@ -34,11 +34,11 @@ class H5AppUtil {
             return newVersion != oldVersion
         }
     fun getNewObjectFromShare(): String {
-        val obj = ObjectSaveToSP.getObjectFromShare(X5Cookies.instance.appContext , "H5app" , "Version")
+        val obj: Any? = ObjectSaveToSP.getObjectFromShare(X5Cookies.instance.appContext , "H5app" , "Version")
         return  obj.toString().toNull2String()
     }
     fun getOldObjectFromShare(): String {
-        val obj = ObjectSaveToSP.getObjectFromShare(X5Cookies.instance.appContext , "H5app" , "oldVersion")
+        val obj: Any? = ObjectSaveToSP.getObjectFromShare(X5Cookies.instance.appContext , "H5app" , "oldVersion")
         return  obj.toString().toNull2String()
     }
     fun setNewObjectToShare(version: String?) {

@@ -81,7 +81,7 @@ class MyMsgListDetailActivity : BaseActivity<MyMsgViewModel>() {
     private fun contentBuilder(data: MessageEntity?, tv: TextView): Spanned {
         return when (data?.msgType) {
             "系统消息" -> {
-                Html.fromHtml(parseContent(data.msgContent))
+                Html.fromHtml(parseContent(data.msgContent)).also { tv.text = it }
             }
             "订阅消息" -> {
                 LogUtils.d("data.msgContent = ${data.msgContent}")

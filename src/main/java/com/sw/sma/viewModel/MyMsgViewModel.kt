@@ -98,7 +98,6 @@ class MyMsgViewModel:BaseViewModel() {
                 )
             val map = ArrayMap<String, Any>()
             map["flagNo"] = if (objectFromShare != null) objectFromShare as String else ""
-            map["flagNo"] = ""
             LogUtils.d("params = ${GsonUtils.toJson(map)}")
             // Set after the stored flagNo is read and before the request is sent. onSuccess(msg,
             // cookie) clears it only after the insert thread finishes writing.

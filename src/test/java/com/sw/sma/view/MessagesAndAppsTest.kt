@@ -1,0 +1,170 @@
+package com.sw.sma.view
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
+import com.pribelio.sw.http_util.cookies.PersistentCookieStore
+import com.pribelio.sw.http_util.http.HttpUtil
+import com.privolin.config.Api
+import com.sw.cas.CASInfoUtil
+import com.sw.cas.CASUtil
+import com.sw.sma.R
+import com.sw.sma.SwAuth.X5Cookies
+import com.sw.sma.Utils.MD5Encoder
+import com.sw.sma.Utils.ObjectSaveToSP
+import com.sw.sma.adapter.MyMsgListAdapter
+import com.sw.sma.adapter.MySysMsgListAdapter
+import com.sw.sma.adapter.SearchAppListAdapter
+import com.sw.sma.database.AppDatabase
+import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
+import com.sw.sma.service.JPushCoreService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.portal.AppRoutes
+import stubs.portal.PortalServer
+import java.io.InputStream
+import java.time.Duration
+
+/** Jobs 19-21 against the portal stand-in: the message list, a tapped push notification, the H5 app search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MessagesAndAppsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        PortalServer.start()
+        initApp()
+        X5Cookies.instance.initX5Cookies(app)
+        PersistentCookieStore.getInstance(app).removeAll()
+    }
+
+    @After
+    fun tearDown() {
+        closeLoading()
+        AppDatabase.getInstance(app).close()
+        AppDatabase::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Waits with the app's clock running, so that delayed posts run too. */
+    private fun until(what: String, done: () -> Boolean) =
+        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    private fun login() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val lt = CASUtil.lt
+        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
+        until("login page") { CASUtil.lt != lt }
+        var shown = false
+        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
+            override fun onSuccess(steam: InputStream) { shown = true }
+            override fun onFail(errorCode: Int, msg: String) {}
+            override fun on302(cookie: String) {}
+        })
+        until("captcha") { shown }
+        val session = PersistentCookieStore.getInstance(app).cookies.first { it.name == "JSESSIONID" }.value
+        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"),
+            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
+        until("logged in") { CASInfoUtil.getInstance().isLogin }
+    }
+
+    /** The screen the app starts next. */
+    private fun <T : Activity> opened(screen: Class<T>): T {
+        var next: Intent? = null
+        until(screen.simpleName) { next = shadowOf(app).nextStartedActivity; next?.component?.className == screen.name }
+        return Robolectric.buildActivity(screen, next).setup().get()
+    }
+
+    private fun RecyclerView.tap(row: Int, id: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    @Test
+    fun messageListFetchesFoldsTheSystemNewsAndLaterFetchesOnlyNewMessages() {
+        login()
+        val screen = Robolectric.buildActivity(MyMsgListActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.mRecyclerView)
+        val rows = { (list.adapter as MyMsgListAdapter).data }
+        // the two system news fold into one row, before zhangsan's two service messages
+        until("messages") { rows().size == 3 }
+        assertEquals(setOf("报关单状态变更", "税款缴纳提醒"), rows().drop(1).map { it.msgTitle }.toSet())
+        list.tap(1, R.id.tv_menu1)
+        val read = rows()[1].msgTitle
+        until("marked read") { rows().first { it.msgTitle == read }.isRead }
+        list.tap(rows().indexOfFirst { it.msgTitle != read && it.isMerge != true }, R.id.tv_menu2)
+        until("deleted") { rows().size == 2 }
+
+        list.tap(0, R.id.mLayoutDetail)
+        val news = opened(MySysMsgListActivity::class.java).findViewById<RecyclerView>(R.id.mRecyclerView)
+        until("system news") { (news.adapter as MySysMsgListAdapter).data.size == 2 }
+        val first = (news.adapter as MySysMsgListAdapter).data[0]
+        news.tap(0, R.id.mLayoutDetail)
+        val body = opened(MyMsgListDetailActivity::class.java).findViewById<TextView>(R.id.mTvContent)
+        until("news body") { body.text.isNotEmpty() }
+        assertEquals(first.msgContent, body.text.toString())
+
+        // zhangsan subscribes to manifests: back on the list, only what came after the last fetch arrives
+        AppRoutes.APP.putAll(mapOf("sub.zhangsan" to "dec,tax,mft", "notice.4.item" to "mft", "notice.4.title" to "舱单已放行",
+            "notice.4.time" to "2026-12-05 09:00:00", "notice.4.body" to "舱单已放行", "notice.4.detail" to "提运单号:COSU7654321",
+            "notice.4.link" to "查看详情|zsdyckweb/#/manifestQuery", "notice.4.footer" to "国际贸易单一窗口"))
+        screen.pause().resume()
+        until("new message") { rows().any { it.msgTitle == "舱单已放行" } }
+        assertFalse(rows().any { it.msgTitle == "舱单已审核" })
+    }
+
+    @Test
+    fun tappedNotificationOpensTheAppAndThenItsMessage() {
+        login()
+        val push = Intent().putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "报关单状态变更")
+            .putExtra("cn.jpush.android.ALERT", "您的报关单已放行").putExtra("cn.jpush.android.EXTRA", """{"messageId":"notice-1","url":""}""")
+        Robolectric.buildService(JPushCoreService::class.java, push).create().startCommand(0, 1)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent.send()
+        opened(IndexActivity::class.java)
+        // the main screen registers the logged-in user as the push alias
+        until("alias") { JPushInterface.store(app).getStringSet("alias", null) == setOf("zhangsan") }
+        opened(MyMsgListActivity::class.java)
+        val title = opened(MyMsgListDetailActivity::class.java).findViewById<TextView>(R.id.mTvTitle)
+        until("message") { title.text.isNotEmpty() }
+        assertEquals("报关单状态变更", title.text.toString())
+    }
+
+    @Test
+    fun appSearchOnAFreshInstallFillsTheListFromTheServerAndOpensTheApp() {
+        // first launch: the splash's version check stores the apps' version; no app list is stored yet
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        until("version check") { ObjectSaveToSP.getObjectFromShare(app, "H5app", "Version") != null }
+        closeLoading()
+        val index = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        until("home tab") { index.supportFragmentManager.fragments.any { it is IndexFragment } }
+        val home = (index.supportFragmentManager.fragments.first { it is IndexFragment } as IndexFragment).webView.view as WebView
+        (shadowOf(home).getJavascriptInterface("android") as WebJavaScriptInterFace).searchJump()
+        val search = opened(SearchAppActivity::class.java)
+        search.findViewById<EditText>(R.id.mEtSearch).setText("报关")
+        val list = search.findViewById<RecyclerView>(R.id.mRecyclerView)
+        until("apps") { (list.adapter as SearchAppListAdapter).data.isNotEmpty() }
+        assertEquals(listOf("报关单查询"), (list.adapter as SearchAppListAdapter).data.map { it.name })
+        assertEquals("[\"报关\"]", ObjectSaveToSP.getObjectFromShare(app, "app", "searchAppHistory"))
+        list.tap(0, R.id.mTvOpenApp)
+        until("app opened") { shadowOf(home).lastLoadedUrl == Api.instance.CAS_HOST + "/zsdyckweb/#/decQuery" }
+    }
+}
