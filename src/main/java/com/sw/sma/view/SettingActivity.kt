@@ -108,13 +108,13 @@ class SettingActivity : BaseActivity<LogoutViewModel>() {
         mTvVersion.text = "v${AppUtils.getAppVersionName()}"
 
         //根据缓存的版本号，判断是否显示新版本标识
-        val versionCode = ObjectSaveToSP.getObjectFromShare(this, "update", "newVersion")
+        val versionCode = ObjectSaveToSP.getObjectFromShare(this, "update", "version")
         if (versionCode != null)
             try {
 
                 LogUtils.d("versionCode = $versionCode")
                 // A negative result means the installed version is older than the cached
-                // "newVersion", so the marker is shown. Any exception leaves the marker as the
+                // "version", so the marker is shown. Any exception leaves the marker as the
                 // layout sets it.
                 if (VersionUtil.compareVersion(AppUtils.getAppVersionName(), versionCode as String?) < 0)
                     mIvNewVersion.visibility = View.VISIBLE

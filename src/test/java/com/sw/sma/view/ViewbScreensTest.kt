@@ -13,7 +13,6 @@ import com.sw.sma.SwAuth.X5Cookies
 import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.database.AppDatabase
 import com.sw.sma.database.MessageEntity
-import com.sw.sma.entity.UpdateAppResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -166,18 +165,19 @@ class ViewbScreensTest {
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.text)?.text?.toString() ?: ""
 
     @Test
-    fun updateDialogShowsTheOfferAndIgnoringRemembersTheVersion() {
-        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
-        val result = com.blankj.utilcode.util.GsonUtils.fromJson(
-            """{"retData":{"AN_VER":"2.0.1","AN_DETAIL":"修复问题","AN_URL":"https://127.0.0.1/app.apk","AN_MD5":"x"}}""",
-            UpdateAppResult::class.java)
-        IgnorableNewVersionRunnable2(host, host, result).run()
+    fun versionCheckOffersTheUpdateAndIgnoringItMarksTheNewVersionInSettings() {
+        stubs.portal.PortalServer.start()
+        initApp()
+        val about = Robolectric.buildActivity(AboutSettingActivity::class.java).setup().get()
+        about.findViewById<View>(R.id.mLayoutVersion).performClick()
+        idle { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("v2.0.1", dialog.findViewById<TextView>(R.id.mTvNewVersion).text.toString())
-        assertEquals("修复问题", dialog.findViewById<TextView>(R.id.mTvContent).text.toString())
+        assertEquals("v1.0.1", dialog.findViewById<TextView>(R.id.mTvNewVersion).text.toString())
+        assertEquals("1. 消息中心支持按类型筛选\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.mTvContent).text.toString())
         dialog.findViewById<TextView>(R.id.mTvCancel).performClick()
-        assertEquals("2.0.1", ObjectSaveToSP.getObjectFromShare(app, "update", "version"))
         assertTrue(!dialog.isShowing)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.mIvNewVersion).visibility)
     }
 
     @Test
