@@ -3,12 +3,20 @@ package com.sw.sma.Utils
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.hardware.Camera
+import android.view.View
+import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.blankj.utilcode.util.Utils
 import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
+import com.sw.sma.R
 import com.sw.sma.SwAuth.X5Cookies
+import com.sw.sma.view.QRActivity
 import com.sw.sma.view.QRGetUrlActivity
 import com.sw.sma.view.WebActivity
+import com.sw.sma.view.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -66,5 +75,26 @@ class QRUtilTest {
             assertEquals(QRUtil.Companion.Type.URL.toString(), unknown.first.getStringExtra("type"))
             assertEquals(other, unknown.first.getStringExtra("url"))
         }
+    }
+
+    /** From the scanner screen: a code in the camera's preview is decoded and its content opened. */
+    @Test
+    fun cameraScanOnTheScannerScreenOpensTheContent() {
+        // The scan line's animation restarts itself at its end, so frames would never let the main looper idle.
+        val controller = Robolectric.buildActivity(QRActivity::class.java).create()
+        controller.get().findViewById<View>(R.id.mIvScanGb).clearAnimation()
+        val screen = controller.start().resume().visible().get()
+        val camera = ReflectionHelpers.getField<Camera>(screen.findViewById<ZXingView>(R.id.mZBarView), "camera")
+        val size = camera.parameters.previewSize
+        val link = "https://" + Api.instance.HOST_RELEASE + "/zsdyckweb/#/notice"
+        val code = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, size.width, size.height)
+        shadowOf(camera).invokePreviewCallback(ByteArray(size.width * size.height) {
+            if (code[it % size.width, it / size.width]) 0 else -1
+        })
+        waitFor("routed") { shadowOf(app).peekNextStartedActivity() != null }
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertEquals(link, page.getStringExtra("data"))
+        assertTrue(screen.isFinishing)
     }
 }
