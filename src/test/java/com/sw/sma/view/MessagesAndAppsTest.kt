@@ -100,7 +100,7 @@ class MessagesAndAppsTest {
     }
 
     @Test
-    fun messageListFetchesFoldsTheSystemNewsAndLaterFetchesOnlyNewMessages() {
+    fun messageListFetchesFoldsTheSystemNewsFiltersAndLaterFetchesOnlyNewMessages() {
         login()
         val screen = Robolectric.buildActivity(MyMsgListActivity::class.java).setup()
         val list = screen.get().findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -130,6 +130,13 @@ class MessagesAndAppsTest {
         screen.pause().resume()
         until("new message") { rows().any { it.msgTitle == "舱单已放行" } }
         assertFalse(rows().any { it.msgTitle == "舱单已审核" })
+        AppRoutes.APP.setProperty("sub.zhangsan", "dec,tax")
+
+        // the filter shows the system news alone, unfolded
+        screen.get().findViewById<View>(R.id.mLayoutFilter).performClick()
+        CommonPopWindow.getContentView().findViewById<View>(R.id.mRadioBtnType3).performClick()
+        CommonPopWindow.getContentView().findViewById<View>(R.id.mTvSubmit).performClick()
+        until("filtered") { rows().map { it.msgType } == listOf("系统消息", "系统消息") }
     }
 
     @Test
