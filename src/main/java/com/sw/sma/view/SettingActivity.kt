@@ -98,7 +98,8 @@ class SettingActivity : BaseActivity<LogoutViewModel>() {
         mBtnLogOut.setOnClickListener {
             //退出登录时清除登录令牌和搜索记录
             PreferencesUtils.putString(this, "token", "")
-            PreferencesUtils.putString(this, "searchHistory", "")
+            ObjectSaveToSP.setObjectToShare(this, "app", "searchAppHistory", null)
+            ObjectSaveToSP.setObjectToShare(this, "app", "searchMsgHistory", null)
 
             // This loading dialog stays open until onResume dismisses it.
             Utils.getInstance().showLoadingDialog(this)
@@ -108,13 +109,13 @@ class SettingActivity : BaseActivity<LogoutViewModel>() {
         mTvVersion.text = "v${AppUtils.getAppVersionName()}"
 
         //根据缓存的版本号，判断是否显示新版本标识
-        val versionCode = ObjectSaveToSP.getObjectFromShare(this, "update", "newVersion")
+        val versionCode = ObjectSaveToSP.getObjectFromShare(this, "update", "version")
         if (versionCode != null)
             try {
 
                 LogUtils.d("versionCode = $versionCode")
                 // A negative result means the installed version is older than the cached
-                // "newVersion", so the marker is shown. Any exception leaves the marker as the
+                // "version", so the marker is shown. Any exception leaves the marker as the
                 // layout sets it.
                 if (VersionUtil.compareVersion(AppUtils.getAppVersionName(), versionCode as String?) < 0)
                     mIvNewVersion.visibility = View.VISIBLE
