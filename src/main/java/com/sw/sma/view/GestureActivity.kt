@@ -171,7 +171,7 @@ class GestureActivity : BaseActivity<SafeSetViewModel>() {
                                         findViewById<TextView>(R.id.mTvTips).text = "录入成功，手势模式已开启"
                                         findViewById<TextView>(R.id.mTvTips).setTextColor(Color.parseColor("#050F28"))
                                         // Edit mode returns result code 400 with no data. Verify
-                                        // mode returns RESULT_OK with location, linkName and originUrl.
+                                        // mode returns RESULT_OK with linkName and originUrl.
                                         setResult(400)
                                         finish()
                                     }
@@ -198,8 +198,12 @@ class GestureActivity : BaseActivity<SafeSetViewModel>() {
                             BiometricVerifyUtil.OnCheckBioInfoCallBack {
                             override fun onSuccess() {
                                 runOnUiThread {
-                                    // loginBio has set RESULT_OK with location, linkName and
-                                    // originUrl, so the caller can continue to the link it asked for.
+                                    // Passes linkName and originUrl back so the caller can
+                                    // continue to the link it asked for.
+                                    val intent = Intent()
+                                    intent.putExtra("linkName", linkName)
+                                    intent.putExtra("originUrl", originUrl)
+                                    setResult(Activity.RESULT_OK, intent)
                                     finish()
                                 }
                             }

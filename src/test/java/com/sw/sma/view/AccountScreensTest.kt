@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
-import com.sw.cas.BiometricVerifyUtil
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
 import com.sw.sma.R
@@ -44,7 +43,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 import java.io.InputStream
@@ -165,27 +167,44 @@ class AccountScreensTest {
         assertNull(ObjectSaveToSP.getObjectFromShare(app, "app", "searchMsgHistory"))
     }
 
-    @Test
-    fun fingerprintIsTurnedOnAfterPasswordAndPromptThenOff() {
-        login()
-        val screen = Robolectric.buildActivity(SafeSetActivity::class.java).setup().get()
-        val row = screen.findViewById<View>(R.id.mLayoutFingerprintLogin)
-        val switch = screen.findViewById<SwitchButton>(R.id.mSwitchBtnFingerprint)
-        row.performClick()
-        enterPassword("wrong")
-        waitFor("refused") { ShadowToast.getTextOfLatestToast() == "验证失败，请重试" }
-
-        row.performClick()
-        enterPassword("Passw0rd")
-        // The prompt hands its callback to the biometric library's view model of the screen.
-        val model = ViewModelProvider(screen as FragmentActivity).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
+    /** The biometric prompt hands its callback to the biometric library's view model of the screen: pass it. */
+    private fun passPrompt(screen: FragmentActivity) {
+        val model = ViewModelProvider(screen).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
         val callback = model.javaClass.getDeclaredField("mClientCallback").apply { isAccessible = true }
         waitFor("prompt") { callback.get(model) != null }
         val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.single().apply { isAccessible = true }
             .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
         (callback.get(model) as BiometricPrompt.AuthenticationCallback).onAuthenticationSucceeded(result)
+        callback.set(model, null)
+    }
+
+    @Test
+    fun fingerprintTurnedOnAfterPasswordAndPromptLogsInFromTheLoginScreenThenOff() {
+        login()
+        val settings = Robolectric.buildActivity(SafeSetActivity::class.java).setup().get()
+        val row = settings.findViewById<View>(R.id.mLayoutFingerprintLogin)
+        val switch = settings.findViewById<SwitchButton>(R.id.mSwitchBtnFingerprint)
+        row.performClick()
+        enterPassword("wrong")
+        waitFor("refused") { ShadowToast.getTextOfLatestToast() == "验证失败，请重试" }
+        row.performClick()
+        enterPassword("Passw0rd")
+        passPrompt(settings)
         waitFor("on") { switch.isChecked }
-        assertTrue(BiometricVerifyUtil.bioFingerPrintVerifyInfo!!.isNotEmpty())
+
+        CASInfoUtil.getInstance().setIsLogin(false)
+        val login = loginScreen()
+        // The phone has a fingerprint enrolled.
+        Shadow.extract<ShadowBiometricManager>(login.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
+        Shadow.extract<ShadowFingerprintManager>(login.getSystemService(android.hardware.fingerprint.FingerprintManager::class.java)).setDefaultFingerprints(1)
+        val bio = login.findViewById<CASBioLoginView>(R.id.mCASBioLoginView)
+        val offered = CASBioLoginView::class.java.getDeclaredField("isOpenFingerprint").apply { isAccessible = true }
+        waitFor("fingerprint offered") { offered.getBoolean(bio) }
+        ShadowToast.reset()
+        bio.findViewById<View>(R.id.mLayoutFingerPrintLogin).performClick()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        passPrompt(login)
+        waitFor("fingerprint login") { CASInfoUtil.getInstance().isLogin && login.isFinishing }
 
         row.performClick()
         waitFor("off") { !switch.isChecked }
