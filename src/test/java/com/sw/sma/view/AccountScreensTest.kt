@@ -140,8 +140,8 @@ class AccountScreensTest {
     }
 
     /**
-     * WeChat answers an auth request through the app's WXEntryActivity (the served WeChat SDK's classes carry no
-     * stack maps and don't load on the JVM, so without an app id the request stops before them).
+     * WeChat answers an auth request through the app's WXEntryActivity (the app id is set by App.initBase alone, so
+     * here the request itself stops before the WeChat SDK sends it).
      */
     private fun weChatAnswers(code: String) {
         val answer = SendAuth.Resp().apply { errCode = 0; state = "wechat_sdk_login_auth"; this.code = code }
