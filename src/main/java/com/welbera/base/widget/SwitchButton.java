@@ -1,6 +1,7 @@
 package com.welbera.base.widget;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -16,6 +17,13 @@ public class SwitchButton extends SwitchCompat {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Callers set it from their HTTP callbacks too: off the main thread the change is posted to the view. */
+    @Override
+    public void setChecked(boolean checked) {
+        if (Looper.myLooper() == Looper.getMainLooper()) super.setChecked(checked);
+        else post(() -> super.setChecked(checked));
     }
 
     /**
