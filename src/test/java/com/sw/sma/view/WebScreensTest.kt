@@ -2,10 +2,18 @@ package com.sw.sma.view
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
 import com.privolin.config.Api
 import com.sw.sma.R
+import com.sw.sma.Utils.ProtocolFirstUtil
 import com.sw.sma.widget.X5WebView
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -13,10 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.portal.PortalServer
 
-/** Jobs 22 and 23: the shared web client's offline page, and the message settings' subscribe pop-up. */
+/** Jobs 22 and 23: the web screens (page, login redirect, file chooser, offline page), and the message settings' subscribe pop-up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WebScreensTest {
@@ -26,10 +36,71 @@ class WebScreensTest {
     @Before
     fun setUp() = initApp()
 
-    private fun loaded(web: X5WebView) = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
+    private fun loaded(web: X5WebView) = shadowOf(web.view as WebView).lastLoadedUrl
+
+    private fun webScreen(url: String) = Robolectric.buildActivity(WebActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java).putExtra("data", url)).setup().get()
 
     @Test
-    fun noConnectionShowsTheOfflinePageWithTheLastAddress() {
+    fun webScreenShowsItsPageAndALoginRedirectSendsToTheLoginScreen() {
+        PortalServer.start()
+        initApp()
+        val screen = webScreen(Api.instance.REG_URL)
+        val web = screen.findViewById<X5WebView>(R.id.webView)
+        assertEquals(Api.instance.REG_URL, loaded(web))
+        assertEquals("注册", screen.titleBar!!.title.toString())
+        val client = shadowOf(web.view as WebView).webViewClient
+        val page = Api.instance.CAS_HOST + "/deskserver/sw/getMenusJsonByMenuId?menu_id=tax001"
+        assertEquals(false, client.shouldOverrideUrlLoading(web.view as WebView, page))
+        assertEquals(true, client.shouldOverrideUrlLoading(web.view as WebView, Api.instance.CAS_HOST + "/cas/login?service=x"))
+        waitFor("login screen") { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val login = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(CasLoginActivity::class.java.name, login.component!!.className)
+        assertEquals(page, login.getStringExtra("originUrl"))
+    }
+
+    @Test
+    fun filePickedForAPageInputIsHandedToThePage() {
+        val screen = webScreen("http://127.0.0.1/upload")
+        val web = screen.findViewById<X5WebView>(R.id.webView).view as WebView
+        var chosen: Array<Uri>? = null
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, ValueCallback { chosen = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = null
+        })
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
+        shadowOf(screen).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/7")))
+        assertEquals(listOf(Uri.parse("content://media/external/images/7")), chosen?.toList())
+    }
+
+    private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private fun serverError() = WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null)
+
+    @Test
+    fun firstRunProtocolPageLoadsAndFallsBackToItsOwnErrorPage() {
+        val screen = Robolectric.buildActivity(ProtocolFirstActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            ProtocolFirstActivity::class.java).putExtra("type", ProtocolFirstUtil.ProtocolFirstType.USER.toString())).setup().get()
+        val web = screen.findViewById<X5WebView>(R.id.webView)
+        assertEquals(ProtocolFirstUtil.getInstance().loadProtocol(ProtocolFirstUtil.ProtocolFirstType.USER), loaded(web))
+        web.webViewClient.onReceivedHttpError(web, request(loaded(web), true), serverError())
+        assertEquals("file:///android_asset/html/privacy_error_page.html", loaded(web))
+    }
+
+    @Test
+    fun noConnectionShowsTheOfflinePageAndAServerErrorTheErrorPage() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val web = X5WebView(activity)
         web.lastUrl = "http://127.0.0.1/zsdyckweb/#/swdesk"
@@ -39,6 +110,10 @@ class WebScreensTest {
         web.loadUrl("http://127.0.0.1/other")
         client.onReceivedError(web, -6, "net::ERR_CONNECTION_REFUSED", "http://127.0.0.1/other")
         assertEquals("http://127.0.0.1/other", loaded(web))
+        client.onReceivedHttpError(web, request("http://127.0.0.1/logo.png", false), serverError())
+        assertEquals("http://127.0.0.1/other", loaded(web))
+        client.onReceivedHttpError(web, request("http://127.0.0.1/other", true), serverError())
+        assertEquals("file:///android_asset/html/error_other_page.html", loaded(web))
     }
 
     @Test
