@@ -56,6 +56,14 @@ class CasRoutes {
         return m;
     }
 
+    /** The user server's password and four-key answers give their text as "message". */
+    static Map<String, Object> userResult(String code, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("resultCode", code);
+        m.put("message", message);
+        return m;
+    }
+
     static void register() {
         route("/cas/login", CasRoutes::login);
         route("/cas/plat_cas_verifycode_gen", CasRoutes::captcha);
@@ -85,17 +93,21 @@ class CasRoutes {
         route("/userserver/user/manager/resd", req -> {
             if (!req.loggedIn()) return;
             if (!req.param("osd").equalsIgnoreCase(pwdMd5(req.user()))) {
-                req.json(result("1200", "原密码错误"));
+                req.json(userResult("1200", "原密码错误"));
                 return;
             }
             DATA.setProperty("user." + req.user() + ".md5", req.param("ned"));
-            req.json(result("0000", "修改成功"));
+            req.json(userResult("0000", "修改成功"));
         });
         route("/userserver/rest/userBaseInfo/fourKey", req -> {
             if (!req.loggedIn()) return;
-            Map<String, Object> m = result("0000", "");
+            Map<String, Object> m = userResult("0000", "");
             m.put("data", attributes(req.user()));
             req.json(m);
+        });
+        // The third-party account binding pages (H5), behind the login.
+        route("/zswebserver/authapp/dist/", req -> {
+            if (req.loggedIn()) req.send(200, "text/html", "<html><body>第三方账号关联: " + req.user() + "</body></html>");
         });
         bio();
         qr();
@@ -127,7 +139,7 @@ class CasRoutes {
             req.session.put("lt", lt);
             StringBuilder page = new StringBuilder("<html><body><form id=\"fm1\" method=\"post\">\n");
             String[][] hidden = {{"lt", lt}, {"execution", "e1s1"}, {"swLoginFlag", "swPwd"}, {"lpid", "P13"},
-                    {"random", String.valueOf(RANDOM.nextInt(1000000))}, {"serverDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())}};
+                    {"random", java.util.Base64.getEncoder().encodeToString(new java.math.BigInteger(190, RANDOM).toByteArray())}, {"serverDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())}};
             req.session.put("random", hidden[4][1]);
             req.session.put("serverDate", hidden[5][1]);
             for (String[] h : hidden) {
@@ -151,8 +163,8 @@ class CasRoutes {
             }
             login = key[1];
         } else if ("swCard".equals(req.param("swLoginFlag"))) {
-            // Mobile-shield login: a bound certificate (cert.<certNo>) answering this page's random (signature not checked).
-            login = DATA.getProperty("cert." + req.param("certNo"));
+            // Mobile-shield login: the phone's certificate signed this page's random (CertRoutes).
+            login = CertRoutes.shieldLogin(req);
             if (login == null || req.param("signData").isEmpty() || !req.param("random").equals(req.session.get("random"))
                     || !req.param("serverDate").equals(req.session.get("serverDate"))) {
                 fail(req, "证书登录失败", null);
