@@ -10,7 +10,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.privolin.config.Api
 import com.sw.sma.R
+import com.sw.sma.Utils.FileUtil
 import com.sw.sma.Utils.ProtocolFirstUtil
+import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
 import com.sw.sma.widget.X5WebView
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
@@ -76,6 +78,21 @@ class WebScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
         shadowOf(screen).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/7")))
         assertEquals(listOf(Uri.parse("content://media/external/images/7")), chosen?.toList())
+    }
+
+    @Test
+    fun pageFilePreviewDownloadsTheFileAndOpensIt() {
+        PortalServer.start()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        waitFor("home tab") { screen.supportFragmentManager.fragments.any { it is IndexFragment } }
+        val home = screen.supportFragmentManager.fragments.first { it is IndexFragment } as IndexFragment
+        WebJavaScriptInterFace(home.webView, IndexFragment::class.java, screen).previewFile("""{"url":"${Api.instance.CAS_HOST}""" +
+            """/zsdyckserver/app/file/declaration-310120261000012345.pdf","fileName":"报关单","type":"pdf"}""")
+        waitFor("file opened") { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals("application/pdf", shadowOf(screen).nextStartedActivity.type)
+        assertEquals(java.io.File("stubs/server/files/declaration-310120261000012345.pdf").length(), java.io.File(FileUtil.SDPATH + "报关单.pdf").length())
     }
 
     private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
