@@ -6,7 +6,7 @@ import com.sw.sma.R
 import com.sw.sma.Utils.ObjectSaveToSP
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +58,7 @@ class UpdateAppTest {
         ObjectSaveToSP.setObjectToShare(app, "update", "downLoadCurrentVer", "0.9.0")
         ObjectSaveToSP.setObjectToShare(app, "update", "downLoadFileUrl", apk.absolutePath)
         (app as App).initBase()
-        waitFor("stale apk removed") { !apk.exists() }
-        assertNull(ObjectSaveToSP.getObjectFromShare(app, "update", "downLoadCurrentVer"))
+        waitFor("stale apk forgotten") { ObjectSaveToSP.getObjectFromShare(app, "update", "downLoadFileUrl") == null }
+        assertFalse(apk.exists())
     }
 }
