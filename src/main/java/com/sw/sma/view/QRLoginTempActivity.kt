@@ -12,10 +12,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.LogUtils
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.welbera.base.base.BaseActivity
 import com.welbera.base.viewModel.BaseViewModel
 import com.sw.cas.CASInfoUtil
@@ -123,6 +125,13 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun initLiveData() {
+        // ReverseQRLoginUtil ends a confirmed login by posting this event, not by calling onSuccess.
+        LiveEventBus.get<Any>("scanLoginSuccess").observe(this, Observer {
+            setLayout(Type.LOGIN_SUCCEED)
+            mTime = 1
+            mHandler.removeCallbacks(mRunnable)
+            mHandler.postDelayed(mRunnable, 1000)
+        })
     }
 
     var company1: String = ""
