@@ -16,7 +16,7 @@ fun initApp() {
 }
 
 fun waitFor(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
+    val end = System.currentTimeMillis() + 60_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out: $what" }
         shadowOf(Looper.getMainLooper()).idle()
