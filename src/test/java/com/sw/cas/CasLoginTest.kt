@@ -1,13 +1,14 @@
 package com.sw.cas
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.ImageView
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.pribelio.sw.http_util.http.HttpUtil
 import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.privolin.config.Api
 import com.sw.sma.Utils.MD5Encoder
+import com.sw.sma.view.openLoginPage
+import com.sw.sma.view.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
-import java.io.InputStream
 import java.net.CookieManager
 import java.net.URI
 import java.net.http.HttpClient
@@ -45,31 +45,6 @@ class CasLoginTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** Loads the login page (hidden fields) and the captcha image; returns the captcha the session was shown. */
-    private fun openLoginPage(): String {
-        val oldLt = CASUtil.lt
-        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
-        waitFor("login page") { CASUtil.lt != oldLt }
-        var image: ByteArray? = null
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        waitFor("captcha") { image != null }
-        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
-        return PortalServer.sessionValue(session, "captcha") as String
-    }
-
     private fun login(user: String, password: String, captcha: String) =
         CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), user, MD5Encoder.getMD5Str(password), captcha, Api.instance.SERVICE_URL)
 
@@ -87,7 +62,7 @@ class CasLoginTest {
 
     private fun loginAsZhangsan() {
         CASInfoUtil.getInstance().setIsLogin(false)
-        login("zhangsan", "Passw0rd", openLoginPage())
+        login("zhangsan", "Passw0rd", openLoginPage(activity))
         waitFor("user info") { CASInfoUtil.getInstance().isLogin }
     }
 
@@ -105,9 +80,9 @@ class CasLoginTest {
 
     @Test
     fun serverErrorsReachTheUser() {
-        login("lisi", "wrong", openLoginPage())
+        login("lisi", "wrong", openLoginPage(activity))
         waitFor("wrong password") { ShadowToast.getTextOfLatestToast() == "用户名或密码错误！该用户名还有3次机会！" }
-        login("lisi", "Lisi1234", openLoginPage() + "9")
+        login("lisi", "Lisi1234", openLoginPage(activity) + "9")
         waitFor("wrong captcha") { ShadowToast.getTextOfLatestToast() == "验证码错误请重新输入" }
     }
 
@@ -147,7 +122,7 @@ class CasLoginTest {
         })
         waitFor("query") { gesture != null }
         assertTrue(gesture!!)
-        openLoginPage()
+        openLoginPage(activity)
         CASInfoUtil.getInstance().setIsLogin(false)
         BiometricVerifyUtil.checkBio(activity, Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL, BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE, "14789")
         waitFor("quick login") { CASInfoUtil.getInstance().isLogin }
@@ -157,7 +132,7 @@ class CasLoginTest {
     @Test
     fun thirdPartyLoginWithABoundWeChatAccount() {
         CASInfoUtil.getInstance().setIsLogin(false)
-        openLoginPage()
+        openLoginPage(activity)
         val util = ThirdAuthLoginUtil.getInstance()
         util.initAuthLoginInfo(Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL)
         util.isLoginAuth = true
@@ -199,7 +174,7 @@ class CasLoginTest {
         })
         waitFor("scan") { userName != null }
         assertEquals("zhangsan", userName)
-        openLoginPage()
+        openLoginPage(activity)
         CASInfoUtil.getInstance().setIsLogin(false)
         var confirmed = false
         ReverseQRLoginUtil.getInstance().startLoopQuery(activity, token, userName!!, object : ReverseQRLoginUtil.OnLoginCallBack {

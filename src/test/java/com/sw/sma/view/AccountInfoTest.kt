@@ -5,17 +5,13 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import android.widget.ImageView
 import android.webkit.WebView
 import com.alibaba.fastjson.JSON
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
-import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
 import com.sw.sma.R
-import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
 import com.sw.sma.widget.X5WebView
 import com.wildma.idcardcamera.camera.IDCardCamera
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.portal.PortalServer
 import java.awt.image.BufferedImage
 import java.io.File
-import java.io.InputStream
 import javax.imageio.ImageIO
 
 /** Job 11: ID-card OCR, four-key and the real-name page, from the screens that start them. */
@@ -55,23 +50,7 @@ class AccountInfoTest {
     }
 
     /** zhangsan logs in through CASUtil's password login. */
-    private fun login() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val old = CASUtil.lt
-        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, host)
-        waitFor("login page") { CASUtil.lt != old }
-        var image: ByteArray? = null
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        waitFor("captcha") { image != null }
-        val session = cookies.cookies.first { it.name == "JSESSIONID" }.value
-        val captcha = PortalServer.sessionValue(session, "captcha") as String
-        CASUtil.login(host, Api.instance.CAS_LOGIN_URL, ImageView(host), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"), captcha, Api.instance.SERVICE_URL)
-        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
-    }
+    private fun login() = logIn(Robolectric.buildActivity(Activity::class.java).setup().get())
 
     private fun photo(name: String) = File(app.cacheDir, name).apply {
         ImageIO.write(BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "jpg", this)

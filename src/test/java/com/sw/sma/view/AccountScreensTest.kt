@@ -9,12 +9,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageView
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
-import java.io.InputStream
 
 /** Jobs 6, 7 and 10: logout, quick login and third-party accounts, from the screens that start them. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,19 +84,7 @@ class AccountScreensTest {
     }
 
     /** zhangsan logs in through CASUtil's password login. */
-    private fun login() {
-        val host = newSession()
-        var image: ByteArray? = null
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        waitFor("captcha") { image != null }
-        val captcha = PortalServer.sessionValue(session(), "captcha") as String
-        CASUtil.login(host, Api.instance.CAS_LOGIN_URL, ImageView(host), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"), captcha, Api.instance.SERVICE_URL)
-        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
-    }
+    private fun login() = logIn(newSession())
 
     private fun session() = cookies.cookies.first { it.name == "JSESSIONID" }.value
 

@@ -8,18 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
-import com.sw.cas.CASInfoUtil
-import com.sw.cas.CASUtil
 import com.sw.sma.R
 import com.sw.sma.SwAuth.X5Cookies
-import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.adapter.MyMsgListAdapter
 import com.sw.sma.adapter.MySysMsgListAdapter
@@ -40,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.portal.AppRoutes
 import stubs.portal.PortalServer
-import java.io.InputStream
 import java.time.Duration
 
 /** Jobs 19-21 against the portal stand-in: the message list, a tapped push notification, the H5 app search. */
@@ -68,23 +62,7 @@ class MessagesAndAppsTest {
     private fun until(what: String, done: () -> Boolean) =
         waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
-    private fun login() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val lt = CASUtil.lt
-        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
-        until("login page") { CASUtil.lt != lt }
-        var shown = false
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { shown = true }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        until("captcha") { shown }
-        val session = PersistentCookieStore.getInstance(app).cookies.first { it.name == "JSESSIONID" }.value
-        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"),
-            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
-        until("logged in") { CASInfoUtil.getInstance().isLogin }
-    }
+    private fun login() = logIn(Robolectric.buildActivity(Activity::class.java).setup().get())
 
     /** The screen the app starts next. */
     private fun <T : Activity> opened(screen: Class<T>): T {

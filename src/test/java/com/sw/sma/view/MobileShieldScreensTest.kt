@@ -10,19 +10,16 @@ import android.os.Environment
 import android.provider.Settings
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageView
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
 import com.sw.sma.R
-import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.Utils.PostModel.PostModelUtils
 import com.sw.sma.gesture.MyPatternLockerView
@@ -46,7 +43,6 @@ import mobileshield.server.MobileShieldServer
 import quatetix.saas.mobileshield.sdk.AddressConfig
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl
 import stubs.portal.PortalServer
-import java.io.InputStream
 
 /** Jobs 8, 12-16: shield login, status routing, certificate info, extend / revoke / change PIN / find password, the
  * apply-state routing and the signing gesture check, against the portal and management-server stand-ins. */
@@ -93,23 +89,7 @@ class MobileShieldScreensTest {
     }
 
     /** zhaoliu's password login as the login screen sends it (the captcha read from the portal's session). */
-    private fun logIn() {
-        val activity = build(Activity::class.java)
-        val oldLt = CASUtil.lt
-        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
-        waitFor("login page") { CASUtil.lt != oldLt }
-        var image = false
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { image = true }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        waitFor("captcha") { image }
-        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
-        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), "zhaoliu", MD5Encoder.getMD5Str("Zhaoliu123"),
-            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
-        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
-    }
+    private fun logIn() = logIn(build(Activity::class.java), "zhaoliu", "Zhaoliu123")
 
     /** Waits for a screen to be started and returns its intent. */
     private fun started(screen: Class<*>): Intent {

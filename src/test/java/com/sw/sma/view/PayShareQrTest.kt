@@ -8,10 +8,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Environment
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 import java.io.File
-import java.io.InputStream
 import java.net.CookieManager
 import java.net.URI
 import java.net.http.HttpClient
@@ -70,6 +67,7 @@ class PayShareQrTest {
         bridge.openPaymentApp("{\"appType\":\"2\",\"object\":{\"tn\":\"T1\",\"merchantInfo\":\"m\"}}")
         waitFor("no UnionPay wallet") { toast() == "您尚未安装云闪付，请先安装" }
         assertEquals(null, shadowOf(page).nextStartedActivity)
+        PersistentCookieStore.getInstance(null).removeAll()
         logIn(page)
         bridge.openPaymentApp("{\"appType\":\"3\",\"object\":{\"code\":\"a b&c\"}}")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
@@ -113,20 +111,6 @@ class PayShareQrTest {
         waitFor("login page") { CASUtil.lt != oldLt }
     }
 
-    private fun logIn(host: Activity) {
-        portalSession(host)
-        var image: ByteArray? = null
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        waitFor("captcha") { image != null }
-        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
-        CASUtil.login(host, Api.instance.CAS_LOGIN_URL, ImageView(host), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"),
-            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
-        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
-    }
 
     /** The computer's browser, logged in as zhangsan, that shows the QR code and confirms the login. */
     private class PcBrowser {

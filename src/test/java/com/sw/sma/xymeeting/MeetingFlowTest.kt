@@ -3,19 +3,14 @@ package com.sw.sma.xymeeting
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
-import android.widget.ImageView
 import com.jalrovik.uisdk.XyCallActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.pribelio.sw.http_util.http.HttpUtil
-import com.privolin.config.Api
 import com.quatetix.engine.sm.SM4Utils
 import com.sw.cas.CASInfoUtil
-import com.sw.cas.CASUtil
-import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
 import com.sw.sma.view.IndexActivity
 import com.sw.sma.view.closeLoading
+import com.sw.sma.view.logIn
 import com.sw.sma.view.initApp
 import com.sw.sma.view.waitFor
 import com.sw.sma.widget.X5WebView
@@ -37,7 +32,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
-import java.io.InputStream
 
 /** Job 26: the page's joinMeeting through the portal's meeting config and the meeting SDK (stand-ins) to the call screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,28 +52,12 @@ class MeetingFlowTest {
     @After
     fun tearDown() = closeLoading()
 
-    private fun logInAsZhangsan() {
-        val oldLt = CASUtil.lt
-        CASUtil.requestLoginFormParams(Api.instance.CAS_LOGIN_URL, activity)
-        waitFor("login page") { CASUtil.lt != oldLt }
-        var image: ByteArray? = null
-        HttpUtil.getFile(Api.instance.VERIFY_CODE_URL, object : HttpUtil.HttpFileResponseListener {
-            override fun onSuccess(steam: InputStream) { image = steam.readBytes() }
-            override fun onFail(errorCode: Int, msg: String) {}
-            override fun on302(cookie: String) {}
-        })
-        waitFor("captcha") { image != null }
-        val session = PersistentCookieStore.getInstance(null).cookies.first { it.name == "JSESSIONID" }.value
-        CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), "zhangsan", MD5Encoder.getMD5Str("Passw0rd"),
-            PortalServer.sessionValue(session, "captcha") as String, Api.instance.SERVICE_URL)
-        waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
-    }
 
     private fun loadingShown() = ShadowDialog.getLatestDialog()?.isShowing == true
 
     @Test
     fun joinFromThePageStartsTheCallScreenAndAnswersThePage() {
-        logInAsZhangsan()
+        logIn(activity)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val bridge = WebJavaScriptInterFace(X5WebView(activity, null), IndexActivity::class.java, activity)
         bridge.joinMeeting("""{"meetingNo":"9001","meetingPd":"","displayName":"张三","turnOnMic":"false","turnOnCamera":"true"}""")
