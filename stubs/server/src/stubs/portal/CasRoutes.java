@@ -115,7 +115,7 @@ class CasRoutes {
             // The provider's auth code stands for its account: bind.<authType>.<code> names the portal user.
             String login = DATA.getProperty("bind." + req.param("authType") + "." + req.param("authCode"));
             if (login == null) {
-                req.json(result("0006", "未关联单一窗口账号"));
+                req.json(result("0006", "未关联门户账号"));
                 return;
             }
             String openid = md5(req.param("authType") + req.param("authCode"));

@@ -104,7 +104,7 @@ class MessagesAndAppsTest {
         // zhangsan subscribes to manifests: back on the list, only what came after the last fetch arrives
         AppRoutes.APP.putAll(mapOf("sub.zhangsan" to "dec,tax,mft", "notice.4.item" to "mft", "notice.4.title" to "舱单已放行",
             "notice.4.time" to "2026-12-05 09:00:00", "notice.4.body" to "舱单已放行", "notice.4.detail" to "提运单号:COSU7654321",
-            "notice.4.link" to "查看详情|zsdyckweb/#/manifestQuery", "notice.4.footer" to "国际贸易单一窗口"))
+            "notice.4.link" to "查看详情|zsdyckweb/#/manifestQuery", "notice.4.footer" to "门户"))
         screen.pause().resume()
         until("new message") { rows().any { it.msgTitle == "舱单已放行" } }
         assertFalse(rows().any { it.msgTitle == "舱单已审核" })

@@ -95,7 +95,7 @@ class ViewbScreensTest {
     @Test
     fun subscriptionMessageDetailShowsItsFieldsAndIsMarkedRead() {
         val reply = """{"retData":{"messages":[{"messageId":"m1","detail":[{"key":"报关单号","value":"2233"},""" +
-            """{"key":"查看","value":"详情"}],"linkname":"查看","url":"https://127.0.0.1/d","footer":"海关"}]}}"""
+            """{"key":"查看","value":"详情"}],"linkname":"查看","url":"https://127.0.0.1/d","footer":"运维中心"}]}}"""
         store(message("m1", "通关状态", "订阅消息", reply))
         val id = AppDatabase.getInstance(app).messageDao().let { dao ->
             var found = 0
@@ -109,7 +109,7 @@ class ViewbScreensTest {
         assertEquals("通关状态", detail.findViewById<TextView>(R.id.mTvTitle).text.toString())
         assertEquals("订阅消息", detail.findViewById<TextView>(R.id.mTvType).text.toString())
         assertEquals("报关单号:\t2233\n查看:\t详情\n", content.text.toString())
-        assertEquals("海关", detail.findViewById<TextView>(R.id.mTvFooter).text.toString())
+        assertEquals("运维中心", detail.findViewById<TextView>(R.id.mTvFooter).text.toString())
         var read = false
         idle { Thread { read = AppDatabase.getInstance(app).messageDao().loadMessageSync(id)!!.isRead }.apply { start(); join() }; read }
         assertTrue(read)
