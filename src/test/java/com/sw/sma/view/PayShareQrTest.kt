@@ -21,6 +21,7 @@ import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
 import com.sw.sma.widget.X5WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,9 +71,10 @@ class PayShareQrTest {
         PersistentCookieStore.getInstance(null).removeAll()
         logIn(page)
         bridge.openPaymentApp("{\"appType\":\"3\",\"object\":{\"code\":\"a b&c\"}}")
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        waitFor("mini-program request") { !ShadowDialog.getLatestDialog().isShowing }
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("appId:gh_a1b2c3d4e5f6  path:pages/pay/index?code=a+b%26c") })
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        waitFor("mini-program request") { ShadowLog.getLogs().any { it.msg.contains("appId:gh_a1b2c3d4e5f6  path:pages/pay/index?code=a+b%26c") } }
+        assertFalse(loading.isShowing)
     }
 
     @Test
