@@ -2,8 +2,11 @@ package com.sw.sma.view
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,7 +15,9 @@ import android.widget.EditText
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.alipay.sdk.app.H5OpenAuthActivity
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
+import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
@@ -45,8 +50,10 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
+import java.time.Duration
 
 /** Jobs 6, 7 and 10: logout, quick login and third-party accounts, from the screens that start them. */
 @RunWith(RobolectricTestRunner::class)
@@ -233,6 +240,24 @@ class AccountScreensTest {
         waitFor("logged in") { CASInfoUtil.getInstance().isLogin && screen.isFinishing }
         assertEquals("zhangsan", CASInfoUtil.getInstance().loginUserName)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun alipayAuthFromTheLoginScreenStartsTheSdksAuthWithTheAppsReturnScheme() {
+        ThirdAuthLoginUtil.aliPayId = "ALIPAY_APP_ID" // as App.initBase sets it
+        // an app that opens alipays:// links is installed, and the phone is up longer than the SDK's 3 s repeat guard
+        val wallet = ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Launcher")
+        shadowOf(app.packageManager).addActivityIfNotPresent(wallet)
+        shadowOf(app.packageManager).addIntentFilterForActivity(wallet,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("alipays") })
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4))
+        val screen = loginScreen()
+        screen.findViewById<View>(R.id.mIvAliPayLogin).performClick()
+        // without the wallet's signature the SDK opens its web auth page, carrying the scheme to return to
+        val auth = shadowOf(screen).nextStartedActivity
+        assertEquals(H5OpenAuthActivity::class.java.name, auth.component!!.className)
+        val walletLink = Uri.parse(Uri.parse(auth.getStringExtra("url")).getQueryParameter("scheme"))
+        assertEquals("portalauth", walletLink.getQueryParameter("mqpScheme"))
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.util.Base64
 import android.view.View
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sw.cas.CASInfoUtil
+import com.sw.sma.SwAuth.X5Cookies
 import com.sw.sma.Utils.InputKeyWordView
 import com.sw.sma.Utils.PostModel.PostModelUtils
 import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
@@ -126,6 +127,20 @@ class IndexActivityTest {
         val image = json(page, "resultImages").getJSONObject("data").getJSONArray("imgList").getJSONObject(0)
         assertEquals("png", image.getString("format"))
         assertTrue(image.getString("img").isNotEmpty())
+    }
+
+    @Test
+    fun pageOpensTheLoginScreenOnAPhoneWhereNobodyHasLoggedIn() {
+        val app = RuntimeEnvironment.getApplication()
+        // the app's phone-state permission is granted and the phone gives no device id: the login screen's
+        // quick-login query has a null form value
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        X5Cookies.instance.initX5Cookies(app)
+        val (screen, page) = homePage()
+        page.bridge.jumpLogin()
+        val login = waitForResultRequest(screen)
+        assertEquals(CasLoginActivity::class.java.name, login.component!!.className)
+        Robolectric.buildActivity(CasLoginActivity::class.java, login).setup()
     }
 
     private fun waitForResultRequest(screen: Activity): Intent {

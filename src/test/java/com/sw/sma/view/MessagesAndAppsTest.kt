@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -11,8 +12,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.privolin.config.Api
+import com.sw.cas.CASInfoUtil
 import com.sw.sma.R
 import com.sw.sma.SwAuth.X5Cookies
 import com.sw.sma.Utils.ObjectSaveToSP
@@ -25,6 +28,7 @@ import com.sw.sma.service.JPushCoreService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +53,8 @@ class MessagesAndAppsTest {
         initApp()
         X5Cookies.instance.initX5Cookies(app)
         PersistentCookieStore.getInstance(app).removeAll()
+        // opened on this app as App.initBase does, before screens left by earlier tests open it on theirs
+        AppDatabase.getInstance(app)
     }
 
     @After
@@ -118,16 +124,34 @@ class MessagesAndAppsTest {
     }
 
     @Test
-    fun tappedNotificationOpensTheAppAndThenItsMessage() {
+    fun notificationTappedWhileLoggedInOpensTheMessageListAndThenTheMessage() {
+        // the main screen runs and its login check finds nobody logged in; then zhangsan logs in
+        var checked = false
+        LiveEventBus.get("logoutOK", String::class.java).observeForever { checked = true }
+        val main = Robolectric.buildActivity(IndexActivity::class.java).setup()
+        until("login check") { checked }
         login()
         val push = Intent().putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "报关单状态变更")
             .putExtra("cn.jpush.android.ALERT", "您的报关单已放行").putExtra("cn.jpush.android.EXTRA", """{"messageId":"notice-1","url":""}""")
         Robolectric.buildService(JPushCoreService::class.java, push).create().startCommand(0, 1)
         shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent.send()
-        opened(IndexActivity::class.java)
-        // the main screen registers the logged-in user as the push alias
+        // the receiver starts the main screen, and the running main screen opens the message list
+        val started = mutableListOf<Intent>()
+        fun startOf(screen: Class<*>) = started.firstOrNull { it.component!!.className == screen.name }
+        until("main screen and list started") {
+            shadowOf(app).nextStartedActivity?.let { started += it }
+            startOf(IndexActivity::class.java) != null && startOf(MyMsgListActivity::class.java) != null
+        }
+        val start = startOf(IndexActivity::class.java)!!
+        // Android routes a start by the declared launch mode (Robolectric leaves it to the test): a running
+        // singleTask screen gets it as a new intent, any other mode makes a new screen
+        if (app.packageManager.getActivityInfo(start.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) main.newIntent(start)
+        else Robolectric.buildActivity(IndexActivity::class.java, start).setup()
+        val rows = Robolectric.buildActivity(MyMsgListActivity::class.java, startOf(MyMsgListActivity::class.java)).setup().get().findViewById<RecyclerView>(R.id.mRecyclerView)
+        // zhangsan's messages, still logged in (the running main screen registered him as the push alias)
+        until("messages") { (rows.adapter as MyMsgListAdapter).data.isNotEmpty() }
+        assertTrue(CASInfoUtil.getInstance().isLogin)
         until("alias") { JPushInterface.store(app).getStringSet("alias", null) == setOf("zhangsan") }
-        opened(MyMsgListActivity::class.java)
         val title = opened(MyMsgListDetailActivity::class.java).findViewById<TextView>(R.id.mTvTitle)
         until("message") { title.text.isNotEmpty() }
         assertEquals("报关单状态变更", title.text.toString())

@@ -54,11 +54,11 @@ public class HttpUtil {
         X5OKHttpUtil.INSTANCE.post(url, null, listener);
     }
 
-    /** Form post; values are sent as their text. */
+    /** Form post; values are sent as their text, a null value as empty text. */
     public static void post(String url, Map<String, ?> params, HttpResponseListener listener) {
         ArrayMap<String, String> form = new ArrayMap<>();
         for (Map.Entry<String, ?> e : params.entrySet()) {
-            form.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            form.put(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
         }
         X5OKHttpUtil.INSTANCE.post(url, form, listener);
     }
