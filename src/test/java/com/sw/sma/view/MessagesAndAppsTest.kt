@@ -71,9 +71,9 @@ class MessagesAndAppsTest {
     private fun login() = logIn(Robolectric.buildActivity(Activity::class.java).setup().get())
 
     /** The screen the app starts next. */
-    private fun <T : Activity> opened(screen: Class<T>): T {
+    private fun <T : Activity> opened(screen: Class<T>, which: (Intent) -> Boolean = { true }): T {
         var next: Intent? = null
-        until(screen.simpleName) { next = shadowOf(app).nextStartedActivity; next?.component?.className == screen.name }
+        until(screen.simpleName) { next = shadowOf(app).nextStartedActivity; next?.component?.className == screen.name && which(next!!) }
         return Robolectric.buildActivity(screen, next).setup().get()
     }
 
@@ -103,7 +103,8 @@ class MessagesAndAppsTest {
         until("system news") { (news.adapter as MySysMsgListAdapter).data.size == 2 }
         val first = (news.adapter as MySysMsgListAdapter).data[0]
         news.tap(0, R.id.mLayoutDetail)
-        val body = opened(MyMsgListDetailActivity::class.java).findViewById<TextView>(R.id.mTvContent)
+        // the detail of the tapped news, not one another screen started before it
+        val body = opened(MyMsgListDetailActivity::class.java) { it.getIntExtra("sid", -1) == first.id }.findViewById<TextView>(R.id.mTvContent)
         until("news body") { body.text.isNotEmpty() }
         assertEquals(first.msgContent, body.text.toString())
 
