@@ -23,7 +23,8 @@ import stubs.portal.PortalServer.Req;
 /**
  * Stand-in for the portal's CAS server and the user, quick-login, QR-login and third-party-login
  * endpoints the app's login calls (see PortalServer). Logins end in 302 with a one-time service
- * ticket; proxyValidate answers the user's attributes from the data file.
+ * ticket; proxyValidate answers the user's attributes from the data file, and an application's
+ * ticket check logs the application in; logout ends the CAS login and the applications' alike.
  */
 class CasRoutes {
     static final SecureRandom RANDOM = new SecureRandom();
@@ -76,13 +77,6 @@ class CasRoutes {
             req.session.remove("user");
             req.redirect(req.base() + "/cas/logout?service=" + enc(req.param("clientUrl")));
         });
-        PortalServer.Handler check = req -> {
-            String[] t = TICKETS.remove(req.param("ticket"));
-            if (t != null) req.session.put("user", t[0]);
-            if (req.loggedIn()) req.send(200, "text/html", "<html><body>" + req.user() + "</body></html>");
-        };
-        route("/masserver/j_spring_cas_security_check", check);
-        route("/zsdyckserver/j_spring_cas_security_check", check);
         route("/deskserver/", req -> {
             if (req.loggedIn()) req.send(200, "application/json", "{\"resultCode\":\"0000\",\"data\":[]}");
         });
@@ -238,15 +232,45 @@ class CasRoutes {
         return m;
     }
 
+    /**
+     * A service as tickets are matched to it: scheme, host, path and query, without a trailing ? or & and without
+     * the port (the app rebuilds a ticket's service as https://HOST/PATH, which is the portal on its default port).
+     */
+    static String serviceKey(String service) {
+        return service.replaceFirst("^(\\w+://[^/:?#]+):\\d+", "$1").replaceAll("[?&]$", "");
+    }
+
+    /** The user of a service ticket issued for this service, or null; a ticket is used once. */
+    static String ticketUser(String ticket, String service) {
+        String[] t = TICKETS.remove(ticket);
+        return t != null && serviceKey(t[1]).equals(serviceKey(service)) ? t[0] : null;
+    }
+
+    /**
+     * An application's ticket check (/APP/j_spring_cas_security_check): a ticket issued for it logs the application
+     * in, which then returns to the page that sent to the CAS login; else it answers with the logged-in user.
+     */
+    static void check(Req req) throws IOException {
+        String login = ticketUser(req.param("ticket"), req.base() + req.ex.getRequestURI().getPath());
+        if (login != null) {
+            req.appLogIn(login);
+            Object page = req.session.remove("page." + req.app());
+            if (page != null) {
+                req.redirect((String) page);
+                return;
+            }
+        }
+        if (req.loggedIn()) req.send(200, "text/html", "<html><body>" + req.appUser() + "</body></html>");
+    }
+
     static void validate(Req req) throws IOException {
-        String[] t = TICKETS.remove(req.param("ticket"));
-        String service = req.param("service").replaceAll("[?&]$", "");
+        String login = ticketUser(req.param("ticket"), req.param("service"));
         StringBuilder xml = new StringBuilder("<cas:serviceResponse xmlns:cas=\"http://www.yale.edu/tp/cas\">\n");
-        if (t == null || !t[1].replaceAll("[?&]$", "").equals(service)) {
+        if (login == null) {
             xml.append("<cas:authenticationFailure code=\"INVALID_TICKET\">ticket not recognized</cas:authenticationFailure>\n");
         } else {
-            xml.append("<cas:authenticationSuccess>\n<cas:user>").append(t[0]).append("</cas:user>\n<cas:attributes>\n");
-            attributes(t[0]).forEach((k, v) -> xml.append("<cas:").append(k).append('>').append(v).append("</cas:").append(k).append(">\n"));
+            xml.append("<cas:authenticationSuccess>\n<cas:user>").append(login).append("</cas:user>\n<cas:attributes>\n");
+            attributes(login).forEach((k, v) -> xml.append("<cas:").append(k).append('>').append(v).append("</cas:").append(k).append(">\n"));
             xml.append("</cas:attributes>\n</cas:authenticationSuccess>\n");
         }
         req.send(200, "text/xml", xml.append("</cas:serviceResponse>").toString());

@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,6 +34,9 @@ import javax.net.ssl.SSLContext;
  * setting sw.host (127.0.0.1:PORT, the same setting that points Api at it), else a free one.
  * Users and their attributes come from the data file stubs/server/portal.properties (or the file
  * the setting sw.portal.data names); sessions, tickets and registrations live in memory.
+ * A client's one session holds its CAS login, which most applications share, and the login of each
+ * application that keeps its own (OWN_SESSION: the one of Api.SERVICE_URL), set by that application's
+ * ticket check from a CAS ticket, as a CAS client filter does.
  * Endpoints are added with route(pathPrefix, handler): CasRoutes adds the login area's.
  * Start: mvn -o -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.portal.PortalServer -Dsw.host=127.0.0.1:8443
  */
@@ -45,6 +49,8 @@ public class PortalServer {
     static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     static final Map<String, Map<String, Object>> SESSIONS = new ConcurrentHashMap<>();
     static final Properties DATA = new Properties();
+    /** The applications that keep their own login session (set by their ticket check); the others share CAS's. */
+    static final Set<String> OWN_SESSION = Set.of("deskserver");
     private static HttpsServer server;
     private static String host;
 
@@ -99,7 +105,9 @@ public class PortalServer {
         }
         Req req = new Req(ex);
         try {
-            if (best == null) req.send(404, "text/plain", "no route " + path);
+            // Every application's CAS ticket check (the service its pages send the CAS login) is the same route.
+            if (path.endsWith("/j_spring_cas_security_check")) CasRoutes.check(req);
+            else if (best == null) req.send(404, "text/plain", "no route " + path);
             else ROUTES.get(best).handle(req);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -216,10 +224,30 @@ public class PortalServer {
             send(302, "text/plain", new byte[0]);
         }
 
-        /** For pages behind the login: false after answering 302 to the CAS login when nobody is logged in. */
+        /** The application of this request: the first part of its path (deskserver, userserver, ...). */
+        public String app() {
+            return ex.getRequestURI().getPath().split("/", 3)[1];
+        }
+
+        /** The user logged in to this request's application, or null. */
+        public String appUser() {
+            return OWN_SESSION.contains(app()) ? (String) session.get("app." + app()) : user();
+        }
+
+        /** Logs this request's application in (its ticket check, from a valid CAS ticket). */
+        void appLogIn(String login) {
+            session.put(OWN_SESSION.contains(app()) ? "app." + app() : "user", login);
+        }
+
+        /**
+         * For pages behind the login: false after answering 302 to the CAS login when the page's application has
+         * nobody logged in. The service is the application's ticket check, with no query; the page is kept for it
+         * to return to.
+         */
         public boolean loggedIn() throws IOException {
-            if (user() != null) return true;
-            redirect(base() + "/cas/login?service=" + enc(base() + ex.getRequestURI()));
+            if (appUser() != null) return true;
+            session.put("page." + app(), base() + ex.getRequestURI());
+            redirect(base() + "/cas/login?service=" + enc(base() + "/" + app() + "/j_spring_cas_security_check"));
             return false;
         }
     }

@@ -7,6 +7,7 @@ import com.pribelio.sw.http_util.http.HttpUtil
 import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.privolin.config.Api
 import com.sw.sma.Utils.MD5Encoder
+import com.sw.sma.view.GestureActivity
 import com.sw.sma.view.openLoginPage
 import com.sw.sma.view.waitFor
 import org.junit.Assert.assertEquals
@@ -42,8 +43,14 @@ class CasLoginTest {
         com.welbera.base.util.ToastUtils.init(app)
         CASInfoUtil.getInstance().initUtil(app)
         PersistentCookieStore.getInstance(app).removeAll()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = loginScreen()
     }
+
+    /**
+     * The flows' screen: a login screen (the gesture screen, which asks the portal nothing itself), as the app's check
+     * after a login goes on to the services only from one, and closes it then.
+     */
+    private fun loginScreen(): Activity = Robolectric.buildActivity(GestureActivity::class.java).setup().get()
 
     private fun login(user: String, password: String, captcha: String) =
         CASUtil.login(activity, Api.instance.CAS_LOGIN_URL, ImageView(activity), user, MD5Encoder.getMD5Str(password), captcha, Api.instance.SERVICE_URL)
@@ -63,7 +70,7 @@ class CasLoginTest {
     private fun loginAsZhangsan() {
         CASInfoUtil.getInstance().setIsLogin(false)
         login("zhangsan", "Passw0rd", openLoginPage(activity))
-        waitFor("user info") { CASInfoUtil.getInstance().isLogin }
+        waitFor("user info") { CASInfoUtil.getInstance().isLogin && activity.isFinishing }
     }
 
     @Test
@@ -122,11 +129,12 @@ class CasLoginTest {
         })
         waitFor("query") { gesture != null }
         assertTrue(gesture!!)
+        activity = loginScreen()
         openLoginPage(activity)
         CASInfoUtil.getInstance().setIsLogin(false)
         BiometricVerifyUtil.checkBio(activity, Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL, BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE, "14789")
         waitFor("quick login") { CASInfoUtil.getInstance().isLogin }
-        assertEquals("200", serviceAnswer())
+        waitFor("services") { serviceAnswer() == "200" }
     }
 
     @Test
@@ -138,7 +146,7 @@ class CasLoginTest {
         util.isLoginAuth = true
         util.activity = activity
         util.requestOpenId(ThirdAuthLoginUtil.Type.WECHAT, "wx-zhangsan")
-        waitFor("third-party login") { CASInfoUtil.getInstance().isLogin }
+        waitFor("third-party login") { CASInfoUtil.getInstance().isLogin && activity.isFinishing }
         assertEquals("200", serviceAnswer())
     }
 
@@ -185,7 +193,7 @@ class CasLoginTest {
             override fun onFail(msg: String) {}
         })
         browser.send("/zsdyckserver/qr/pc/confirm", "token=$token&status=2")
-        waitFor("QR login") { confirmed && CASInfoUtil.getInstance().isLogin }
+        waitFor("QR login") { confirmed && CASInfoUtil.getInstance().isLogin && activity.isFinishing }
         assertEquals("200", serviceAnswer())
     }
 }

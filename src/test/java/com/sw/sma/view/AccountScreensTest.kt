@@ -190,6 +190,7 @@ class AccountScreensTest {
         assertNull(ShadowToast.getTextOfLatestToast())
         passPrompt(login)
         waitFor("fingerprint login") { CASInfoUtil.getInstance().isLogin && login.isFinishing }
+        assertEquals("张三", CASInfoUtil.getInstance().userName)
 
         row.performClick()
         waitFor("off") { !switch.isChecked }
@@ -220,7 +221,7 @@ class AccountScreensTest {
         waitFor("quick login") { CASInfoUtil.getInstance().isLogin && checkScreen.isFinishing }
         shadowOf(login).receiveResult(check, shadowOf(checkScreen).resultCode, shadowOf(checkScreen).resultIntent)
         assertTrue(login.isFinishing)
-        assertTrue(shadowOf(login).resultIntent.getStringExtra("location")!!.contains("ticket=ST-"))
+        assertEquals("张三", CASInfoUtil.getInstance().userName)
         assertEquals(3, SpUtils.getParam(login, "lastLoginType", 0))
     }
 

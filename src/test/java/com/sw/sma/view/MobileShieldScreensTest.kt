@@ -16,13 +16,13 @@ import android.view.View
 import android.widget.TextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
-import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
 import com.sw.sma.R
 import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.Utils.PostModel.PostModelUtils
 import com.sw.sma.gesture.MyPatternLockerView
+import com.welbera.base.util.SpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,8 +44,9 @@ import quatetix.saas.mobileshield.sdk.AddressConfig
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl
 import stubs.portal.PortalServer
 
-/** Jobs 8, 12-16: shield login, status routing, certificate info, extend / revoke / change PIN / find password, the
- * apply-state routing and the signing gesture check, against the portal and management-server stand-ins. */
+/** Jobs 8, 12-16: shield login, status routing, the apply wizard's pre-apply, certificate info, extend / revoke /
+ * change PIN / find password, the apply-state routing and the signing gesture check, against the portal and
+ * management-server stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MobileShieldScreensTest {
@@ -121,14 +122,20 @@ class MobileShieldScreensTest {
         return open(screen).also { Thread.sleep(1000) } // the screens' fast-click guard
     }
 
-    /** The user's certificate on this phone, then the login screen's shield login: the PIN screen with its login page. */
+    private lateinit var my: View
+    private lateinit var login: CasLoginActivity
+
+    /** The user's certificate on this phone, then 我的's login screen and its shield login: the PIN screen with its login
+     * page. */
     private fun shieldLoginScreen(phoneId: String, user: String): MobileShieldLoginActivity {
         shieldPhone(phoneId)
         issue(user)
         CASInfoUtil.getInstance().setIsLogin(false)
+        val (index, myView) = myTab { build(IndexActivity::class.java) }
+        my = myView
+        val intent = loginFromMyTab(index, my)
         var lt = CASUtil.lt
-        val login = build(CasLoginActivity::class.java, Intent(app, CasLoginActivity::class.java)
-            .putExtra("linkName", Api.instance.CAS_LOGIN_URL).putExtra("originUrl", Api.instance.SERVICE_URL))
+        login = build(CasLoginActivity::class.java, intent)
         waitFor("login page") { CASUtil.lt != lt }
         lt = CASUtil.lt
         login.findViewById<CheckBox>(R.id.agree).isChecked = true
@@ -137,7 +144,7 @@ class MobileShieldScreensTest {
     }
 
     @Test
-    fun shieldLoginSignsTheLoginPagesRandomUnderThePin() {
+    fun shieldLoginSignsTheLoginPagesRandomUnderThePinAndClosesTheLoginScreen() {
         val screen = shieldLoginScreen("5a17e1d0c0ffee01", "zhaoliu")
         val pin = screen.findViewById<EditText>(R.id.mobileShieldPassword)
         val button = screen.findViewById<View>(R.id.mobileShieldLogin)
@@ -152,8 +159,9 @@ class MobileShieldScreensTest {
         assertFalse(CASInfoUtil.getInstance().isLogin)
         pin.setText("123456")
         button.performClick()
-        waitFor("logged in") { CASInfoUtil.getInstance().isLogin && screen.isFinishing }
-        assertEquals("zhaoliu", CASInfoUtil.getInstance().loginUserName)
+        waitFor("logged in") { CASInfoUtil.getInstance().isLogin && screen.isFinishing && login.isFinishing }
+        assertEquals("赵六", my.findViewById<TextView>(R.id.mTvUserName).text.toString())
+        assertEquals(4, SpUtils.getParam(login, "lastLoginType", -1))
     }
 
     @Test
@@ -183,6 +191,16 @@ class MobileShieldScreensTest {
         assertTrue(extend.findViewById<TextView>(R.id.shieldYqYxqToText).text.isNotEmpty())
         extend.findViewById<View>(R.id.mobileShieldYqText).performClick()
         dialog("证书延期成功！")
+    }
+
+    @Test
+    fun applyFromTheSafetyScreenPassesTheAccountCheckAndPreApplies() {
+        shieldPhone("0a0a0a0a0a0a0a0a")
+        logIn()
+        fromSafetyScreen(MobileShieldApplyIntroduceActivity::class.java).findViewById<View>(R.id.applyText).performClick()
+        val wizard = open(MobileShieldApplyActivity::class.java)
+        wizard.findViewById<View>(R.id.applyStu1Next).performClick()
+        waitFor("pre-applied") { wizard.findViewById<View>(R.id.view__mobile_shield_apply_stup2).visibility == View.VISIBLE }
     }
 
     @Test

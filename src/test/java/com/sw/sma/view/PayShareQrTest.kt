@@ -72,7 +72,8 @@ class PayShareQrTest {
         bridge.openPaymentApp("{\"appType\":\"3\",\"object\":{\"code\":\"a b&c\"}}")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         waitFor("mini-program request") { !ShadowDialog.getLatestDialog().isShowing }
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("appId:gh_a1b2c3d4e5f6  path:pages/pay/index?code=a+b%26c") })
+        // the request's answer closes the dialog; the mini-program is opened after a step off the main thread
+        waitFor("mini-program") { ShadowLog.getLogs().any { it.msg.contains("appId:gh_a1b2c3d4e5f6  path:pages/pay/index?code=a+b%26c") } }
     }
 
     @Test
@@ -99,7 +100,7 @@ class PayShareQrTest {
         waitFor("scanned") { status.text.toString() == "扫码成功" }
         assertEquals("待登录账号：zhangsan", screen.findViewById<TextView>(R.id.mLayout_username).text.toString())
         pc.send("/zsdyckserver/qr/pc/confirm", "token=$token&status=2")
-        waitFor("logged in") { status.text.toString() == "登录成功" && CASInfoUtil.getInstance().isLogin }
+        waitFor("logged in") { status.text.toString() == "登录成功" && CASInfoUtil.getInstance().isLogin && screen.isFinishing }
     }
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()

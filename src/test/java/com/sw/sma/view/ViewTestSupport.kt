@@ -1,14 +1,20 @@
 package com.sw.sma.view
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
-import android.widget.ImageView
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.pribelio.sw.http_util.http.HttpUtil
 import com.privolin.config.Api
 import com.sw.cas.CASInfoUtil
 import com.sw.cas.CASUtil
-import com.sw.sma.Utils.MD5Encoder
+import com.sw.sma.R
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.portal.PortalServer
@@ -54,8 +60,61 @@ fun openLoginPage(host: Activity): String {
     return PortalServer.sessionValue(session, "captcha") as String
 }
 
-/** A password login as the login screen sends it (CASUtil.login with the session's captcha), waited for. */
+/** The login screen's captcha once its login page and captcha stay (it asks for one with the page and when shown). */
+fun loginPageShown(): String {
+    var shown: Any? = null
+    waitFor("captcha shown") {
+        val session = PersistentCookieStore.getInstance(null).cookies.firstOrNull { it.name == "JSESSIONID" }?.value
+        val captcha = session?.let { PortalServer.sessionValue(it, "captcha") }
+        val lt = CASUtil.lt
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        shown = captcha
+        captcha != null && captcha == PortalServer.sessionValue(session, "captcha") && lt == CASUtil.lt
+            && lt == PortalServer.sessionValue(session, "lt")
+    }
+    return shown as String
+}
+
+/** Fills in the login screen (with the captcha it shows), ticks the agreement (or not) and taps 登录. */
+fun sendLogin(screen: CasLoginActivity, user: String, password: String, agree: Boolean = true) {
+    screen.findViewById<EditText>(R.id.personage_name).setText(user)
+    screen.findViewById<EditText>(R.id.personage_password).setText(password)
+    screen.findViewById<EditText>(R.id.input_code).setText(loginPageShown())
+    screen.findViewById<CheckBox>(R.id.agree).isChecked = agree
+    screen.findViewById<View>(R.id.cas_login).performClick()
+}
+
+/** The main screen (as build opens it) on its 我的 tab, once the start's login check is done; returns 我的's view too. */
+fun myTab(build: () -> IndexActivity): Pair<IndexActivity, View> {
+    var checked = false
+    LiveEventBus.get("logoutOK", String::class.java).observeForever { checked = true }
+    val index = build()
+    val tabs = index.findViewById<TabLayout>(R.id.mTabLayout)
+    waitFor("start's login check") { checked && tabs.tabCount == 5 }
+    tabs.getTabAt(4)!!.select()
+    waitFor("我的") { index.supportFragmentManager.fragments.any { it is MyInfoFragment && it.view != null } }
+    return index to index.supportFragmentManager.fragments.first { it is MyInfoFragment }.requireView()
+}
+
+/**
+ * Taps the login row of 我的; returns the login screen's intent that the login check starts. The check clears the
+ * cookies: the login screen's first requests then share the session of a login page asked for before (with none, each
+ * would start one, as the stand-in keeps one session for all its applications).
+ */
+fun loginFromMyTab(index: IndexActivity, my: View): Intent {
+    Thread.sleep(1000) // the row's fast-click guard
+    my.findViewById<View>(R.id.mLayoutUser).performClick()
+    waitFor("login screen") { shadowOf(index).peekNextStartedActivityForResult() != null }
+    return shadowOf(index).nextStartedActivityForResult.intent.also { openLoginPage(index) }
+}
+
+/** A password login, in a new portal session, on the login screen as the app opens it from host; waited for. */
 fun logIn(host: Activity, user: String = "zhangsan", password: String = "Passw0rd") {
-    CASUtil.login(host, Api.instance.CAS_LOGIN_URL, ImageView(host), user, MD5Encoder.getMD5Str(password), openLoginPage(host), Api.instance.SERVICE_URL)
-    waitFor("logged in") { CASInfoUtil.getInstance().isLogin }
+    PersistentCookieStore.getInstance(null).removeAll()
+    openLoginPage(host)
+    val screen = Robolectric.buildActivity(CasLoginActivity::class.java, Intent(host, CasLoginActivity::class.java)
+        .putExtra("linkName", Api.instance.CAS_LOGIN_URL).putExtra("originUrl", Api.instance.SERVICE_URL)).setup().get()
+    sendLogin(screen, user, password)
+    waitFor("logged in") { CASInfoUtil.getInstance().isLogin && screen.isFinishing }
+    shadowOf(Looper.getMainLooper()).idle() // the login check's last post: its loading dialog closes
 }
