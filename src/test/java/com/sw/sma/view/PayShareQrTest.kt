@@ -101,7 +101,7 @@ class PayShareQrTest {
         waitFor("scanned") { status.text.toString() == "扫码成功" }
         assertEquals("待登录账号：zhangsan", screen.findViewById<TextView>(R.id.mLayout_username).text.toString())
         pc.send("/zsdyckserver/qr/pc/confirm", "token=$token&status=2")
-        waitFor("logged in") { status.text.toString() == "登录成功" && CASInfoUtil.getInstance().isLogin }
+        waitFor("logged in") { status.text.toString() == "登录成功" && CASInfoUtil.getInstance().isLogin && screen.isFinishing }
     }
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
