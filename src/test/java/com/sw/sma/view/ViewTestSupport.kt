@@ -96,16 +96,12 @@ fun myTab(build: () -> IndexActivity): Pair<IndexActivity, View> {
     return index to index.supportFragmentManager.fragments.first { it is MyInfoFragment }.requireView()
 }
 
-/**
- * Taps the login row of 我的; returns the login screen's intent that the login check starts. The check clears the
- * cookies: the login screen's first requests then share the session of a login page asked for before (with none, each
- * would start one, as the stand-in keeps one session for all its applications).
- */
+/** Taps the login row of 我的; returns the login screen's intent that the login check starts. */
 fun loginFromMyTab(index: IndexActivity, my: View): Intent {
     Thread.sleep(1000) // the row's fast-click guard
     my.findViewById<View>(R.id.mLayoutUser).performClick()
     waitFor("login screen") { shadowOf(index).peekNextStartedActivityForResult() != null }
-    return shadowOf(index).nextStartedActivityForResult.intent.also { openLoginPage(index) }
+    return shadowOf(index).nextStartedActivityForResult.intent
 }
 
 /** A password login, in a new portal session, on the login screen as the app opens it from host; waited for. */
