@@ -142,9 +142,10 @@ public class AudioCapture {
 
                     handleReadResult(read);
 
-                    // -3 and -2 are AudioRecord.ERROR_INVALID_OPERATION and ERROR_BAD_VALUE. Such
-                    // reads wait 5 ms and are not delivered.
-                    if ((-3 == read) || (-2 == read)) {
+                    // Negative results are AudioRecord error codes, such as ERROR_INVALID_OPERATION,
+                    // ERROR_BAD_VALUE, ERROR and ERROR_DEAD_OBJECT. Such reads wait 5 ms and are
+                    // not delivered.
+                    if (read < 0) {
                         L.i(TAG,
                                 "AudioCapture.startCapture: Recording Thread read data error, ret="
                                         + read);
@@ -152,6 +153,7 @@ public class AudioCapture {
                         continue;
                     }
 
+                    final byte[] snapshot = frame.clone();
                     // Native delivery needs a non-empty sourceId, while the listener below gets
                     // frames regardless.
                     if (BaseUtils.isNotEmpty(sourceId)) {
@@ -168,7 +170,7 @@ public class AudioCapture {
                             NativeDataSourceManager.putAudioData2(sourceId, mExtraSourceKey,
                                     mMicMuted && usingEmbedAEC ? mutedFrame : frame, frameSize, recorder.getSampleRate(), System.nanoTime() / 100);
                         }
-                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dumpMic(frame));
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dumpMic(snapshot));
 
                         // Logs every 50th frame for the first 1000 frames (about 20 s of 20 ms
                         // frames), then every 200th frame (about 4 s).
@@ -181,7 +183,7 @@ public class AudioCapture {
                         }
                         frameCount++;
                     }
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> deliverMic(frame));
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> deliverMic(snapshot));
                 }
 
                 try {
