@@ -94,6 +94,7 @@ public class AudioHandler implements HeadsetManager.RouteListener, AudioFocusMan
         }
         dataSourceHub.stopPlay();
         routeMonitor.unregisterReceiver();
+        routeMonitor.setListener(null);
         focusManager.releaseFocus();
         focusManager.setListener(null);
     }
@@ -255,6 +256,7 @@ public class AudioHandler implements HeadsetManager.RouteListener, AudioFocusMan
                     capture.setConfig(config.getCaptureSampleRate(), config.getChannelCount(), !config.isStereoEnabled());
                     capture.startCapture();
                 }
+                routeMonitor.setListener(this);
                 routeMonitor.registerReceiver();
                 focusManager.requestFocus();
                 focusLost = false;
@@ -295,6 +297,9 @@ public class AudioHandler implements HeadsetManager.RouteListener, AudioFocusMan
             contentProjector.stopCapture();
         }
         contentStarted.set(false);
+        if (contentActive.getAndSet(false)) {
+            resumeAudioState();
+        }
     }
 
     public void setSpeakerMute(boolean mute) {
