@@ -45,7 +45,7 @@ public class EventBus extends BaseRouter {
     }
 
     @Override
-    protected void processMessage(Message msg) {
+    protected synchronized void processMessage(Message msg) {
         boolean send;
         int what = msg.what;
 
@@ -65,7 +65,7 @@ public class EventBus extends BaseRouter {
     }
 
     @Override
-    public void clearMessages() {
+    public synchronized void clearMessages() {
         super.clearMessages();
         if (!observers.isEmpty()) {
             for (ObserverEntry ent : observers) {
