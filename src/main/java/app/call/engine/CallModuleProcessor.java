@@ -727,12 +727,12 @@ public class CallModuleProcessor implements ICallSdkObserver {
     }
 
     public void startLocalPreview() {
-        videoController.stop();
+        videoController.start();
     }
 
     public void stopLocalPreview() {
         if (videoController != null) {
-            videoController.start();
+            videoController.stop();
         }
     }
 
@@ -968,7 +968,7 @@ public class CallModuleProcessor implements ICallSdkObserver {
             EventBus.getInstance().sendMessage(message);
             return;
         }
-        for (int i = 0; i < sessionSize; i++) {
+        for (int i = sessionSize - 1; i >= 0; i--) {
             CallSession callSession = sessions.get(sessions.keyAt(i));
             L.i(TAG, "dropCurrentCall callSession: " + callSession);
             // Sessions with an empty remote are removed locally. The others are ended through the
