@@ -304,9 +304,10 @@ public class CallModule implements CallModuleProcessor.CallModuleCallback, Event
                 boolean mediaEncryption = (Boolean) callData.get("supportSubtitleLanguage");
                 String callNumber = (String) callData.get("displayname");
                 // Every field must be read before this clear(). clear() empties the sender's map,
-                // including caller_number added above, and the emptied map is then serialized.
+                // including caller_number added above, so the map is serialized before it.
+                String callDataJson = JsonUtil.toJson(callData);
                 callData.clear();
-                this.callIndex = this.engine.placeCall(remoteURI, conferencePass, JsonUtil.toJson(callData), isMicOff,
+                this.callIndex = this.engine.placeCall(remoteURI, conferencePass, callDataJson, isMicOff,
                         isCamOff, hidden, scheduleId, mediaEncryption, callNumber);
                 break;
 
