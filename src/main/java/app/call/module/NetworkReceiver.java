@@ -76,9 +76,10 @@ public class NetworkReceiver extends BroadcastReceiver
 
     private void dispatchNetworkState(NetworkInfo networkInfo)
     {
-        // Conversion runs on the calling thread. Filtering and delivery move to the io scheduler.
+        // Conversion runs on the calling thread. Filtering and delivery move to the single scheduler,
+        // so states are checked and forwarded one at a time in the order they were dispatched.
         Observable.just(android.util.xy2_2.xy1(networkInfo))
-                .observeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .filter(new Predicate<android.util.xy1_2>()
                 {
                     @Override
