@@ -263,10 +263,10 @@ public class WhiteBoardModule {
             Message msg = Message.obtain();
             msg.what = 15002;
             EventBus.getInstance().processMessage(msg);
-            startShare(userId, resourceShareStartData, sharingHost);
-            // This runs after startShare, so the connect-failure branch there sees the flag left
-            // by any earlier start, not this one.
+            // This runs before startShare, so the connect-failure branch there sees the flag set
+            // by this start.
             markOpenPending();
+            startShare(userId, resourceShareStartData, sharingHost);
         } else {
             wsClient.disconnect();
             Message msg = Message.obtain();
@@ -296,7 +296,7 @@ public class WhiteBoardModule {
         // An active socket with the same url is reused; otherwise the url is remembered and a new
         // connection opened. URI.create throws IllegalArgumentException on a malformed url.
         if (isAnnotationWsActive() && isSameWsUrl(url)) {
-            wsClient.connect((InetAddress) null);
+            wsClient.connect((URI) null);
         } else {
             wsUrl = url;
             wsClient.connect(URI.create(url));
