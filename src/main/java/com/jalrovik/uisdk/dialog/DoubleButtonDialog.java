@@ -36,12 +36,35 @@ public class DoubleButtonDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            content = savedInstanceState.getString("content");
+            gravity = savedInstanceState.getInt("gravity");
+            primary = savedInstanceState.getString("primary");
+            second = savedInstanceState.getString("second");
+        }
         return new AlertDialog.Builder(requireContext()).setTitle(title).setMessage(content)
-                .setPositiveButton(primary, (d, which) ->
-                        callback.onPrimaryButtonClicked(((AlertDialog) d).getButton(which)))
-                .setNegativeButton(second, (d, which) ->
-                        callback.onSecondButtonClicked(((AlertDialog) d).getButton(which)))
+                .setPositiveButton(primary, (d, which) -> {
+                    if (callback != null) {
+                        callback.onPrimaryButtonClicked(((AlertDialog) d).getButton(which));
+                    }
+                })
+                .setNegativeButton(second, (d, which) -> {
+                    if (callback != null) {
+                        callback.onSecondButtonClicked(((AlertDialog) d).getButton(which));
+                    }
+                })
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("content", content);
+        outState.putInt("gravity", gravity);
+        outState.putString("primary", primary);
+        outState.putString("second", second);
     }
 
     @Override
