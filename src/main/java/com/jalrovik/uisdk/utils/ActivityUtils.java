@@ -64,6 +64,17 @@ public class ActivityUtils {
         dealEnterMeeting(activity);
     }
 
+    private static void raiseOwnTask(Activity activity) {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            for (ActivityManager.AppTask appTask : am.getAppTasks()) {
+                if (appTask.getTaskInfo().id == activity.getTaskId()) {
+                    appTask.moveToFront();
+                }
+            }
+        }
+    }
+
     public static void goHome(Activity activity) {
         // Starts the launcher on top of this app. The calling activity is not finished; it only
         // goes to the background.
@@ -178,7 +189,7 @@ public class ActivityUtils {
         // 6及以上将会议页面所在任务moveToFront
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt < Build.VERSION_CODES.M) {
-            moveTaskToFront(activity);
+            raiseOwnTask(activity);
             return;
         }
         boolean useTasks = false;
@@ -201,7 +212,7 @@ public class ActivityUtils {
 
         }
         if (!useTasks) {
-            moveTaskToFront(activity);
+            raiseOwnTask(activity);
         }
     }
 
