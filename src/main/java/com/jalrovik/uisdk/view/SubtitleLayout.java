@@ -126,6 +126,7 @@ public class SubtitleLayout extends LinearLayout {
      * for the same url replaces the earlier one instead of stacking under it.
      */
     public void updateSubtitleDate(AICaptionInfo subtitleInfo){
+        if (subtitleHandler == null) subtitleHandler = new SubtitleHandler(this);
         //关闭字幕
         if (subtitleLanguage.equals("NO_LANGUAGE")) {
             subtitleHandler.removeCallbacks(runnable);
@@ -141,6 +142,7 @@ public class SubtitleLayout extends LinearLayout {
                 AICaptionInfo aiCaptionInfo = map.get(lastSubtitle.getUrl());
                 map.remove(lastSubtitle.getUrl());
                 subtitleInfos.remove(aiCaptionInfo);
+                subtitleInfos.remove(map.remove(subtitleInfo.getUrl()));
             }else {
                 // Same url as the unfinished last caption: the new one replaces it at the end.
                 if (subtitleInfo.getUrl().equals(lastSubtitle.getUrl())){
@@ -398,7 +400,8 @@ public class SubtitleLayout extends LinearLayout {
                         }
                     }
 
-                    // Outside DOUBLE, a caption with no name leaves the row's text unchanged.
+                    this.content.setText("");
+                    // Outside DOUBLE, a caption with no name leaves the row empty.
                     if (TextUtils.isEmpty(name) && !subtitleLanguage.equals("DOUBLE")){
                         return;
                     }
