@@ -208,6 +208,10 @@ public class FloatWindowManager {
                 floatWindowParams.videoModeWindowHeight =
                         SizeConvert.dp2px(activity, VIDEO_RATIO_9);
             }
+            if (floatWindowParams.windowType == WINDOW_TYPE_AUDIO) {
+                wmParams.width = floatWindowParams.audioModeWindowWidth;
+                wmParams.height = floatWindowParams.audioModeWindowHeight;
+            }
             // The window is resized first, then the inner root view is resized to match.
             windowManager.updateViewLayout(floatCellView, wmParams);
             floatCellView.updateLayout(floatWindowParams.windowType);
@@ -227,9 +231,10 @@ public class FloatWindowManager {
     }
 
     public void updateAudioMuteState(boolean isMuteAudio) {
-        // This only refreshes the view. floatWindowParams.isMute keeps the value that
-        // showFloatWindow last stored and compares against.
+        // This refreshes the view and stores the value in floatWindowParams.isMute, which
+        // showFloatWindow compares against.
         if (isFloatCellShow) {
+            floatWindowParams.isMute = isMuteAudio;
             floatCellView.updateMicState(isMuteAudio);
         }
     }
