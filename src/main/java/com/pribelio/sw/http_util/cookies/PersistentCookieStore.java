@@ -33,6 +33,14 @@ public class PersistentCookieStore implements CookieStore {
                 cookie.setDomain(f[2]);
                 cookie.setPath(f[3]);
                 cookie.setSecure(Boolean.parseBoolean(f[4]));
+                if (f.length > 5 && Long.parseLong(f[5]) >= 0) {
+                    long left = (Long.parseLong(f[5]) - System.currentTimeMillis()) / 1000;
+                    if (left <= 0) {
+                        instance.prefs.edit().remove(e.getKey()).apply();
+                        continue;
+                    }
+                    cookie.setMaxAge(left);
+                }
                 instance.memory.add(URI.create("https://" + f[2].replaceFirst("^\\.", "")), cookie);
             }
         }
@@ -50,8 +58,11 @@ public class PersistentCookieStore implements CookieStore {
         if (cookie.hasExpired()) {
             prefs.edit().remove(key(cookie)).apply();
         } else {
+            long maxAge = cookie.getMaxAge();
+            long expiry = maxAge < 0 ? -1 : System.currentTimeMillis() + maxAge * 1000;
             prefs.edit().putString(key(cookie), cookie.getName() + "\t" + cookie.getValue() + "\t"
-                    + cookie.getDomain() + "\t" + cookie.getPath() + "\t" + cookie.getSecure()).apply();
+                    + cookie.getDomain() + "\t" + cookie.getPath() + "\t" + cookie.getSecure()
+                    + "\t" + expiry).apply();
         }
     }
 
