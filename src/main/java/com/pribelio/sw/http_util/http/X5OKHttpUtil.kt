@@ -59,9 +59,9 @@ object X5OKHttpUtil {
      */
     fun get(url: String?, listener: HttpUtil.HttpResponseListener) {
         LogUtils.i(this::class.java.name, "OKHTTP 请求地址 $url")
-        // A rejected URL returns here without calling the listener, so the caller gets no
-        // callback. Only the fileName overload of getFileSteam reports BAD_URL.
+        // A rejected URL is reported to the listener through onFail with BAD_URL.
         if (isErrorUrl(url)) {
+            listener.onFail(BAD_URL)
             return
         }
 
@@ -121,9 +121,13 @@ object X5OKHttpUtil {
                             cookie += request.header("cookie")
                         }
                         // A 302 without a Location header reaches on302 as the text "null".
+                        response.close()
                         listener.on302(cookie, response.header("Location") + "")
                     }
-                    else -> listener.onFail(response.code())
+                    else -> {
+                        response.close()
+                        listener.onFail(response.code())
+                    }
                 }
 
             }
@@ -135,6 +139,7 @@ object X5OKHttpUtil {
      */
     fun getFileSteam(url: String?, listener: HttpUtil.HttpFileResponseListener) {
         if (isErrorUrl(url)) {
+            listener.onFail(BAD_URL, "下载链接格式错误")
             return
         }
 
@@ -181,9 +186,13 @@ object X5OKHttpUtil {
                         if (request.header("cookie") != null) {
                             cookie += request.header("cookie")
                         }
+                        response.close()
                         listener.on302(cookie)
                     }
-                    else -> listener.onFail(response.code(), "文件下载失败")
+                    else -> {
+                        response.close()
+                        listener.onFail(response.code(), "文件下载失败")
+                    }
                 }
 
             }
@@ -232,10 +241,13 @@ object X5OKHttpUtil {
                             if (!TextUtils.isEmpty(mess)) {
                                 // A 200 with a JSON content type counts as a failure. onFail gets
                                 // code 200 and the server's errMsg instead of a stream.
-                                val errMsg = JSONObject(mess).optString("errMsg") ?: "获取文件异常，请联系管理员"
+                                val errMsg = runCatching { JSONObject(mess).optString("errMsg") }.getOrNull()
+                                    ?.takeIf { it.isNotEmpty() } ?: "获取文件异常，请联系管理员"
                                 listener.onFail(response.code(), errMsg)
                                 return
                             }
+                            listener.onFail(response.code(), "获取文件异常，请联系管理员")
+                            return
                         }
                         var cookie = ""
                         if (response.header("Set-Cookie") != null) {
@@ -254,9 +266,13 @@ object X5OKHttpUtil {
                         if (request.header("cookie") != null) {
                             cookie += request.header("cookie")
                         }
+                        response.close()
                         listener.on302(cookie)
                     }
-                    else -> listener.onFail(response.code(), "文件下载失败")
+                    else -> {
+                        response.close()
+                        listener.onFail(response.code(), "文件下载失败")
+                    }
                 }
             }
         })
@@ -273,6 +289,7 @@ object X5OKHttpUtil {
         // The full form parameters are written to the log at debug level.
         LogUtils.d("请求方式 post 请求地址 $url params = ${GsonUtils.toJson(params)}")
         if (isErrorUrl(url)) {
+            listener.onFail(BAD_URL)
             return
         }
 
@@ -324,9 +341,13 @@ object X5OKHttpUtil {
                         if (request.header("cookie") != null) {
                             cookie += request.header("cookie")
                         }
+                        response.close()
                         listener.on302(cookie, response.header("Location") + "")
                     }
-                    else -> listener.onFail(response.code())
+                    else -> {
+                        response.close()
+                        listener.onFail(response.code())
+                    }
                 }
 
             }
@@ -342,6 +363,7 @@ object X5OKHttpUtil {
     fun postJSON(url: String?, params: String, listener: HttpUtil.HttpResponseListener) {
         LogUtils.i(this::class.java.name, "OKHTTP 请求地址 $url")
         if (isErrorUrl(url)) {
+            listener.onFail(BAD_URL)
             return
         }
         // params is sent exactly as given and is not checked to be valid JSON.
@@ -387,9 +409,13 @@ object X5OKHttpUtil {
                         if (request.header("cookie") != null) {
                             cookie += request.header("cookie")
                         }
+                        response.close()
                         listener.on302(cookie, response.header("Location") + "")
                     }
-                    else -> listener.onFail(response.code())
+                    else -> {
+                        response.close()
+                        listener.onFail(response.code())
+                    }
                 }
 
             }
@@ -405,6 +431,7 @@ object X5OKHttpUtil {
     fun post(url: String?, params: ArrayMap<String, String>?, jsonParams: String?, listener: HttpUtil.HttpResponseListener) {
         LogUtils.i(this::class.java.name, "OKHTTP 请求地址 $url")
         if (isErrorUrl(url)) {
+            listener.onFail(BAD_URL)
             return
         }
 
@@ -416,8 +443,7 @@ object X5OKHttpUtil {
 
         val request = Request.Builder()
             .url(url!!)
-            .post(formBody)
-            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams!!))
+            .post(jsonParams?.let { RequestBody.create(MediaType.parse("application/json; charset=utf-8"), it) } ?: formBody)
             .addQRHeader()
             .addHeader("Cookie", cookiesString)
             .removeHeader("User-Agent")
@@ -456,9 +482,13 @@ object X5OKHttpUtil {
                         if (request.header("cookie") != null) {
                             cookie += request.header("cookie")
                         }
+                        response.close()
                         listener.on302(cookie, response.header("Location") + "")
                     }
-                    else -> listener.onFail(response.code())
+                    else -> {
+                        response.close()
+                        listener.onFail(response.code())
+                    }
                 }
 
             }
