@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.pribelio.sw.http_util.http.HttpUtil
+import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.LinkedHashMap
 import kotlin.LazyThreadSafetyMode
@@ -73,7 +74,10 @@ class ThirdAuthLoginUtil {
     //cas login
     private var casLoginUrl: String? = null
     private var originUrl: String? = null
-    internal var activity: Activity? = null
+    private var activityRef: WeakReference<Activity>? = null
+    internal var activity: Activity?
+        get() = activityRef?.get()
+        set(value) { activityRef = value?.let { WeakReference(it) } }
 
     /**
      * Call this before a login auth, or on302 hands null URLs to CASUtil.
@@ -293,16 +297,18 @@ class ThirdAuthLoginUtil {
                 if (!TextUtils.isEmpty(location)) {
                     val locationUri: Uri = Uri.parse(location)
                     ticket = locationUri.getQueryParameter("ticket").toString()
-                    val index = location.indexOf("?ticket=")
-                    canonicalContext = location.substring(0, index)
+                    var index = location.indexOf("?ticket=")
+                    if (index < 0) index = location.indexOf("&ticket=")
+                    canonicalContext = if (index >= 0) location.substring(0, index) else location
                 }
                 val intent = Intent()
                 intent.putExtra("location", location)
                 intent.putExtra("originUrl", originUrl)
                 // The result carrying location and originUrl is set before CASUtil takes over, so
                 // the caller gets it when the activity finishes.
-                activity!!.setResult(Activity.RESULT_OK, intent)
-                CASUtil.requestUserInfo(activity!!, ticket, canonicalContext, casLoginUrl, originUrl)
+                val currentActivity = activity ?: return
+                currentActivity.setResult(Activity.RESULT_OK, intent)
+                CASUtil.requestUserInfo(currentActivity, ticket, canonicalContext, casLoginUrl, originUrl)
             }
         })
 
