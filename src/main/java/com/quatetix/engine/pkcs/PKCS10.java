@@ -131,6 +131,7 @@ public class PKCS10 extends CertificationRequest{
 					(ASN1Sequence) new ASN1InputStream(publicKeyData).readObject());
 			keyFactory = KeyFactory.getInstance("RSA");
 			p10cr.publicKey = keyFactory.generatePublic(new RSAPublicKeySpec(b.getModulus(), b.getPublicExponent()));
+			p10cr.messageDigest = MessageDigest.getInstance(DigestUtil.getStandardDigestName(p10cr.digestAlgName));
 
 		}
 		else {
