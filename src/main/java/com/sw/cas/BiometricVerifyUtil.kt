@@ -214,14 +214,20 @@ object BiometricVerifyUtil {
         HttpUtil.postJSON(Api.getInstance().CAS_HOST + "/userserver/user/mobileTerminal/closeBio", GsonUtils.toJson(map), object : HttpUtil.HttpResponseListener {
             override fun onSuccess(msg: String?) {
                 LogUtils.d("onSuccess msg = $msg")
-
+                if (!isSuccess(msg, false)) {
+                    ToastUtils.showShort("关闭失败")
+                    return
+                }
                 ToastUtils.showShort("关闭成功")
                 success()
             }
 
             override fun onSuccess(msg: String?, cookie: String?) {
                 LogUtils.d("onSuccess msg = $msg , cookie = $cookie")
-
+                if (!isSuccess(msg, false)) {
+                    ToastUtils.showShort("关闭失败")
+                    return
+                }
                 ToastUtils.showShort("关闭成功")
                 success()
             }
@@ -399,14 +405,20 @@ object BiometricVerifyUtil {
         HttpUtil.post(Api.getInstance().CAS_HOST + "/cas/login?_loginUser=1", map, object : HttpUtil.HttpResponseListener {
             override fun onSuccess(msg: String?) {
                 LogUtils.d("onSuccess msg = $msg")
+                Utils.getInstance().dismissLoadingDialog()
+                callback?.onFail()
             }
 
             override fun onSuccess(msg: String?, cookie: String?) {
                 LogUtils.d("onSuccess msg = $msg , cookie = $cookie")
+                Utils.getInstance().dismissLoadingDialog()
+                callback?.onFail()
             }
 
             override fun onFail(errorCode: Int) {
                 LogUtils.e("onFail errorCode = $errorCode")
+                Utils.getInstance().dismissLoadingDialog()
+                callback?.onFail()
             }
 
             override fun on302(cookie: String?, location: String?) {
