@@ -274,13 +274,15 @@ class ReverseQRLoginUtil {
                     }
                 }
 
-                // Transport failures here are only logged; onLoginCallBack is not told.
+                // Transport failures here are logged and reported to onLoginCallBack.
                 override fun onFail(errorCode: Int) {
                     LogUtils.e("initAppLogin onFail errorCode = $errorCode")
+                    onLoginCallBack.onFail("登录失败")
                 }
 
                 override fun on302(cookie: String?, ticket: String?) {
                     LogUtils.e("initAppLogin on302 cookie = $cookie ticket = $ticket")
+                    onLoginCallBack.onFail("登录失败")
                 }
 
             }
@@ -381,7 +383,7 @@ class ReverseQRLoginUtil {
                         // Everything before "ticket=" becomes the path, e.g. "a/b?ticket=T" gives
                         // path "a/b?" and query "T".
                         var index = location!!.indexOf("ticket=")
-                        val host = location.substring(0, index)
+                        val host = if (index >= 0) location.substring(0, index) else location
                         query = ticket
                         path = host
                     }
