@@ -126,6 +126,7 @@ object VerifyAuthUtil {
                             // 200 on any other URL posts logoutOK and re-checks SERVICE_URL with
                             // needLogin at its default of true.
                             if (needLoadURL == Api.getInstance().SERVICE_URL) {
+                                Utils.getInstance().dismissLoadingDialog()
                                 CASInfoUtil.getInstance().setIsLogin(true)
                                 LiveEventBus.get<Any>("getUserInfo").post("")
                             } else if (needLoadURL == Api.getInstance().REAL_NAME_AUTH_URL) {
@@ -151,6 +152,7 @@ object VerifyAuthUtil {
                             if (activity.javaClass.name == MobileShieldLoginActivity.name) { //卡管 关闭
                                 activity.finish()
                             }
+                            success()
                         }
                     }
 
