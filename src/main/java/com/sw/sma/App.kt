@@ -62,6 +62,9 @@ class App : BaseApp() {
 
     class MyUncaughtExceptionHandler : Thread.UncaughtExceptionHandler {
 
+        private val previousHandler: Thread.UncaughtExceptionHandler? =
+            Thread.getDefaultUncaughtExceptionHandler()
+
         override fun uncaughtException(thread: Thread, ex: Throwable) {
             val info = StringWriter()
             val printWriter = PrintWriter(info)
@@ -71,8 +74,14 @@ class App : BaseApp() {
                 cause.printStackTrace(printWriter)
                 cause = cause.cause
             }
-            info.toString()
             printWriter.close()
+            LogUtils.e(info.toString())
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, ex)
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid())
+                System.exit(1)
+            }
         }
     }
 
