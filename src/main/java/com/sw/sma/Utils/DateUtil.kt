@@ -80,7 +80,7 @@ object DateUtil {
         // DAY_OF_WEEK is 1 for Sunday and 2 for Monday. On a Wednesday (4) this steps back 2 days,
         // to Monday.
         val week = calendar.get(Calendar.DAY_OF_WEEK)
-        calendar.timeInMillis = calendar.timeInMillis - (week - 2) * ONE_DAY
+        calendar.timeInMillis = calendar.timeInMillis - ((week + 5) % 7) * ONE_DAY
         val calendarNow = GregorianCalendar.getInstance()
         calendarNow.set(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
