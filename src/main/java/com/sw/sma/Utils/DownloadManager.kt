@@ -50,7 +50,7 @@ class DownloadManager private constructor() {
                                 if (len < 0) break
                                 output.write(buffer, 0, len)
                                 info.progress += len
-                                val percent = if (info.total > 0) info.progress * 100 / info.total else -1
+                                val percent = if (info.total > 0) info.progress * 100 / info.total else info.progress
                                 if (percent != lastPercent) {
                                     lastPercent = percent
                                     val snapshot = DownloadInfo(url).also { it.progress = info.progress; it.total = info.total }
