@@ -23,7 +23,7 @@ object FileUtil {
         val file = File(path)
         val result = JSONObject()
         val ext = file.extension.lowercase()
-        if (fileType.isNotEmpty() && !fileType.contains("*") && fileType.lowercase().indexOf(ext) == -1) {
+        if (fileType.isNotEmpty() && !fileType.contains("*") && fileType.lowercase().split(";").map { it.trim().removePrefix(".") }.none { it.isNotEmpty() && it == ext }) {
             return result.put("msg", "type")
         }
         if (maxSize > 0 && file.length() > maxSize * 1024L * 1024L) {
