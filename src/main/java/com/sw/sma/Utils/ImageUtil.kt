@@ -84,7 +84,7 @@ class ImageUtil {
         val  f = File(path)
         // For example "a/photo.jpeg" becomes "a/photo.jpg", re-encoded at quality 100, and the
         // source file is left in place.
-        val  newpath =  path.replace(".jpeg",".jpg")
+        val  newpath =  path.replace(".jpeg",".jpg", ignoreCase = true)
         val  bitmap: Bitmap =  BitmapFactory.decodeFile(f.absolutePath)
         FileOutputStream(File(newpath)).use { out ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
@@ -121,7 +121,7 @@ class ImageUtil {
         // pixel array, about 48 MB.
         options.inSampleSize = 1
 
-        val scanBitmap: Bitmap = BitmapFactory.decodeFile(path, options)
+        val scanBitmap: Bitmap = BitmapFactory.decodeFile(path, options) ?: return ""
         val width: Int = scanBitmap.getWidth()
         val height: Int = scanBitmap.getHeight()
         val pixels = IntArray(width * height)
