@@ -54,6 +54,25 @@ object MsgFilterUtil {
     var radio5: RadioButton? = null
     var radio6: RadioButton? = null
 
+    private fun clearViews() {
+        mRadioBtnType1 = null
+        mRadioBtnType2 = null
+        mRadioBtnType3 = null
+        mRadioBtnType4 = null
+        isReadBtn = null
+        noReadBtn = null
+        checkDate = null
+        checkTimePick = null
+        mTvStartTime = null
+        mTvEndTime = null
+        radio1 = null
+        radio2 = null
+        radio3 = null
+        radio4 = null
+        radio5 = null
+        radio6 = null
+    }
+
     fun openTimePicker(context: Context, tv: TextView?) {
 
         val pvTime = TimePickerBuilder(context, object : OnTimeSelectListener {
@@ -125,6 +144,15 @@ object MsgFilterUtil {
                         mRadioBtnType2 = view?.findViewById(R.id.mRadioBtnType2) as RadioButton?//类型 应用消息
                         mRadioBtnType3 = view?.findViewById(R.id.mRadioBtnType3) as RadioButton?//类型 系统消息
                         mRadioBtnType4 = view?.findViewById(R.id.mRadioBtnType4) as RadioButton?//类型 订阅消息
+
+                        view?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                            override fun onViewAttachedToWindow(v: View) {}
+                            override fun onViewDetachedFromWindow(v: View) {
+                                if (mTvStartTime === v.findViewById<View>(R.id.mTvStartTime)) {
+                                    clearViews()
+                                }
+                            }
+                        })
 
                         checkDate?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(v: View?) {
