@@ -35,6 +35,12 @@ object MsgSubscribeUtil {
                     override fun getChildView(mPopupWindow: PopupWindow?, view: View?, mLayoutResId: Int) {
                         mWindow = mPopupWindow
                         val webView: X5WebView = CommonPopWindow.getContentView().findViewById(R.id.webView)
+                        webView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                            override fun onViewAttachedToWindow(v: View) {}
+                            override fun onViewDetachedFromWindow(v: View) {
+                                if (mWindow === mPopupWindow) mWindow = null
+                            }
+                        })
                         webView.addJavascriptInterface(WebJavaScriptInterFace(webView, javaClass, context as Activity), "android")
                         val close = CommonPopWindow.getContentView()?.findViewById<View>(R.id.iv_web_return)
                         close?.setOnClickListener {
@@ -54,7 +60,7 @@ object MsgSubscribeUtil {
                                     }
                                 }
                             }
-                            false
+                            keyCode == KeyEvent.KEYCODE_BACK
                         })
                     }
                 })
@@ -129,5 +135,6 @@ object MsgSubscribeUtil {
 
     fun close() {
         mWindow?.dismiss()
+        mWindow = null
     }
 }
