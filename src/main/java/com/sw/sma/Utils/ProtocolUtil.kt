@@ -6,15 +6,16 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.Utils
 import com.privolin.config.Api
 import com.sw.sma.view.IOSAlertView2
 import com.sw.sma.view.ProtocolActivity
 import kotlin.LazyThreadSafetyMode
 import kotlin.system.exitProcess
+import java.io.IOException
 
 class ProtocolUtil {
 
@@ -181,13 +182,13 @@ class ProtocolUtil {
         return when (type) {
             ProtocolType.PRIVACY -> {
                 // A copy bundled in the app assets is preferred; the remote page is the fallback.
-                if (FileUtils.isFileExists("${ANDROID_ASSET_FILE}/zsdyck-privacyPolicy-${getNeedAgreeVersion(type)}.html"))
+                if (isAssetExists("zsdyck-privacyPolicy-${getNeedAgreeVersion(type)}.html"))
                     "${ANDROID_ASSET_FILE}/zsdyck-privacyPolicy-${getNeedAgreeVersion(type)}.html"
                 else
                     getProtocolUrl(type)
             }
             ProtocolType.USER -> {
-                if (FileUtils.isFileExists("${ANDROID_ASSET_FILE}/zsdyck-userProtocol-${getNeedAgreeVersion(type)}.html"))
+                if (isAssetExists("zsdyck-userProtocol-${getNeedAgreeVersion(type)}.html"))
                     "${ANDROID_ASSET_FILE}/zsdyck-userProtocol-${getNeedAgreeVersion(type)}.html"
                 else
                     getProtocolUrl(type)
@@ -204,6 +205,15 @@ class ProtocolUtil {
 
 
 
+
+    private fun isAssetExists(name: String): Boolean {
+        return try {
+            Utils.getApp().assets.open(name).close()
+            true
+        } catch (e: IOException) {
+            false
+        }
+    }
 
     fun initProtocol() {
         // The || stops early, so when the privacy check is true the user check runs only later
