@@ -100,7 +100,7 @@ class QRUtil {
      * 双重判断是否是登录二维码，确认token是否存在
      **/
     fun isQRLogin(data: String): Boolean {
-        val jsonObject = JSONObject(data)
+        val jsonObject = try { JSONObject(data) } catch (e: Exception) { return false }
         // Both keys must exist and "type" must equal "qrLogin". A JSON with the right type but no
         // token is rejected.
         return jsonObject.has("type") && jsonObject.has("token")
@@ -207,7 +207,7 @@ class QRUtil {
                 getQRUrl(activity, data)
             }else {
                 //检测是否是域名内
-                if (isSingleWindowHost(URI(data).host)) {
+                if (isSingleWindowHost(runCatching { URI(data).host }.getOrNull())) {
                     // A link on the domain with type=qrForAppLogin goes to the reverse-scan flow.
                     // Any other link on the domain opens directly.
                     if (data.contains("type=qrForAppLogin")) {
@@ -296,9 +296,14 @@ class QRUtil {
             }else {
                 // Splits the query into key=value pairs. For a repeated key, associate keeps the
                 // last value.
-                val mapList = URI(data).query.split("&").associate {
-                    val (left, right) = it.split("=")
-                    left to right
+                val mapList = try {
+                    URI(data).query.split("&").associate {
+                        val (left, right) = it.split("=")
+                        left to right
+                    }
+                } catch (e: Exception) {
+                    fail.invoke("扫码内容不正确")
+                    return
                 }
                 if (mapList.containsKey("bizBlsNo")) {
                     params["bizBlsNo"] = mapList["bizBlsNo"].toString()
