@@ -86,18 +86,24 @@ public class SaveDataUtils {
                 charset="";
             }
 
-            FileOutputStream bos = new FileOutputStream(uFile);
-            byte[] buf = new byte[1024];
-            int len;
+            try {
+                FileOutputStream bos = new FileOutputStream(uFile);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
 
-            writeBlock(bos,contentType);
-            writeBlock(bos,charset);
+                    writeBlock(bos,contentType);
+                    writeBlock(bos,charset);
 
-            while ((len = inputStream.read(buf)) > 0) {
-                    bos.write(buf, 0, len);
+                    while ((len = inputStream.read(buf)) > 0) {
+                            bos.write(buf, 0, len);
+                    }
+                } finally {
+                    bos.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            bos.close();
-            inputStream.close();
         }catch (Exception e){
             e.printStackTrace();
         }
