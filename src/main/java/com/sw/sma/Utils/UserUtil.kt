@@ -219,6 +219,10 @@ object UserUtil {
                 }
             )
         }
+        else {
+            Utils.getInstance().dismissLoadingDialog()
+            callback?.onFail()
+        }
     }
     /**
      * 输入个人信息
