@@ -92,7 +92,14 @@ class WebCacheUtil {
                 // file name share one cached file.
                 val dstFile = cacheFile(uri.lastPathSegment)
                 if (steam != null && dstFile != null) {
-                    writeToLocal(dstFile.path, steam)
+                    try {
+                        writeToLocal(dstFile.path, steam)
+                    } catch (e: IOException) {
+                        dstFile.delete()
+                        LogUtils.d("downloadAssets H5文件缓存失败")
+                        listener.fail()
+                        return
+                    }
 
                     val mime = MimeTypeMapUtils.getFileExtensionFromUrl(uri.toString())
                     // typeMap groups cached file names by extension, with one set per extension,
@@ -147,17 +154,16 @@ class WebCacheUtil {
     private fun writeToLocal(destination: String, input: InputStream) {
         var bytesRead = 0
         val buffer = ByteArray(1024)
-        val bis = input
-        val fos = FileOutputStream(destination)
-        while (bis.read(buffer).apply {
-                    bytesRead = this
-                } != -1) {
-            fos.write(buffer, 0, bytesRead)
-            fos.flush()
+        input.use { bis ->
+            FileOutputStream(destination).use { fos ->
+                while (bis.read(buffer).apply {
+                            bytesRead = this
+                        } != -1) {
+                    fos.write(buffer, 0, bytesRead)
+                    fos.flush()
+                }
+            }
         }
-
-        fos.close()
-        bis.close()
     }
 
     fun getAssetFile(name: String?): InputStream? {
@@ -220,9 +226,9 @@ class WebCacheUtil {
     fun getAsset(uri: Uri): WebResourceResponse? {
         val mime = MimeTypeMapUtils.getFileExtensionFromUrl(uri.toString())
         try {
-            // Any path containing ".js", even in a directory name, is served as JavaScript. Other
+            // A URL whose file extension is "js" is served as JavaScript. Other
             // files take their MIME type from the URL.
-            if (uri.path!!.contains(".js")) {
+            if ("js".equals(mime, ignoreCase = true)) {
                 val mimetype = "text/javascript"
                 if (!TextUtils.isEmpty(mimetype)) {
                     val inputStream = getAssetFile(uri.lastPathSegment)
@@ -260,6 +266,6 @@ class WebCacheUtil {
     }
 
     fun jsChange(webview: WebView) {
-        webview.loadUrl("javascript:(function() { Array.from(document.querySelectorAll(\"*\")).filter(item=>item.src&&item.src!=\"\")var myresult=myreplace.replace('swcache','https');})();")
+        webview.loadUrl("javascript:(function() { Array.from(document.querySelectorAll(\"*\")).filter(item=>item.src&&item.src!=\"\").forEach(item=>{item.src=item.src.replace('swcache','https');});})();")
     }
 }
