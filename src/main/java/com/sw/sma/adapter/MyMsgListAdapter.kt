@@ -52,11 +52,11 @@ class MyMsgListAdapter : BaseQuickAdapter<MessageListBean, BaseViewHolder>(R.lay
                 }
                 "订阅消息" -> {
                     // Subscription content is JSON. Only bodies of messages whose messageId equals
-                    // this row's msgId are joined. A null retData or message list ends in the
-                    // catch below.
+                    // this row's msgId are joined. Null content, retData or message list leaves
+                    // the content empty.
                     val data = GsonUtils.fromJson<MessageListResult>(item.msgContent, MessageListResult::class.java)
                     val stringBuffer = StringBuffer()
-                    data.retData?.messages?.withIndex()!!.forEach {
+                    data?.retData?.messages?.withIndex()?.forEach {
                         if(it.value.messageId == item.msgId) {
                             stringBuffer.append(it.value.content?.body)
                         }
@@ -68,7 +68,7 @@ class MyMsgListAdapter : BaseQuickAdapter<MessageListBean, BaseViewHolder>(R.lay
                 }
             }
 
-            helper.setText(R.id.mTvContent, Html.fromHtml(msgContentStr))
+            helper.setText(R.id.mTvContent, Html.fromHtml(msgContentStr ?: ""))
             helper.setText(R.id.mTvTime, DateUtil.formatTimeString(item?.receiptTime))
 
             // Merged rows show both menus. Otherwise tv_menu1 is hidden once read, and tv_menu2 is
