@@ -42,7 +42,7 @@ class MyMsgSearchListAdapter : BaseQuickAdapter<MessageEntity, BaseViewHolder>(R
                 // never land inside the raw JSON.
                 val data :MessageListResult = GsonUtils.fromJson(item.msgContent, MessageListResult::class.java)
                 val stringBuffer = StringBuffer()
-                data.retData?.messages?.withIndex()!!.forEach {
+                data.retData?.messages?.withIndex()?.forEach {
                     if(it.value.messageId == item.msgId) {
                         stringBuffer.append(it.value.content?.body)
                     }
@@ -52,7 +52,7 @@ class MyMsgSearchListAdapter : BaseQuickAdapter<MessageEntity, BaseViewHolder>(R
             else -> {
                 item?.msgContent?.replace(searchText, "<font color='#0000FF'>" + searchText + "</font>", false)
             }
-        } as String
+        } ?: ""
 
         helper.setText(R.id.mTvTitle, Html.fromHtml(msgTitleStr))
         // Pipes are stripped only from the content and only after highlighting. Example: "a|b"
