@@ -72,6 +72,6 @@ interface MessageDao {
         like: String?
     ): LiveData<List<MessageEntity?>?>?
 
-    @RawQuery
+    @RawQuery(observedEntities = [MessageEntity::class])
     fun findFilterMessage(query: SupportSQLiteQuery?): LiveData<List<MessageListBean?>?>?
 }
