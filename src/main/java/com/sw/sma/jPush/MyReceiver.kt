@@ -39,7 +39,7 @@ class MyReceiver : BroadcastReceiver() {
         // The constant is on the left, so a null action matches no branch and reaches the final
         // log.
         if ("cn.jpush.android.intent.REGISTRATION" == intent.action) {
-            val regId = bundle!!.getString("cn.jpush.android.REGISTRATION_ID")
+            val regId = bundle?.getString("cn.jpush.android.REGISTRATION_ID")
             if (!TextUtils.isEmpty(regId)) {
                 Log.d(TAG, "JPush 用户注册成功------------$regId")
             }
@@ -64,6 +64,7 @@ class MyReceiver : BroadcastReceiver() {
      * 查看全部数据。
      */
     private fun verifyAll(context: Context, bundle: Bundle?) {
+        if (bundle == null) return
         val EXTRA_NOTIFICATION_TITLE = bundle!!.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")
         Log.e(TAG, "EXTRA_NOTIFICATION_TITLE:$EXTRA_NOTIFICATION_TITLE")
         val EXTRA_ALERT = bundle!!.getString("cn.jpush.android.ALERT")
