@@ -109,8 +109,10 @@ class WebJavaScriptInterFace(var webView: X5WebView, var clazz: Class<*>, var ac
     fun jumpHomePage(int: Int) {
         LogUtils.d("jumpHomePage $int")
         // 关闭首页之上的所有页面
-        while (ActivityUtils.getTopActivity() !is IndexActivity) {
-            ActivityUtils.getTopActivity().finish()
+        var top: Activity? = ActivityUtils.getTopActivity()
+        while (top != null && top !is IndexActivity) {
+            top.finish()
+            top = ActivityUtils.getTopActivity()
         }
         LiveEventBus.get("jumpHomePage", Int::class.java).post(int)
     }
