@@ -42,10 +42,11 @@ class WebViewBus {
     fun unRegister(context: Any) {
         if (list.size > 0) {
             LogUtils.d("WebViewBus 反注册 ${context.javaClass.name}")
-            // An Activity pops the whole top map, including Fragments registered into it. Anything
+            // An Activity removes the whole map it pushed, including Fragments registered into it. Anything
             // else removes only its own key, and only from the top map.
             if (context is Activity) {
-                list.removeAt(list.lastIndex)
+                val index = list.indexOfLast { it.containsKey(context.javaClass.name) }
+                if (index >= 0) list.removeAt(index)
             } else {
                 if (list[list.lastIndex].containsKey(context.javaClass.name)) {
                     list[list.lastIndex].set(context.javaClass.name, null)
