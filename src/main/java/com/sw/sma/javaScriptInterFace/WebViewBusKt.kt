@@ -2,36 +2,35 @@ package com.sw.sma.javaScriptInterFace
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.blankj.utilcode.util.ThreadUtils
+
 import com.sw.sma.widget.X5WebView
 
 /**
  * Activity Non-null call
  */
 inline fun Activity.registerWebViewBus(webView: X5WebView?) {
-    // The bus is updated on a cached pool thread, so the entry may not exist yet when this call
-    // returns.
-    ThreadUtils.getCachedPool().submit(Runnable {
+    // The bus is updated on the calling thread, so the entry exists when this call returns.
+    Runnable {
         WebViewBus.instance.register(this, webView)
-    })
+    }.run()
 }
 
 inline fun Fragment.registerWebViewBus(webView: X5WebView?) {
-    ThreadUtils.getCachedPool().submit(Runnable {
+    Runnable {
         WebViewBus.instance.register(this, webView)
-    })
+    }.run()
 }
 
 inline fun Activity.unRegisterWebViewBus() {
-    ThreadUtils.getCachedPool().submit(Runnable {
+    Runnable {
         WebViewBus.instance.unRegister(this)
-    })
+    }.run()
 }
 
 inline fun Fragment.unRegisterWebViewBus() {
-    ThreadUtils.getCachedPool().submit(Runnable {
+    Runnable {
         WebViewBus.instance.unRegister(this)
-    })
+    }.run()
 }
 
 /** The same calls with the Activity or Fragment as first argument, as the screens write them. */
