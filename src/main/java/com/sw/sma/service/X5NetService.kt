@@ -23,7 +23,7 @@ class X5NetService : IntentService("X5NetService") {
     }
 
     private fun initX5Core() {
-        if (QbSdk.isTbsCoreInited()) {
+        if (!QbSdk.isTbsCoreInited()) {
             QbSdk.preInit(applicationContext, null)
         }
         QbSdk.initX5Environment(applicationContext, object : QbSdk.PreInitCallback {
