@@ -119,9 +119,8 @@ class BaseWebViewFileFragmentWebChromeClient (val fragment: BaseWebViewFileFragm
         if(title.isNullOrEmpty()){
             return
         }
-        // Matched as substrings anywhere in the title.
-        if (title.contains("401") || title.contains("403")
-            || title.contains("404") || title.contains("500") || title.contains("Error")) {
+        // Matched as whole words anywhere in the title.
+        if (Regex("\\b(401|403|404|500|Error)\\b").containsMatchIn(title)) {
             fragment.webView?.loadUrl("file:///android_asset/html/error_other_page.html")
         } else {
             if(title.contains("网页无法打开")){
