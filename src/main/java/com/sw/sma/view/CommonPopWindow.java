@@ -78,6 +78,19 @@ public class CommonPopWindow {
         public CommonPopWindow build(Context context) {
             mContentView = LayoutInflater.from(context).inflate(layoutResId, null);
             mPopupWindow = new PopupWindow(mContentView, width, height, true);
+            mContentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (mContentView == v) {
+                        mContentView = null;
+                        mPopupWindow = null;
+                    }
+                }
+            });
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
             mPopupWindow.setOutsideTouchable(true);
             if (animationStyle != -1) mPopupWindow.setAnimationStyle(animationStyle);
