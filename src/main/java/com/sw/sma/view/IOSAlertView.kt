@@ -34,7 +34,7 @@ object IOSAlertView {
         onDialogViewClickListener: OnDialogViewClickListener
     ){
         // Tags such as <b> in content are rendered in the message.
-        this.show(context,title,Html.fromHtml(content),cancel,submit,cancelColor,submitColor,onDialogViewClickListener)
+        this.show(context,title,content?.let { Html.fromHtml(it) },cancel,submit,cancelColor,submitColor,onDialogViewClickListener)
     }
     fun show(
         context: Context,
@@ -63,7 +63,7 @@ object IOSAlertView {
         submitColor: String?,
         onDialogViewClickListener: OnDialogViewClickListener
     ){
-        this.show(context,title,Html.fromHtml(content),contentClickListener,cancel,submit,cancelColor,submitColor,onDialogViewClickListener)
+        this.show(context,title,content?.let { Html.fromHtml(it) },contentClickListener,cancel,submit,cancelColor,submitColor,onDialogViewClickListener)
     }
 
     fun show(
