@@ -427,7 +427,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             } ?: kotlin.run {
                 //隐藏对话框
                 Utils.getInstance().dismissLoadingDialog()
-                val error = MobileShieldError.getErrorMessage(it.toString())
+                val error = "数据摘要计算失败"
                 DialogUtils.createSingleButtonDialog(
                     IndexActivity@ this, error,
                     null
@@ -853,13 +853,13 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 type += "application/pdf"
             }
             if (this@IndexActivity.fileType.indexOf("docx") != -1) {
-                type += "application/docx"
+                type += "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
             }
             if (this@IndexActivity.fileType.indexOf("txt") != -1) {
-                type += "application/txt"
+                type += "text/plain"
             }
             if (this@IndexActivity.fileType.indexOf("xlsx") != -1) {
-                type += "application/xlsx"
+                type += "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
             }
         }
         intentFile.type = type
@@ -945,6 +945,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             startActivityForResult(intent, CAMERA_GET_IMAGE)
         } catch (e: IOException) {
             e.printStackTrace()
+            resultGetImage("1", "无法创建图片文件", null)
         }
     }
 
@@ -1147,13 +1148,13 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
 
                 // If decoding gives null, no result is posted to the page.
                 val photoBitmap =
-                    BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri!!))
+                    contentResolver.openInputStream(imageUri!!)?.use { BitmapFactory.decodeStream(it) }
                 photoBitmap?.let {
                     val obj = org.json.JSONObject()
                     obj.put("format", "jpg")
                     obj.put(
                         "img",
-                        ImageUtil.getInstance().imageToBase64(photoBitmap, compressLevel)
+                        ImageUtil.getInstance().imageToBase64(it, compressLevel)
                     )
                     jsonArray.add(obj)
                     jsonObject.put("imgList", jsonArray)
@@ -1429,6 +1430,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                 }
 
                 override fun fail() {
+                    Utils.getInstance().dismissLoadingDialog()
                     ToastUtils.showShort("需要文件读写权限")
                 }
 
