@@ -76,7 +76,7 @@ class IndexFragment : BaseWebViewFileFragment<MyViewModel>() {
         }
 
         // 注销localStorage 返回登录页面
-        LiveEventBus.get("logoutOK", String::class.java).observeSticky(this) {
+        LiveEventBus.get("logoutOK", String::class.java).observe(this) {
             // 清除WEB缓存
             webView.clearCache(true)
             // 清除okhttp cache
