@@ -1,6 +1,8 @@
 package com.sw.sma.view
 
 import android.content.Context
+import android.os.Bundle
+import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import com.alibaba.fastjson.JSONObject
@@ -14,7 +16,25 @@ class LocationPermissionCallback(val observer: LocationObserver, var haveLocatio
      */
     override fun success() {
         val locationManager = observer.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val locationListener: LocationListener = LocationUpdateListener(this)
+        val updateListener: LocationListener = LocationUpdateListener(this)
+        val locationListener: LocationListener = object : LocationListener {
+            override fun onLocationChanged(location: Location) {
+                locationManager.removeUpdates(this)
+                updateListener.onLocationChanged(location)
+            }
+
+            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
+                updateListener.onStatusChanged(provider, status, extras)
+            }
+
+            override fun onProviderEnabled(provider: String) {
+                updateListener.onProviderEnabled(provider)
+            }
+
+            override fun onProviderDisabled(provider: String) {
+                updateListener.onProviderDisabled(provider)
+            }
+        }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, locationListener)
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, locationListener)
     }
