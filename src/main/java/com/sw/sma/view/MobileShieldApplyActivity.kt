@@ -660,6 +660,7 @@ class MobileShieldApplyActivity : BaseActivity<BaseViewModel>() {
             }
             else -> {}
         }
+        intent.removeExtra("activityState")
         if (isGetPermission) {
             //如果获取了权限的标记为true，此时判断是否获取完整，没得到的减熏销毁，重新打开
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
