@@ -100,7 +100,7 @@ class MobileShieldApplyStateActivity : BaseActivity<BaseViewModel>() {
 
     override fun onStart() {
         super.onStart()
-        // The slide-in transition is applied both on first start and on restart. onDestroy applies
+        // The slide-in transition is applied both on first start and on restart. finish applies
         // the reverse pair.
         overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out)
     }
@@ -108,6 +108,10 @@ class MobileShieldApplyStateActivity : BaseActivity<BaseViewModel>() {
     override fun onRestart() {
         super.onRestart()
         overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out)
+    }
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out)
     }
     override fun onDestroy() {
         super.onDestroy()
