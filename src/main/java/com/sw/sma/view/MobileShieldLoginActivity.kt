@@ -77,8 +77,10 @@ class MobileShieldLoginActivity : BaseActivity<LoginViewModel>() {
                     .DEREncodeSM2Signature(signDataBytes)
                 if (derEncode == null) {
                     Utils.getInstance().dismissLoadingDialog()
-                    val msg = MobileShieldError.getErrorMessage("$base64Str")
-                    DialogUtils.createSingleButtonDialog(this@MobileShieldLoginActivity, msg, null).show()
+                    DialogUtils.createSingleButtonDialog(
+                        this@MobileShieldLoginActivity,
+                        "DEREncodeSM2Signature失败！", null
+                    ).show()
                     return@Observer
                 }
                 val base64DERSign: ByteArray =
@@ -183,10 +185,11 @@ class MobileShieldLoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     fun getSignData() {
-        // The loading dialog is dismissed only by the observers' error paths.
+        // The loading dialog is dismissed by the observers' error paths or a permission denial.
         Utils.getInstance().showLoadingDialog(this)
         PermissionUtils.getInstance().getReadPhoneStatePermission(object : PermissionUtils.PermissionInterface {
             override fun fail() {
+                Utils.getInstance().dismissLoadingDialog()
                 ToastUtils.showShort("需要文件读写权限")
             }
 
