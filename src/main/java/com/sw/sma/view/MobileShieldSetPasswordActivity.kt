@@ -117,6 +117,7 @@ class MobileShieldSetPasswordActivity : BaseActivity<BaseViewModel>() {
                     }
 
                     override fun fail() {
+                        Utils.getInstance().dismissLoadingDialog()
                         ToastUtils.showShort("需要文件读写权限")
                     }
                 })
