@@ -240,6 +240,7 @@ class MobileShieldYqActivity : BaseActivity<BaseViewModel>() {
       })
     LiveEventBus.get("updateCusCertonCertSuccess", CUSCertResponseData::class.java)
       .observe(this, Observer { t: CUSCertResponseData?  ->
+        Utils.getInstance().dismissLoadingDialog()
         DialogUtils
           .createSingleButtonDialog(this@MobileShieldYqActivity, "证书延期成功！", object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -254,6 +255,7 @@ class MobileShieldYqActivity : BaseActivity<BaseViewModel>() {
     LiveEventBus
       .get("updateCusCertonCertError", CUSCertResponseData::class.java)
       .observe(this, Observer { t: CUSCertResponseData? ->
+        Utils.getInstance().dismissLoadingDialog()
         DialogUtils
           .createSingleButtonDialog(this@MobileShieldYqActivity, "证书延期失败！", object : View.OnClickListener {
             override fun onClick(v: View?) {
