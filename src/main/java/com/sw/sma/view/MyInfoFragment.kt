@@ -38,7 +38,7 @@ class MyInfoFragment : BaseFragment<MyViewModel>() {
         // both layouts. The observer is bound to this fragment's lifecycle.
         LiveEventBus.get<Any?>("getUserInfo").observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
-                LogUtils.e("用户状态改变 现在的 cookie = " + CookieUtilsKt.getCookiesString())
+                LogUtils.e("用户状态改变")
                 if (CASInfoUtil.getInstance().isLogin()) {
                     mIvUserHeader.setImageResource(R.mipmap.icon_login_head)
                     mLayoutUserLogoutOK.visibility = View.GONE
