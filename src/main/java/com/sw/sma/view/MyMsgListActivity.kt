@@ -247,6 +247,7 @@ class MyMsgListActivity : BaseActivity<MyMsgViewModel>(), OnRefreshLoadMoreListe
                                     if (msg != null) {
                                         if (!openMessageActivity) {
                                             openMessageActivity = true
+                                            result?.removeObserver(this)
                                             MyMsgListDetailActivity.openActivity(this@MyMsgListActivity, msg.id)
                                         }
                                     } else {
