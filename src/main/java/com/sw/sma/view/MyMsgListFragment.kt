@@ -151,12 +151,15 @@ class MyMsgListFragment : BaseFragment<MyMsgViewModel>(), OnRefreshLoadMoreListe
 
              if (msg.what == 0) {
                  Utils.getInstance().showLoadingDialog(activity)
-                 // This observer fires again whenever the stored row changes. openMessageActivity
+                 // This observer is removed after its first result. openMessageActivity
                  // stops the detail page from being opened more than once.
-                 AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)?.messageDao()
-                     ?.loadMessageByMessageId(CASInfoUtil.getInstance().loginUserName,msg.obj as String)?.observe(
+                 val liveData = AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)?.messageDao()
+                     ?.loadMessageByMessageId(CASInfoUtil.getInstance().loginUserName,msg.obj as String)
+                 liveData?.observe(
                          this@MyMsgListFragment,
-                         Observer<MessageEntity?> {
+                         object : Observer<MessageEntity?> {
+                           override fun onChanged(it: MessageEntity?) {
+                             liveData?.removeObserver(this)
                              Utils.getInstance().dismissLoadingDialog()
                              LogUtils.e("openNotification 查询sql msg ==null  " + (it == null))
                              if(it != null){
@@ -171,7 +174,7 @@ class MyMsgListFragment : BaseFragment<MyMsgViewModel>(), OnRefreshLoadMoreListe
                                      ToastUtils.showShort("消息不存在")
                                  }
                              }
-
+                           }
                          })
 
 
