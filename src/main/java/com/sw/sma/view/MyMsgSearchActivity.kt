@@ -68,8 +68,8 @@ class MyMsgSearchActivity : BaseActivity<MyMsgViewModel>() {
                 mLayoutSearchResult.setVisibility(View.GONE)
                 mLayoutSearchHistory.setVisibility(View.VISIBLE)
 
-                // Reloads the tags from storage so entries saved while typing appear. The watcher
-                // does not refresh this adapter.
+                // Reloads the tags from storage so newly saved entries appear. The watcher's empty
+                // branch refreshes this adapter as well.
                 adapter?.setNewData(searchListJson)
                 resultAdapter?.setNewData(ArrayList())
 
@@ -93,7 +93,7 @@ class MyMsgSearchActivity : BaseActivity<MyMsgViewModel>() {
                 parent: FlowLayout
             ): Boolean {
                 val text: String? = adapter!!.getItem(position)
-                // setText fires the text watcher, which already searches and saves when the text
+                // setText fires the text watcher, which already searches when the text
                 // is not empty. The lines below then run the search again.
                 mEtSearch.setText(text)
 
@@ -119,8 +119,8 @@ class MyMsgSearchActivity : BaseActivity<MyMsgViewModel>() {
         mEtSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // This runs on every keystroke, so typing "abc" searches and saves "a", "ab" and
-                // "abc" as separate history entries.
+                // This runs on every keystroke, so typing "abc" searches for "a", "ab" and
+                // "abc" in turn. History is saved by the search action or on opening a result.
                 if (s?.length!! > 0) {
                     mIvInputClean.visibility = View.VISIBLE
 
@@ -133,12 +133,12 @@ class MyMsgSearchActivity : BaseActivity<MyMsgViewModel>() {
 
                     //进行搜索
                     viewModel?.selectLikeMsg(this@MyMsgSearchActivity, resultAdapter?.searchText!!)
-                    saveSearchListJson(mEtSearch.getText().toString().trim())
                 } else {
                     mIvInputClean.visibility = View.GONE
 
                     mLayoutSearchResult.visibility = View.GONE
                     mLayoutSearchHistory.visibility = View.VISIBLE
+                    adapter?.setNewData(searchListJson)
                 }
             }
 
@@ -191,6 +191,7 @@ class MyMsgSearchActivity : BaseActivity<MyMsgViewModel>() {
                 val messageEntity = view.tag as MessageEntity
                 when (view.id) {
                     R.id.mLayoutItem -> {
+                        saveSearchListJson(mEtSearch.getText().toString().trim())
                         //预跳转详情页面
                         MyMsgListDetailActivity.openActivity(
                             this@MyMsgSearchActivity,
