@@ -343,6 +343,7 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
             startActivityForResult(intent, CAMERA_GET_IMAGE);
         } catch (e: IOException) {
             e.printStackTrace();
+            resultGetImage("1","相机启动失败",null)
             return
         }
     }
@@ -361,9 +362,9 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
             jSONObject.put("data",jSONArray)
         }
 
-        val resultStr = JSONObject.toJSONString(jSONObject)
+        val resultStr = JSONObject.toJSONString(JSONObject.toJSONString(jSONObject))
         LiveEventBus.get("jsFun", String::class.java)
-            .post("resultSM4SymEnDecrypt('${resultStr}')")
+            .post("resultSM4SymEnDecrypt(${resultStr})")
     }
 
     override fun initView() {
@@ -398,7 +399,7 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
                 webView: com.tencent.smtt.sdk.WebView,
                 url: String
             ): Boolean {
-                return true
+                return false
             }
         })
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -426,7 +427,12 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
         super.onDestroy()
     }
     override fun onBackPressed() {
-        findViewById<X5WebView>(R.id.webView).goBack()
+        val webView = findViewById<X5WebView>(R.id.webView)
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            super.onBackPressed()
+        }
     }
 
 
@@ -449,7 +455,7 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
                 val imgList = ArrayList<org.json.JSONObject>()
 
                 //uri-->bitmap
-                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri!!))
+                val bitmap = contentResolver.openInputStream(imageUri!!)?.use { BitmapFactory.decodeStream(it) }
                 if (bitmap != null) {
 
                     val imgJson = org.json.JSONObject()
