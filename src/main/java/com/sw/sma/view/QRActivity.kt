@@ -125,9 +125,9 @@ class QRActivity : BaseActivity<BaseViewModel>(), QRCodeView.Delegate {
 
     override fun onStop() {
         mZBarView.stopCamera()
-        // Leaving with a flag still set sends an empty result, so the caller always gets one
+        // Finishing with a flag still set sends an empty result, so the caller always gets one
         // reply; a real scan clears flag first.
-        if (!flag.isNullOrEmpty()) {
+        if (isFinishing && !flag.isNullOrEmpty()) {
             QRUtil.getInstance().responseQRScan(flag, "")
         }
         super.onStop()
@@ -198,6 +198,9 @@ class QRActivity : BaseActivity<BaseViewModel>(), QRCodeView.Delegate {
                 return
             }
             val i: Int = tipText.indexOf("\n环境过暗，请打开闪光灯")
+            if (i == -1) {
+                return
+            }
             val substring = tipText.substring(0, i)
             mZBarView.scanBoxView.tipText = substring
         }
@@ -211,6 +214,7 @@ class QRActivity : BaseActivity<BaseViewModel>(), QRCodeView.Delegate {
         // A camera failure still sends an empty result to the flag's caller.
         if (!flag.isNullOrEmpty()) {
             QRUtil.getInstance().responseQRScan(flag, "")
+            flag = null
         }
     }
 
