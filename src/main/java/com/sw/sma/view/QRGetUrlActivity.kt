@@ -91,6 +91,9 @@ class QRGetUrlActivity : BaseActivity<BaseViewModel>() {
                         mBtnSubmit.setOnClickListener {
                             finish()
                         }
+                    } else {
+                        startActivity(Intent(this, WebActivity::class.java).putExtra("data", mUrl))
+                        finish()
                     }
                 } else if (mUrl.startsWith("${Api.instance.CAS_HOST}/zsdyckserver/qrcode/init")) {
                     // Codes under CAS_HOST show the test-data error only in a non-test build.
@@ -102,6 +105,9 @@ class QRGetUrlActivity : BaseActivity<BaseViewModel>() {
                         mBtnSubmit.setOnClickListener {
                             finish()
                         }
+                    } else {
+                        startActivity(Intent(this, WebActivity::class.java).putExtra("data", mUrl))
+                        finish()
                     }
                 } else {
                     // A URL under neither prefix is outside this app's scope and is always
