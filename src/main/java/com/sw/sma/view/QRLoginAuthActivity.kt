@@ -1,5 +1,6 @@
 package com.sw.sma.view
 
+import android.graphics.drawable.Drawable
 import com.blankj.utilcode.util.ThreadUtils
 import com.welbera.base.base.BaseActivity
 import com.welbera.base.viewModel.BaseViewModel
@@ -12,6 +13,8 @@ import java.util.Timer
 import java.util.TimerTask
 
 class QRLoginAuthActivity : BaseActivity<BaseViewModel>() {
+
+    private var mDefaultTipsIcon: Drawable? = null
 
 
     override fun initViewModel(): Class<BaseViewModel> {
@@ -30,6 +33,9 @@ class QRLoginAuthActivity : BaseActivity<BaseViewModel>() {
 
     override fun onResume() {
         super.onResume()
+        if (mDefaultTipsIcon == null) {
+            mDefaultTipsIcon = mIvTips.drawable
+        }
         //登录验证
         if (!CASInfoUtil.getInstance().isLogin) {
             mIvTips.setImageResource(R.drawable.icon_qr_login_auth_waring)
@@ -41,6 +47,7 @@ class QRLoginAuthActivity : BaseActivity<BaseViewModel>() {
             // Returning early keeps the allow handler from being installed while logged out.
             return
         }
+        mIvTips.setImageDrawable(mDefaultTipsIcon)
         mBtnSubmit.text = "允许"
         mTvTips.text = "请确认是否允许PC端登录"
         mBtnSubmit.setOnClickListener {
@@ -62,6 +69,7 @@ class QRLoginAuthActivity : BaseActivity<BaseViewModel>() {
                         // finish runs on the Timer thread after 3000 ms, matching the "3秒" label.
                         tm.schedule(object : TimerTask() {
                             override fun run() {
+                                tm.cancel()
                                 finish()
                             }
                         }, 3000)
