@@ -203,6 +203,7 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
         super.onDestroy()
         // Stops polling so the loop query does not keep running after this screen is gone.
         ReverseQRLoginUtil.getInstance().stopLoopQuery()
+        mHandler.removeCallbacks(mRunnable)
     }
 
     /**
