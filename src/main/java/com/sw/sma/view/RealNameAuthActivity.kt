@@ -35,6 +35,7 @@ class RealNameAuthActivity : BaseWebViewFileActivity<BaseViewModel>() {
     var lastURL: String = ""
     private var linkName: String = ""
     private var hasTGC: Boolean = false
+    private val mLoadTimer = Timer()
 
     override fun initViewModel(): Class<BaseViewModel> {
         return BaseViewModel::class.java
@@ -131,10 +132,11 @@ class RealNameAuthActivity : BaseWebViewFileActivity<BaseViewModel>() {
             LogUtils.d("User-Agent", userAgent)
         }
 
-        Timer().schedule(object : TimerTask() {
+        mLoadTimer.schedule(object : TimerTask() {
             override fun run() {
                 ThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
+                        if (isFinishing) return
                         Utils.getInstance().showLoadingDialog(this@RealNameAuthActivity)
                         webView.loadDefaultURL()
                     }
@@ -146,12 +148,17 @@ class RealNameAuthActivity : BaseWebViewFileActivity<BaseViewModel>() {
     }
 
     override fun onDestroy() {
+        mLoadTimer.cancel()
         unRegisterWebViewBus(this);
         super.onDestroy()
     }
 
     override fun onBackPressed() {
-        webView.goBack()
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            super.onBackPressed()
+        }
     }
 
     override fun initWebContext(): X5WebView? {
