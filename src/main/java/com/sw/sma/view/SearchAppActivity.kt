@@ -83,9 +83,6 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
                     mLayoutSearchHistory.visibility = View.GONE
                     resultAdapter?.searchText = mEtSearch.text.trim().toString()
                     viewModel?.selectLikeH5App(this@SearchAppActivity, resultAdapter?.searchText!!)
-                    // This runs on every keystroke with non-empty text, so typing "ab" stores both
-                    // "a" and "ab" in the history.
-                    saveSearchListJson(mEtSearch.text.trim().toString())
                 } else {
                     //搜索历史
                     mIvInputClean.visibility = View.GONE
@@ -139,6 +136,7 @@ class SearchAppActivity : BaseActivity<H5AppViewModel>() {
                         val url = Api.getInstance().CAS_HOST + "/" + itemList.url
                         LiveEventBus.get<Any>("loadURL").post(url)
                     }
+                    saveSearchListJson(mEtSearch.text.trim().toString())
                     finish()
                 }
             }
