@@ -40,6 +40,7 @@ internal class SignatureObserver(private val activity: IndexActivity) : Observer
             }
 
             override fun fail() {
+                Utils.getInstance().dismissLoadingDialog()
                 ToastUtils.showShort("需要文件读写权限")
             }
         })
