@@ -256,11 +256,18 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
 
             override fun onResponse(call: Call, response: Response) {
                 // Any version field missing from retData is passed on as null.
-                val result = GsonUtils.fromJson(response.body?.string(), UpdateAppResult::class.java)
-                H5AppUtil.getInstance().keepNewVersion(result.retData?.APP_VERSION?.toString())
-                ProtocolUtil.getInstance()
-                    .setNeedAgreeVersion(ProtocolType.PRIVACY, result.retData?.PRIVACY_VER)
-                ProtocolUtil.getInstance().setNeedAgreeVersion(ProtocolType.USER, result.retData?.USERPRO_VER)
+                val result: UpdateAppResult? = try {
+                    GsonUtils.fromJson(response.body?.string(), UpdateAppResult::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
+                if (result != null) {
+                    H5AppUtil.getInstance().keepNewVersion(result.retData?.APP_VERSION?.toString())
+                    ProtocolUtil.getInstance()
+                        .setNeedAgreeVersion(ProtocolType.PRIVACY, result.retData?.PRIVACY_VER)
+                    ProtocolUtil.getInstance().setNeedAgreeVersion(ProtocolType.USER, result.retData?.USERPRO_VER)
+                }
                 runOnUiThread {
                     Utils.getInstance().dismissLoadingDialog()
                     ProtocolFirstUtil.getInstance().initProtocol()
