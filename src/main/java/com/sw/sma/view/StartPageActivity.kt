@@ -12,6 +12,8 @@ import com.sw.sma.Utils.notch.initFullScreen
 
 class StartPageActivity : BaseActivity<BaseDemoViewModel>() {
 
+    private var handler: Handler? = null
+
     override fun initLayout() = R.layout.activity_start_page
 
     override fun initViewModel() = BaseDemoViewModel::class.java
@@ -41,8 +43,14 @@ class StartPageActivity : BaseActivity<BaseDemoViewModel>() {
                     startActivityFinish(SplashActivity::class.java)
                 }
             }
-        }.sendEmptyMessageDelayed(1,1000L)
+        }.also { handler = it }.sendEmptyMessageDelayed(1,1000L)
 
         LogUtils.getConfig().setBorderSwitch(false)
+    }
+
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        handler = null
+        super.onDestroy()
     }
 }
