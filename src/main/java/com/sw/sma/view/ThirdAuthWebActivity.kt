@@ -194,7 +194,11 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
     private var linkName: String? = ""
 
     override fun onBackPressed() {
-        webView.goBack()
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            super.onBackPressed()
+        }
     }
 
 }
