@@ -81,6 +81,8 @@ object UpdateAppAlertView {
         }
         LiveEventBus.get("progress", Int::class.java).observe(
             lifecycleOwner, Observer<Int> { progress ->
+                // a dialog already closed is left as it was
+                if (!dialog.isShowing) return@Observer
                 // while downloading the buttons give way to the progress bar
                 mLayoutBtn.visibility = View.GONE
                 mProgressBar.visibility = View.VISIBLE
@@ -89,7 +91,8 @@ object UpdateAppAlertView {
         )
         LiveEventBus.get("progressComplete", File::class.java).observe(
             lifecycleOwner, Observer<File> { file ->
-                AppUtils.installApp(file)
+                // only a dialog whose download was under way installs, also when closed meanwhile
+                if (mLayoutBtn.visibility == View.GONE) AppUtils.installApp(file)
             }
         )
 
