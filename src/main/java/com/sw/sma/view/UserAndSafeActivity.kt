@@ -77,6 +77,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                     certBaseDataBean = it
                     val to = certBaseDataBean.cert.to
                     if (TextUtils.isEmpty(to)) {
+                        Utils.getInstance().dismissLoadingDialog()
                         DialogUtils.createSingleButtonDialog(
                             this@UserAndSafeActivity,
                             "服务异常，请稍后重试",
@@ -239,8 +240,8 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                         // handlers dismiss this loading dialog.
                         Utils.getInstance().showLoadingDialog(this@UserAndSafeActivity)
                         // The certificate is only read after the phone-state permission is
-                        // granted. If it is denied, the loading dialog shown above is left to
-                        // other handlers.
+                        // granted. If it is denied, the loading dialog shown above is dismissed
+                        // here.
                         PermissionUtils.getInstance().getReadPhoneStatePermission(object :
                             PermissionUtils.PermissionInterface {
                             override fun success() { //设置了读取imsi的权限
@@ -249,6 +250,7 @@ class UserAndSafeActivity : BaseActivity<LogoutViewModel>() {
                             }
 
                             override fun fail() { //没权限
+                                Utils.getInstance().dismissLoadingDialog()
                                 ToastUtils.showShort("需要文件读写权限")
                             }
                         })
