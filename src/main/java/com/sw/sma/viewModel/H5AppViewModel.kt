@@ -2,6 +2,7 @@ package com.sw.sma.viewModel
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ActivityUtils
@@ -22,6 +23,7 @@ import java.util.Calendar
 class H5AppViewModel : BaseViewModel() {
 
     val searchAppList = MutableLiveData<List<H5AppListBean>>()
+    private var lastSearchQuery: LiveData<*>? = null
     fun selectLikeH5App(owner: LifecycleOwner, like: String?) {
         val instance = AppDatabase.getInstance(ActivityUtils.getTopActivity())
         if (instance != null) {
@@ -29,8 +31,10 @@ class H5AppViewModel : BaseViewModel() {
             if (h5AppDao != null) {
                 val h5AppListBeans = h5AppDao.findAllLikeH5App(like)
                 if (h5AppListBeans != null) {
-                    // Each call registers a new observer on a new query result, tied to the
-                    // owner's lifecycle.
+                    lastSearchQuery?.removeObservers(owner)
+                    lastSearchQuery = h5AppListBeans
+                    // Each call replaces the previous query's observers with a new observer on a
+                    // new query result, tied to the owner's lifecycle.
                     h5AppListBeans.observe(owner) { list: List<H5AppListBean?>? -> val searchAppList1 = list?.filterNotNull()
                         if (searchAppList1 != null) {
                             val newAppList = mutableMapOf<String, H5AppListBean>()
