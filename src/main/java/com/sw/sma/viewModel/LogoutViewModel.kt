@@ -69,9 +69,10 @@ class LogoutViewModel : BaseViewModel() {
                         LiveEventBus.get<String>("logoutOK").post("")
                     }
 
-                    // A 302 here only logs and posts no "logoutOK" event.
+                    // A 302 here logs and posts the "logoutOK" event.
                     override fun on302(cookie: String, ticket: String) {
                         LogUtils.e("logout2nd on302 ticket = $ticket")
+                        LiveEventBus.get<String>("logoutOK").post("")
                     }
                 })
             }.start()
