@@ -192,11 +192,15 @@ class X5WebView : WebView {
             ToastUtils.showShort("请开启网络")
             Utils.getInstance().dismissLoadingDialog()
         }
-        if (lastUrl == null || lastUrl == "")
+        if (lastUrl == null || lastUrl == "") {
+            Utils.getInstance().dismissLoadingDialog()
             return
+        }
         if (lastUrl!!.startsWith("http") || lastUrl!!.startsWith("https")) {
             loadUrl(lastUrl!!)
             LogUtils.d("loadLastUrl $lastUrl")
+        } else {
+            Utils.getInstance().dismissLoadingDialog()
         }
     }
 
