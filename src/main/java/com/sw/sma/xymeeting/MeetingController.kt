@@ -250,5 +250,6 @@ object MeetingController {
         // 转义后放入js单引号字符串
         val data = jsonObject.toJSONString().replace("\\", "\\\\").replace("'", "\\'")
         LiveEventBus.get("jsFun", String::class.java).post("joinMeetingResult('$data')")
+        loginRetry = 0
     }
 }
