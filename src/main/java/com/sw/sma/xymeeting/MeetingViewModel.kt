@@ -56,14 +56,17 @@ class MeetingViewModel : ViewModel() {
         MeetingController.showLoading(context)
         viewModelScope.launch {
             val result = fetchMeetingConfig()
-            // The loading view is hidden here only on failure.
+            // The loading view is hidden here on failure.
             if (result is MeetingConfigResult.Failure) {
                 MeetingController.hideLoading()
                 return@launch
             }
             result as MeetingConfigResult.Success
             // A success with null data ends without starting the meeting flow.
-            val data = result.data.data ?: return@launch
+            val data = result.data.data ?: run {
+                MeetingController.hideLoading()
+                return@launch
+            }
             MeetingController.beginMeetingFlow(context, data, callInfo)
         }
     }
