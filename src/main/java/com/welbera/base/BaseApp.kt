@@ -14,11 +14,17 @@ import com.welbera.base.util.Utils
 
 open class BaseApp:Application() {
 
-    private var instance: BaseApp? = null
+    companion object {
+        private var instance: BaseApp? = null
+
+        fun getInstance(): BaseApp? {
+            return instance
+        }
+    }
 
     override fun onCreate() {
         super.onCreate()
-        // instance is a field of this object, so getInstance returns null until onCreate has run.
+        // instance is held in the companion object, so getInstance returns null until onCreate has run.
         instance=this
         //初始化工具类
         Utils.init(this)
