@@ -355,6 +355,7 @@ abstract class BaseActivity<T : BaseViewModel> : com.welbera.base.base.hjq.BaseA
                 ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             m.setAccessible(true)
             isTranslucentOrFloating = m.invoke(null, ta) as Boolean
+            ta.recycle()
             m.setAccessible(false)
         } catch (e: Exception) {
             e.printStackTrace()
