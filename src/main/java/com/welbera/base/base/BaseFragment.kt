@@ -296,7 +296,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), OnTitleBarListener 
     }
 
     fun closeRefresh(isClose: Boolean) {
-        mSmartRefreshLayout?.setEnableRefresh(isClose)
+        mSmartRefreshLayout?.setEnableRefresh(!isClose)
 
     }
 
