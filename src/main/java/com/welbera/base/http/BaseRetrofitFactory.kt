@@ -86,8 +86,8 @@ abstract class BaseRetrofitFactory {
             }
         })
         httpLoggingInterceptor.apply {
-            // BODY logs headers and full bodies of every call.
-            level = HttpLoggingInterceptor.Level.BODY
+            // BODY logs headers and full bodies of every call, only when the tag is loggable at DEBUG.
+            level = if (Log.isLoggable("Retrofit", Log.DEBUG)) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
         return httpLoggingInterceptor
     }
