@@ -52,26 +52,26 @@ fun RequestBuilder<Drawable>.buildOptions(
     placeholder: Drawable,
     error: Drawable
 ): RequestBuilder<Drawable> {
-    // Only the first call creates the shared options; once set, the placeholder and error passed
-    // here and in later calls are ignored.
+    // Only the first call creates the shared options; the placeholder and error passed here are
+    // applied on top of them for this load.
     if (ImageExt.instance.requestOptions == null) {
         ImageExt.instance.requestOptions =
             RequestOptions().placeholder(placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565)
                 .error(error)
     }
-    return apply(ImageExt.instance.requestOptions!!)
+    return apply(ImageExt.instance.requestOptions!!).placeholder(placeholder).error(error)
 }
 
 fun RequestBuilder<Drawable>.buildOptions(placeholder: Int, error: Int): RequestBuilder<Drawable> {
-    // Same first-call-wins rule as above, shared with initGlide and the Drawable overload.
+    // Same rule as above, shared with initGlide and the Drawable overload.
     if (ImageExt.instance.requestOptions == null) {
         ImageExt.instance.requestOptions =
             RequestOptions().placeholder(placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565)
                 .error(error)
     }
-    return apply(ImageExt.instance.requestOptions!!)
+    return apply(ImageExt.instance.requestOptions!!).placeholder(placeholder).error(error)
 }
 
 fun ImageView.load(url: Any): View {
