@@ -41,11 +41,11 @@ fun Activity.getPermission(
         .permission(permissionsArray)
         .request(object : OnPermissionCallback {
 
-            // Can be called with only some permissions granted (all is false), and success still
-            // runs.
+            // Can be called with only some permissions granted (all is false); success runs only
+            // when all are granted.
             override fun onGranted(permissions: List<String>, all: Boolean) {
                 LogUtils.e("权限获取成功")
-                success()
+                if (all) success()
             }
 
             // never is not checked, so a permanent denial and a one-time denial both just call
