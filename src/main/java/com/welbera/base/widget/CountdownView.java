@@ -108,6 +108,7 @@ public class CountdownView extends AppCompatTextView {
                     if (openDownToUp){
                         ruler = -ruler;
                         setTextColor(color);
+                        handler.sendEmptyMessageDelayed(0, 1000);
                     }else{
                         if (timeFinishListener != null) timeFinishListener.timeFinish(timeCount);
                         reset();
@@ -126,6 +127,18 @@ public class CountdownView extends AppCompatTextView {
     public void reset(){
         handler.removeMessages(0);
         countdownTime = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownTime != null && !handler.hasMessages(0)) handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**
