@@ -30,6 +30,10 @@ public class SwitchButton extends SwitchCompat {
      * @param animate false 时直接切换到新状态，不播放滑动动画
      */
     public void setChecked(boolean checked, boolean animate) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> setChecked(checked, animate));
+            return;
+        }
         setChecked(checked);
         if (!animate) {
             jumpDrawablesToCurrentState();
