@@ -122,7 +122,7 @@ public class BusinessLocalPublicUtils {
      * @return
      */
     static byte[] unPKCS1Padding1(byte[] data) {
-        if (!(data[1] == 0x01 || data[0] == 0x00)) {
+        if (!(data[1] == 0x01 && data[0] == 0x00)) {
             return null;
         }
         int i = 2;
@@ -190,7 +190,7 @@ public class BusinessLocalPublicUtils {
         File file = new File(savePath
                 + File.separator + "" + "sdkgenerate.Data");
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 ObjectInputStream ois = openMapStream(fis);
@@ -200,6 +200,12 @@ public class BusinessLocalPublicUtils {
                 return object;
             } catch (IOException | ClassNotFoundException e) {
                 return null;
+            } finally {
+                if (fis != null)
+                    try {
+                        fis.close();
+                    } catch (IOException e2) {
+                    }
             }
         }
         return null;
@@ -356,7 +362,7 @@ public class BusinessLocalPublicUtils {
                 + File.separator + alg + footKeyIndex;
         File file = new File(savePath + File.separator + fileName + ".Data");
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 ObjectInputStream ois = openMapStream(fis);
@@ -366,6 +372,12 @@ public class BusinessLocalPublicUtils {
                 return object;
             } catch (IOException | ClassNotFoundException e) {
                 return null;
+            } finally {
+                if (fis != null)
+                    try {
+                        fis.close();
+                    } catch (IOException e2) {
+                    }
             }
         }
         return null;
@@ -375,17 +387,21 @@ public class BusinessLocalPublicUtils {
     static byte[] hashFile(Context context, String fileName)
             throws IOException {
         ZipFile file = new ZipFile(context.getPackageCodePath());
-        ZipEntry entry = file.getEntry(fileName);
-        if (entry == null || entry.isDirectory()) {
-            return null;
-        } else {
-            InputStream is = file.getInputStream(entry);
-            try {
-                byte[] result = getHash(is, "SHA-512");
-                return result;
-            } catch (Exception e) {
+        try {
+            ZipEntry entry = file.getEntry(fileName);
+            if (entry == null || entry.isDirectory()) {
                 return null;
+            } else {
+                InputStream is = file.getInputStream(entry);
+                try {
+                    byte[] result = getHash(is, "SHA-512");
+                    return result;
+                } catch (Exception e) {
+                    return null;
+                }
             }
+        } finally {
+            file.close();
         }
 
     }
@@ -395,19 +411,26 @@ public class BusinessLocalPublicUtils {
             throws IOException {
         StringBuilder data = new StringBuilder();
         ZipFile file = new ZipFile(context.getPackageCodePath());
-        ZipEntry entry = file.getEntry(fileName);
-        if (entry == null || entry.isDirectory()) {
-            return "";
-        } else {
-            if (entry.getSize() > 0) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        file.getInputStream(entry)));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    data.append(line);
+        try {
+            ZipEntry entry = file.getEntry(fileName);
+            if (entry == null || entry.isDirectory()) {
+                return "";
+            } else {
+                if (entry.getSize() > 0) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                            file.getInputStream(entry)));
+                    try {
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            data.append(line);
+                        }
+                    } finally {
+                        in.close();
+                    }
                 }
-                in.close();
             }
+        } finally {
+            file.close();
         }
         return data.toString();
     }
@@ -663,8 +686,11 @@ public class BusinessLocalPublicUtils {
             throw new Exception("create file failed");
         }
         FileOutputStream fos = new FileOutputStream(apkFile);
-        fos.write(fileByte);
-        fos.close();
+        try {
+            fos.write(fileByte);
+        } finally {
+            fos.close();
+        }
     }
 
     public static List<String> getUserList(Context context) {
@@ -747,14 +773,18 @@ public class BusinessLocalPublicUtils {
         }
         String packageName = getPackageName(context);
         String absPath = getAbsPath(sdPath, packageName, "Data");
-        String filePathName = absPath + File.separator + publicKey + File.separator;
+        String filePathName = absPath + File.separator + publicKey + File.separator
+                + alg + footKeyIndex;
         File descPubVerifyParam = new File(filePathName
                 + File.separator + DENRAN_INFO + ".Data");
         File localPubkey = new File(filePathName
                 + File.separator + PUBKEY_INFO + ".Data");
-        File generate = new File(filePathName
+        File generate = new File(absPath + File.separator + publicKey
                 + File.separator + "sdkgenerate.Data");
-        return (descPubVerifyParam.exists() && localPubkey.exists()) || generate.exists();
+        Map<Object, Object> keys = generate.exists() ? getKeys(context, publicKey) : null;
+        return (descPubVerifyParam.exists() && localPubkey.exists())
+                || (keys != null && keys.containsKey(DENRAN_INFO + alg + footKeyIndex)
+                && keys.containsKey(PUBKEY_INFO + alg + footKeyIndex));
     }
 
     /**
