@@ -48,7 +48,7 @@ public class MoveKeyUtils {
                 + File.separator + alg + footKeyIndex;
         File file = new File(savePath + File.separator + fileName + ".Data");
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 ObjectInputStream ois = openMapStream(fis);
@@ -58,6 +58,13 @@ public class MoveKeyUtils {
                 return object;
             } catch (IOException | ClassNotFoundException e) {
                 return null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
