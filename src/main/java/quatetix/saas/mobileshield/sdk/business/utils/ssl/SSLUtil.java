@@ -30,8 +30,7 @@ public class SSLUtil {
 
     public byte[] curl(String url, byte[] body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            InputStream root = SSLUtil.class.getClassLoader().getResourceAsStream(rootPem);
+        try (InputStream root = SSLUtil.class.getClassLoader().getResourceAsStream(rootPem)) {
             if (root != null && conn instanceof HttpsURLConnection) {
                 KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
                 ks.load(null, null);
