@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class CertBaseDataBean implements Serializable {
 
-    public class Cert{
+    public class Cert implements Serializable {
         public String country ; //证书国家
         public String certId; //证书标识
         public String from ; //证书有效期起
