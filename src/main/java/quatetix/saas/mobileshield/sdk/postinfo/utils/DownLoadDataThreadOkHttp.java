@@ -143,7 +143,7 @@ public class DownLoadDataThreadOkHttp extends Thread {
 
                 String ret2 = new String(ret);
                 getsslResult(ret2);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 //通道异常及网络关闭时候进入，需回复主界面
                 getsslResult("");
                 e.printStackTrace();
