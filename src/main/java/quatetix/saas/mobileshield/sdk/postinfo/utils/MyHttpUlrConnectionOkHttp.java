@@ -110,10 +110,15 @@ class MyHttpUlrConnectionOkHttp {
      */
     String[] get(String url) {
         String[] result = new String[2];
-        Request request = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url(url)
-                .get()
-                .build();
+                .get();
+        if (null != headers && headers.size() > 0) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.addHeader(entry.getKey(), entry.getValue());
+            }
+        }
+        Request request = builder.build();
         if (request.isHttps() && this.configSelfSignedCert) {
             if (this.cert == null) {
                 return null;
@@ -125,6 +130,7 @@ class MyHttpUlrConnectionOkHttp {
         try {
             response = mOkHttpClient.newCall(request).execute();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         if (null != response && response.isSuccessful()) {
@@ -133,6 +139,12 @@ class MyHttpUlrConnectionOkHttp {
             } catch (IOException e) {
             }
             result[1] = String.valueOf(response.code());
+        } else if (null != response) {
+            try {
+                response.body().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
