@@ -168,17 +168,20 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request listener.");
         }
         CertRequestPresenter requestPresenter = new CertRequestPresenter(mContext);
+        // The handler is created before the presenter call and results of this call go to it.
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
+        setCertHandler(certHandler);
         requestPresenter.generateCertWithP10(baseMSInfo, (SXCACertRequestData) SXCARequestData,
                 new SocketResponseListener() {
                     @Override
                     public void onSuccess(Object object) {
                         SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                         if (responseForm != null && responseForm.Data != null) {
-                            sendMessage(CODE_SUCCESS, responseForm.Data);
+                            sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            sendMessage(CODE_ERROR, certResponse);
+                            sendMessage(certHandler, CODE_ERROR, certResponse);
                         }
                     }
 
@@ -187,12 +190,9 @@ public class EsealModelimpl implements EsealModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(errorInfo.result);
                         certResponse.setMsg(errorInfo.msg);
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }, SXCACertResponseForm.class);
-        // The handler is installed after the presenter call, and sendMessage discards results
-        // while mICertHandler is null.
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -446,6 +446,13 @@ public class EsealModelimpl implements EsealModel {
             // The message is delivered on the Looper of the thread that created mICertHandler.
             mICertHandler.sendMessage(message);
         }
+    }
+
+    private void sendMessage(ICertHandler certHandler, int messageId, Object object) {
+        Message message = new Message();
+        message.what = messageId;
+        message.obj = object;
+        certHandler.sendMessage(message);
     }
 
 }
