@@ -15,6 +15,7 @@ import com.sw.sma.view.initApp
 import com.sw.sma.view.waitFor
 import com.sw.sma.widget.X5WebView
 import com.valvirex.sdk.otf.NemoSDK
+import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +88,28 @@ class MeetingFlowTest {
         waitFor("expired") { ShadowToast.getTextOfLatestToast() == "登录过期,请重新登录" }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(loadingShown())
+        assertFalse(NemoSDK.getInstance().inCalling())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun configAnsweredWithoutDataClosesTheLoading() {
+        logIn(activity)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val path = "/zsdyckserver/app/call/getInitInfo"
+        @Suppress("UNCHECKED_CAST")
+        val routes = PortalServer::class.java.getDeclaredField("ROUTES").apply { isAccessible = true }
+            .get(null) as MutableMap<String, PortalServer.Handler>
+        val config = routes.getValue(path)
+        val answered = AtomicBoolean()
+        PortalServer.route(path) { it.json(mapOf("code" to "0", "msg" to "成功")); answered.set(true) }
+        try {
+            val bridge = WebJavaScriptInterFace(X5WebView(activity, null), IndexActivity::class.java, activity)
+            bridge.joinMeeting("""{"meetingNo":"9001"}""")
+            waitFor("loading closed") { answered.get() && !loadingShown() }
+        } finally {
+            PortalServer.route(path, config)
+        }
         assertFalse(NemoSDK.getInstance().inCalling())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
