@@ -128,6 +128,10 @@ public class EsealModelimpl implements EsealModel {
     @Override
     public void SXCAGetBusinessData(SXCACertResponseCert responseCert, ICertBaseListener listener) throws Exception {
         CertRequestPresenter requestPresenter = new CertRequestPresenter(mContext);
+        // This method does not check the listener's type. Any other type fails here with
+        // ClassCastException before the presenter is called.
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
+        setCertHandler(certHandler);
         requestPresenter.SXCAGetBusinessData(responseCert, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -135,11 +139,11 @@ public class EsealModelimpl implements EsealModel {
                 // A missing form or a null Data is reported as error "0x00b20000" instead of as
                 // success.
                 if (responseForm != null && responseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -149,12 +153,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(errorInfo.result);
                 certResponse.setMsg(errorInfo.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                sendMessage(certHandler, CODE_ERROR, certResponse);
             }
         }, SXCACertResponseForm.class);
-        // This method does not check the listener's type. Any other type fails here with
-        // ClassCastException after the presenter has already been called.
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -204,17 +205,19 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request listener.");
         }
         CertRequestPresenter requestPresenter = new CertRequestPresenter(mContext);
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
+        setCertHandler(certHandler);
         requestPresenter.changeCertUserInfo(baseMSInfo, (SXCACertRequestData) SXCARequestData,
                 new SocketResponseListener() {
                     @Override
                     public void onSuccess(Object object) {
                         SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                         if (responseForm != null && responseForm.Data != null) {
-                            sendMessage(CODE_SUCCESS, responseForm.Data);
+                            sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            sendMessage(CODE_ERROR, certResponse);
+                            sendMessage(certHandler, CODE_ERROR, certResponse);
                         }
                     }
 
@@ -223,10 +226,9 @@ public class EsealModelimpl implements EsealModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(errorInfo.result);
                         certResponse.setMsg(errorInfo.msg);
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -238,17 +240,19 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request listener.");
         }
         CertRequestPresenter requestPresenter = new CertRequestPresenter(mContext);
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
+        setCertHandler(certHandler);
         requestPresenter.revokeCert(baseMSInfo, (SXCACertRequestData) SXCARequestData,
                 new SocketResponseListener() {
                     @Override
                     public void onSuccess(Object object) {
                         SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                         if (responseForm != null && responseForm.Data != null) {
-                            sendMessage(CODE_SUCCESS, responseForm.Data);
+                            sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            sendMessage(CODE_ERROR, certResponse);
+                            sendMessage(certHandler, CODE_ERROR, certResponse);
                         }
                     }
 
@@ -257,10 +261,9 @@ public class EsealModelimpl implements EsealModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(errorInfo.result);
                         certResponse.setMsg(errorInfo.msg);
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -273,6 +276,8 @@ public class EsealModelimpl implements EsealModel {
         }
         SXCACertRequestData SXCACertRequestData = (SXCACertRequestData) SXCARequestData;
         CertRequestPresenter requestPresenter = new CertRequestPresenter(mContext);
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
+        setCertHandler(certHandler);
 
         requestPresenter.delayCert(baseMSInfo, SXCACertRequestData,
                 new SocketResponseListener() {
@@ -280,11 +285,11 @@ public class EsealModelimpl implements EsealModel {
                     public void onSuccess(Object object) {
                         SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                         if (responseForm != null && responseForm.Data != null) {
-                            sendMessage(CODE_SUCCESS, responseForm.Data);
+                            sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            sendMessage(CODE_ERROR, certResponse);
+                            sendMessage(certHandler, CODE_ERROR, certResponse);
                         }
                     }
 
@@ -293,15 +298,18 @@ public class EsealModelimpl implements EsealModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(errorInfo.result);
                         certResponse.setMsg(errorInfo.msg);
-                        sendMessage(CODE_ERROR, certResponse);
+                        sendMessage(certHandler, CODE_ERROR, certResponse);
                     }
                 }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
     public void SXCAGetServerRandom(ICertBaseListener listener) throws Exception {
         CertRequestPresenter requestPresenter = new CertRequestPresenter(mContext);
+        // This method does not check the listener's type. Any other type fails here with
+        // ClassCastException before the presenter is called.
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
+        setCertHandler(certHandler);
         requestPresenter.SXCAGetServerRandom(new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -309,11 +317,11 @@ public class EsealModelimpl implements EsealModel {
                 // Unlike the other calls, Data is not checked here. A null Data is forwarded as a
                 // success message, and ICertHandler then reports "0x00b10000".
                 if (responseForm != null ) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(certHandler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -322,20 +330,13 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(errorInfo.result);
                 certResponse.setMsg(errorInfo.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                sendMessage(certHandler, CODE_ERROR, certResponse);
             }
         }, SXCACertResponseForm.class);
-        // The listener must be an SXCACertBaseListener. This method does not check, so the cast
-        // throws after the request has been issued.
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     private void setCertHandler(ICertHandler certHandler) {
         this.mICertHandler = certHandler;
-    }
-
-    private void backListenCertListener(SXCACertBaseListener certBaseListener) {
-        setCertHandler(new ICertHandler(mContext, certBaseListener));
     }
 
     /**
@@ -432,19 +433,6 @@ public class EsealModelimpl implements EsealModel {
                     default:
                 }
             }
-        }
-    }
-
-    /**
-     * If no handler has been installed yet, the result is discarded and no listener is told.
-     */
-    private void sendMessage(int messageId, Object object) {
-        if (mICertHandler != null) {
-            Message message = new Message();
-            message.what = messageId;
-            message.obj = object;
-            // The message is delivered on the Looper of the thread that created mICertHandler.
-            mICertHandler.sendMessage(message);
         }
     }
 
