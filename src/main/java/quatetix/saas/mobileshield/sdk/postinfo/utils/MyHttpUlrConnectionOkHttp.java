@@ -179,6 +179,7 @@ class MyHttpUlrConnectionOkHttp {
         try {
             response = mOkHttpClient.newCall(finalRequest).execute();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         if (null != response && response.isSuccessful()) {
@@ -188,6 +189,12 @@ class MyHttpUlrConnectionOkHttp {
                 System.out.println(e.getMessage());
             }
             result[1] = String.valueOf(response.code());
+        } else if (null != response) {
+            try {
+                response.body().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
