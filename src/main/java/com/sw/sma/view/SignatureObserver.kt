@@ -6,7 +6,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.welbera.base.util.progress.Utils
 import com.sw.cas.CASInfoUtil
 import com.sw.sma.Utils.DialogUtils
-import com.sw.sma.Utils.MobileShieldError
 import com.sw.sma.Utils.PermissionUtils
 import com.sw.sma.Utils.PostModel.PostModelUtils
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils
@@ -18,12 +17,10 @@ internal class SignatureObserver(private val activity: IndexActivity) : Observer
     override fun onChanged(t: String?) {
         val signData = Base64.decode(t, Base64.NO_WRAP)
         val sm2Signature = PostModelUtils.getInstance(activity).DEREncodeSM2Signature(signData)
-        // A null result means encoding failed. The incoming string is then used as the error code
-        // for the message.
+        // A null result means encoding failed.
         if (sm2Signature == null) {
             Utils.getInstance().dismissLoadingDialog()
-            val errorString = MobileShieldError.getErrorMessage(t.toString())
-            DialogUtils.createSingleButtonDialog(activity, errorString, null).show()
+            DialogUtils.createSingleButtonDialog(activity, "DEREncodeSM2Signature失败！", null).show()
             return
         }
 
