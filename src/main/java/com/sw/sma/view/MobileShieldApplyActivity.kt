@@ -692,6 +692,11 @@ class MobileShieldApplyActivity : BaseActivity<BaseViewModel>() {
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
