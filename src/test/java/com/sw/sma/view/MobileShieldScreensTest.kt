@@ -24,6 +24,8 @@ import com.sw.sma.Utils.PostModel.PostModelUtils
 import com.sw.sma.gesture.MyPatternLockerView
 import com.welbera.base.util.SpUtils
 import org.junit.After
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -194,6 +196,18 @@ class MobileShieldScreensTest {
     }
 
     @Test
+    fun extendingACertificateClosesTheLoadingDialog() {
+        shieldPhone("0b0b0b0b0b0b0b01")
+        logIn()
+        issue()
+        val to = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000))
+        build(MobileShieldYqActivity::class.java, Intent(app, MobileShieldYqActivity::class.java).putExtra("to", to))
+            .findViewById<View>(R.id.mobileShieldYqText).performClick()
+        dialog("证书延期成功！")
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.tv_wait_message) != null })
+    }
+
+    @Test
     fun applyFromTheSafetyScreenPassesTheAccountCheckAndPreApplies() {
         shieldPhone("0a0a0a0a0a0a0a0a")
         logIn()
@@ -277,6 +291,17 @@ class MobileShieldScreensTest {
         assertEquals("确认不通过", wizard.get().findViewById<TextView>(R.id.applyStateText).text.toString())
         assertEquals("状态正常！", state(0).findViewById<TextView>(R.id.applyStateText).text.toString())
         assertEquals("状态异常！", state(-1).findViewById<TextView>(R.id.applyStateText).text.toString())
+    }
+
+    @Test
+    fun theWizardStaysAtTheUsersStepWhenTheyComeBack() {
+        val rejected = state(203)
+        rejected.findViewById<View>(R.id.applyStateN).performClick()
+        val wizard = Robolectric.buildActivity(MobileShieldApplyActivity::class.java, shadowOf(rejected).nextStartedActivity)
+            .also { screens += it }.setup()
+        wizard.get().findViewById<View>(R.id.applyStu2ReCommit).performClick()
+        wizard.pause().stop().restart().start().resume()
+        assertEquals(View.VISIBLE, wizard.get().findViewById<View>(R.id.view__mobile_shield_apply_stup1).visibility)
     }
 
     /** Draws the cells (0..8, row by row) on the 3x3 lock. */
