@@ -165,11 +165,11 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
         HttpUtil.setUserAgent(userAgentString)
         LogUtils.d("User-Agent", userAgentString)
 
-        val timer = Timer()
-        timer.schedule(object : TimerTask() {
+        mLoadTimer.schedule(object : TimerTask() {
             override fun run() {
                 ThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
+                        if (isFinishing) return
                         //让Loading动画在整个加载过程显示
                         Utils.getInstance().showLoadingDialog(this@ThirdAuthWebActivity)
                         // 加载首页
@@ -183,6 +183,7 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
     }
 
     override fun onDestroy() {
+        mLoadTimer.cancel()
         unRegisterWebViewBus(this)
         super.onDestroy()
     }
@@ -192,6 +193,8 @@ class ThirdAuthWebActivity : BaseWebViewFileActivity<BaseViewModel>() {
     var lastURL = ""
 
     private var linkName: String? = ""
+
+    private val mLoadTimer = Timer()
 
     override fun onBackPressed() {
         if (webView.canGoBack()) {
