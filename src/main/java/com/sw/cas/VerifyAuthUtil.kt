@@ -152,6 +152,7 @@ object VerifyAuthUtil {
                             if (activity.javaClass.name == MobileShieldLoginActivity.name) { //卡管 关闭
                                 activity.finish()
                             }
+                            Utils.getInstance().dismissLoadingDialog()
                             success()
                         }
                     }
