@@ -1,11 +1,14 @@
 package com.sw.cas
 
 import android.app.Activity
+import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.pribelio.sw.http_util.http.HttpUtil
 import com.pribelio.third_auth_login.ThirdAuthLoginUtil
 import com.privolin.config.Api
+import com.sw.sma.R
 import com.sw.sma.Utils.MD5Encoder
 import com.sw.sma.view.GestureActivity
 import com.sw.sma.view.openLoginPage
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 import java.net.CookieManager
@@ -135,6 +139,21 @@ class CasLoginTest {
         BiometricVerifyUtil.checkBio(activity, Api.instance.CAS_LOGIN_URL, Api.instance.SERVICE_URL, BiometricVerifyUtil.BIOMETRIC_TYPE_GESTURE, "14789")
         waitFor("quick login") { CASInfoUtil.getInstance().isLogin }
         waitFor("services") { serviceAnswer() == "200" }
+    }
+
+    @Test
+    fun loginCheckOfALoggedInUserClosesItsLoadingAndGoesOn() {
+        loginAsZhangsan()
+        assertEquals("200", serviceAnswer())
+        val screen = loginScreen()
+        CASInfoUtil.getInstance().setIsLogin(false)
+        VerifyAuthUtil.verifyLoginAuth(screen, Api.instance.SERVICE_URL)
+        waitFor("check") { CASInfoUtil.getInstance().isLogin }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_wait_message) != null })
+        var wentOn = false
+        VerifyAuthUtil.verifyLoginAuth(screen, null, false) { wentOn = true }
+        waitFor("next step") { wentOn }
     }
 
     @Test
