@@ -85,7 +85,7 @@ class ImageUtil {
         // For example "a/photo.jpeg" becomes "a/photo.jpg", re-encoded at quality 100, and the
         // source file is left in place.
         val  newpath =  path.replace(".jpeg",".jpg", ignoreCase = true)
-        val  bitmap: Bitmap =  BitmapFactory.decodeFile(f.absolutePath)
+        val  bitmap: Bitmap =  BitmapFactory.decodeFile(f.absolutePath) ?: return path
         FileOutputStream(File(newpath)).use { out ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
         }
