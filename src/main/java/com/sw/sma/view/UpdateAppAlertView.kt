@@ -230,7 +230,7 @@ object UpdateAppAlertView {
         val requestUrl: String = Api.getInstance().CAS_HOST + "/zsdyckserver/app/getAppVer"
         HttpUtil.get(requestUrl, object : HttpUtil.HttpResponseListener {
             override fun onSuccess(response: String?) {
-                val result = GsonUtils.fromJson(response, UpdateAppResult::class.java) ?: return
+                val result = runCatching { GsonUtils.fromJson(response, UpdateAppResult::class.java) }.getOrNull() ?: return
                 val latestVersion = result.retData?.aN_VER
                 if (latestVersion.isNullOrEmpty() || latestVersion == AppUtils.getAppVersionName()) {
                     return
