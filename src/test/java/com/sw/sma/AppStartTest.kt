@@ -1,15 +1,20 @@
 package com.sw.sma
 
+import android.os.Looper
 import com.sw.sma.Utils.ObjectSaveToSP
 import com.sw.sma.Utils.WebCacheUtil
+import com.sw.sma.view.StartPageActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -37,5 +42,14 @@ class AppStartTest {
         startAndWait(app) { !apk.exists() }
         assertFalse(apk.exists())
         assertNull(ObjectSaveToSP.getObjectFromShare(app, "update", "downLoadFileUrl"))
+    }
+
+    @Test
+    fun leavingTheStartPageWithinASecondOpensNoOtherScreen() {
+        val start = Robolectric.buildActivity(StartPageActivity::class.java).setup()
+        start.get().finish()
+        start.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

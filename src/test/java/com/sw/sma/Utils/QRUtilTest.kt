@@ -68,8 +68,8 @@ class QRUtilTest {
             code.first.getStringExtra("data")
         )
 
-        // anything else, also a link off the portal, is resolved through the server
-        for (other in listOf("https://elsewhere.example/a", "plain text")) {
+        // anything else, also a link off the portal or one with a space, is resolved through the server
+        for (other in listOf("https://elsewhere.example/a", "https://elsewhere.example/a b", "plain text")) {
             val unknown = route(other)
             assertEquals(QRGetUrlActivity::class.java.name, unknown.first.component!!.className)
             assertEquals(QRUtil.Companion.Type.URL.toString(), unknown.first.getStringExtra("type"))

@@ -53,6 +53,22 @@ class UpdateAppTest {
     }
 
     @Test
+    fun anUpdateDialogClosedBeforeTheDownloadIsLeftAlone() {
+        AppRoutes.APP.setProperty("app.version", "1.0.1")
+        val about = Robolectric.buildActivity(AboutSettingActivity::class.java).setup().get()
+        about.findViewById<View>(R.id.mLayoutVersion).performClick()
+        waitFor("update dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val closed = ShadowAlertDialog.getLatestAlertDialog()
+        closed.findViewById<View>(R.id.mIvClose).performClick()
+        about.findViewById<View>(R.id.mLayoutVersion).performClick()
+        waitFor("update dialog again") { ShadowAlertDialog.getLatestAlertDialog().let { it !== closed && it.isShowing } }
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.mTvSubmit).performClick()
+        waitFor("install") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        assertEquals(View.VISIBLE, closed.findViewById<View>(R.id.mLayoutBtn).visibility)
+    }
+
+    @Test
     fun startAfterAnUpgradeRemovesTheDownloadedApk() {
         val apk = File(app.filesDir, "sma-1.0.0.apk").apply { writeText("apk") }
         ObjectSaveToSP.setObjectToShare(app, "update", "downLoadCurrentVer", "0.9.0")
