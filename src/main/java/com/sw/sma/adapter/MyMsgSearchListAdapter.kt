@@ -40,9 +40,9 @@ class MyMsgSearchListAdapter : BaseQuickAdapter<MessageEntity, BaseViewHolder>(R
                 LogUtils.d("data.msgContent = ${item.msgContent}")
                 // The JSON is reduced to bodies matching msgId before highlighting, so font tags
                 // never land inside the raw JSON.
-                val data :MessageListResult = GsonUtils.fromJson(item.msgContent, MessageListResult::class.java)
+                val data :MessageListResult? = GsonUtils.fromJson(item.msgContent, MessageListResult::class.java)
                 val stringBuffer = StringBuffer()
-                data.retData?.messages?.withIndex()?.forEach {
+                data?.retData?.messages?.withIndex()?.forEach {
                     if(it.value.messageId == item.msgId) {
                         stringBuffer.append(it.value.content?.body)
                     }
