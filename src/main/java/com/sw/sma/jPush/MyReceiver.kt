@@ -78,16 +78,17 @@ class MyReceiver : BroadcastReceiver() {
     }
 
     private fun receivingNotification(context: Context, bundle: Bundle?) {
-        val title = bundle!!.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")
+        val title = bundle?.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")
         Log.d(TAG, " title : " + title)
-        val message = bundle!!.getString("cn.jpush.android.ALERT")
+        val message = bundle?.getString("cn.jpush.android.ALERT")
         Log.d(TAG, "message : " + message)
-        val extras = bundle!!.getString("cn.jpush.android.EXTRA")
+        val extras = bundle?.getString("cn.jpush.android.EXTRA")
         Log.d(TAG, "extras : " + extras)
     }
 
     private fun openNotification(context: Context, bundle: Bundle?) {
-        val extras = bundle!!.getString("cn.jpush.android.EXTRA")
+        if (bundle == null) return
+        val extras = bundle.getString("cn.jpush.android.EXTRA")
 
         try {
             // Parsing comes first, so malformed extras throw here and skip both the activity start
