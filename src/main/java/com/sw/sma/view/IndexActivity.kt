@@ -159,7 +159,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             .observe(this@IndexActivity, Observer<Any> { })
         // 退出登录
         LiveEventBus.get("logoutOK", String::class.java)
-            .observeSticky(this@IndexActivity,
+            .observe(this@IndexActivity,
                 { msg ->
                     X5Cookies.getInstance().clearAll()
                     // Logging out clears cookies, the login flag and notifications, then returns
