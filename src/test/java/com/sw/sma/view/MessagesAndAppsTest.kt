@@ -173,8 +173,8 @@ class MessagesAndAppsTest {
         val list = search.findViewById<RecyclerView>(R.id.mRecyclerView)
         until("apps") { (list.adapter as SearchAppListAdapter).data.isNotEmpty() }
         assertEquals(listOf("报关单查询"), (list.adapter as SearchAppListAdapter).data.map { it.name })
-        assertEquals("[\"报关\"]", ObjectSaveToSP.getObjectFromShare(app, "app", "searchAppHistory"))
         list.tap(0, R.id.mTvOpenApp)
         until("app opened") { shadowOf(home).lastLoadedUrl == Api.instance.CAS_HOST + "/zsdyckweb/#/decQuery" }
+        assertEquals("[\"报关\"]", ObjectSaveToSP.getObjectFromShare(app, "app", "searchAppHistory"))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -125,6 +126,7 @@ class ViewbScreensTest {
         idle { count.text.isNotEmpty() }
         assertEquals("共搜出相关消息1条", count.text.toString())
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.mLayoutSearchResult).visibility)
+        search.findViewById<EditText>(R.id.mEtSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("[\"通关\"]", ObjectSaveToSP.getObjectFromShare(app, "app", "searchMsgHistory"))
     }
 
