@@ -14,6 +14,7 @@ import android.provider.Settings
 import android.util.Base64
 import android.view.View
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.sw.cas.CASInfoUtil
 import com.sw.sma.SwAuth.X5Cookies
 import com.sw.sma.Utils.InputKeyWordView
@@ -141,6 +142,22 @@ class IndexActivityTest {
         val login = waitForResultRequest(screen)
         assertEquals(CasLoginActivity::class.java.name, login.component!!.className)
         Robolectric.buildActivity(CasLoginActivity::class.java, login).setup()
+    }
+
+    @Test
+    fun loginAfterTheStartsLogoutSurvivesTheMainScreenBeingMadeAgain() {
+        X5Cookies.instance.initX5Cookies(RuntimeEnvironment.getApplication())
+        val (screen, _) = homePage()
+        logIn(screen)
+        try {
+            val again = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+            waitFor("home tab") { again.supportFragmentManager.fragments.any { it is IndexFragment } }
+            assertTrue(CASInfoUtil.getInstance().isLogin)
+            assertTrue(PersistentCookieStore.getInstance(null).cookies.isNotEmpty())
+        } finally {
+            // the next tests' main screen starts with nobody logged in
+            PersistentCookieStore.getInstance(null).removeAll()
+        }
     }
 
     private fun waitForResultRequest(screen: Activity): Intent {

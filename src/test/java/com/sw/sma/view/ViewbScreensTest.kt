@@ -7,6 +7,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.sw.cas.CASInfoUtil
 import com.sw.sma.R
@@ -128,6 +129,30 @@ class ViewbScreensTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.mLayoutSearchResult).visibility)
         search.findViewById<EditText>(R.id.mEtSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("[\"通关\"]", ObjectSaveToSP.getObjectFromShare(app, "app", "searchMsgHistory"))
+    }
+
+    @Test
+    fun messageSearchTypedKeyByKeyKeepsOnlyTheWholeTermInTheHistory() {
+        val search = Robolectric.buildActivity(MyMsgSearchActivity::class.java).setup().get()
+        val input = search.findViewById<EditText>(R.id.mEtSearch)
+        input.setText("通")
+        input.append("关")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("[\"通关\"]", ObjectSaveToSP.getObjectFromShare(app, "app", "searchMsgHistory"))
+    }
+
+    @Test
+    fun messageSearchListsASystemMessageWithoutContent() {
+        store(message("m3", "系统升级", "系统消息", "").apply { msgContent = null })
+        val search = Robolectric.buildActivity(MyMsgSearchActivity::class.java).setup().get()
+        val count = search.findViewById<TextView>(R.id.mTvSearchMsgCount)
+        search.findViewById<EditText>(R.id.mEtSearch).setText("升级")
+        idle { count.text.isNotEmpty() }
+        val list = search.findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("", row.findViewById<TextView>(R.id.mTvContent).text.toString())
     }
 
     @Test
