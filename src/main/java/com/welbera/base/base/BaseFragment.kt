@@ -290,8 +290,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), OnTitleBarListener 
     }
 
     fun closeLoadMore(isClose: Boolean) {
-        // The argument is passed straight through as the enable flag, so true keeps load-more on.
-        mSmartRefreshLayout?.setEnableLoadMore(isClose)
+        mSmartRefreshLayout?.setEnableLoadMore(!isClose)
 
     }
 
