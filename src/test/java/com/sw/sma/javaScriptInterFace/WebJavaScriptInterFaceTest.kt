@@ -12,6 +12,7 @@ import com.sw.sma.view.IndexActivity
 import com.sw.sma.widget.X5WebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,5 +60,19 @@ class WebJavaScriptInterFaceTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1", JSONObject(answers.last().removePrefix("launchAppResult('").removeSuffix("')")).getString("code"))
+    }
+
+    @Test
+    fun jumpHomePageWithoutTheHomeScreenClosesThePagesAndPostsTheTab() {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bridge = WebJavaScriptInterFace(X5WebView(activity, null), IndexActivity::class.java, activity)
+        val tabs = mutableListOf<Int>()
+        LiveEventBus.get("jumpHomePage", Int::class.java).observeForever { tabs.add(it) }
+
+        bridge.jumpHomePage(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf(2), tabs)
     }
 }
