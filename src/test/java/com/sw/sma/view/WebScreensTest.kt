@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.privolin.config.Api
 import com.sw.sma.R
 import com.sw.sma.Utils.FileUtil
@@ -16,6 +18,8 @@ import com.sw.sma.javaScriptInterFace.WebJavaScriptInterFace
 import com.sw.sma.widget.X5WebView
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -93,6 +97,28 @@ class WebScreensTest {
         waitFor("file opened") { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals("application/pdf", shadowOf(screen).nextStartedActivity.type)
         assertEquals(java.io.File("stubs/server/files/declaration-310120261000012345.pdf").length(), java.io.File(FileUtil.SDPATH + "报关单.pdf").length())
+    }
+
+    private fun passwordScreen() = Robolectric.buildActivity(MyWebActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), MyWebActivity::class.java).putExtra("url", "http://127.0.0.1/resd")
+            .putExtra("title", "修改密码")).setup().get()
+
+    @Test
+    fun passwordPageFollowsItsLinks() {
+        val web = passwordScreen().findViewById<X5WebView>(R.id.webView).view as WebView
+        assertEquals(false, shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1/resd/step2"))
+    }
+
+    @Test
+    fun decryptedTextWithQuotesReachesThePageWhole() {
+        passwordScreen()
+        val answers = mutableListOf<String>()
+        LiveEventBus.get("jsFun", String::class.java).observeForever { answers.add(it) }
+        LiveEventBus.get("resultSm4", String::class.java).post("it's \"ok\"")
+        shadowOf(Looper.getMainLooper()).idle()
+        val argument = answers.last().removePrefix("resultSM4SymEnDecrypt(").removeSuffix(")")
+        val result = JSONObject(JSONArray("[$argument]").getString(0))
+        assertEquals("it's \"ok\"", result.getJSONArray("data").getString(0))
     }
 
     private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
