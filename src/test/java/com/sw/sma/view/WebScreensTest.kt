@@ -22,6 +22,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,6 +120,19 @@ class WebScreensTest {
         val argument = answers.last().removePrefix("resultSM4SymEnDecrypt(").removeSuffix(")")
         val result = JSONObject(JSONArray("[$argument]").getString(0))
         assertEquals("it's \"ok\"", result.getJSONArray("data").getString(0))
+    }
+
+    @Test
+    fun homeTabKeepsAPageWhoseTitleHoldsANumberAndShowsTheErrorPageForAnErrorTitle() {
+        PortalServer.start()
+        val screen = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        waitFor("home tab") { screen.supportFragmentManager.fragments.any { it is IndexFragment } }
+        val home = (screen.supportFragmentManager.fragments.first { it is IndexFragment } as IndexFragment).webView
+        val chrome = shadowOf(home.view as WebView).webChromeClient!!
+        chrome.onReceivedTitle(home.view as WebView, "2500吨配额公示")
+        assertNotEquals("file:///android_asset/html/error_other_page.html", loaded(home))
+        chrome.onReceivedTitle(home.view as WebView, "404 Not Found")
+        assertEquals("file:///android_asset/html/error_other_page.html", loaded(home))
     }
 
     private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
