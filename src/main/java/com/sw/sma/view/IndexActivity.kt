@@ -793,8 +793,8 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             array.add(data)
             `object`["data"] = array
         }
-        val result = JSONObject.toJSONString(`object`)
-        LiveEventBus.get("jsFun", String::class.java).post("resultSM4SymEnDecrypt('$result')")
+        val result = JSONObject.toJSONString(JSONObject.toJSONString(`object`))
+        LiveEventBus.get("jsFun", String::class.java).post("resultSM4SymEnDecrypt($result)")
     }
 
     fun resultFileContent(code: String, msg: String, data: org.json.JSONObject?) {
