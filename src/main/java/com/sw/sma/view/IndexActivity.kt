@@ -1181,7 +1181,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                     if (!StringUtils.isEmpty(type)) {
                         // Here the extension is compared case-sensitively; the REQUEST_CODE branch
                         // lowercases both sides.
-                        if (type.indexOf(ext) == -1) {
+                        if (type.split(";").map { it.trim().removePrefix(".") }.none { it.isNotEmpty() && it == ext }) {
                             // The message lists the allowed types. "jpg;png;" becomes "jpg、png"
                             // once the separators are swapped and the trailing one is dropped.
                             val types = type.replace(";", "、")
@@ -1219,8 +1219,8 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                         //判断上传格式是否一致
                         if (!StringUtils.isEmpty(type)) {
                             // "JPG" is accepted when type contains "jpg".
-                            if (type.lowercase()
-                                    .indexOf((ext.lowercase())) == -1
+                            if (type.lowercase().split(";").map { it.trim().removePrefix(".") }
+                                    .none { it.isNotEmpty() && it == ext.lowercase() }
                             ) {
                                 var types = type.replace(";", "、")
                                 types =
