@@ -28,9 +28,10 @@ class Logout2ndListener : HttpUtil.HttpResponseListener {
     }
 
     /**
-     * A redirect posts nothing here, so neither "logoutOK" nor logOutCallBack fires on this path.
+     * A redirect posts "logoutOK"; logOutCallBack does not fire on this path.
      */
     override fun on302(cookie: String?, ticket: String?) {
         LogUtils.e("logout2nd on302 ticket = $ticket")
+        LiveEventBus.get<Any>("logoutOK").post("")
     }
 }
