@@ -43,6 +43,7 @@ class MyMsgViewModel:BaseViewModel() {
     var lock2 = false
     val msgList: MutableLiveData<List<MessageListBean>> = MutableLiveData()
     val searchMsgList: MutableLiveData<List<MessageEntity>> = MutableLiveData()
+    private var lastSearchQuery: LiveData<List<MessageEntity?>?>? = null
     val sysMsgList: MutableLiveData<List<MessageEntity>> = MutableLiveData()
     val filterType: MutableLiveData<String> = MutableLiveData()
     val like:MutableLiveData<String> = MutableLiveData()
@@ -315,13 +316,14 @@ class MyMsgViewModel:BaseViewModel() {
     }
 
     /**
-     * The like value goes to the DAO unchanged, and each call adds another observer on
-     * searchMsgList.
+     * The like value goes to the DAO unchanged, and each call replaces the previous query's
+     * observers on searchMsgList.
      */
     fun selectLikeMsg(lifecycleOwner: LifecycleOwner,like:String){
-        AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
+        lastSearchQuery?.removeObservers(lifecycleOwner)
+        lastSearchQuery = AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.findAllLikeMessage(CASInfoUtil.getInstance().loginUserName,false,like)
-            ?.observe(lifecycleOwner, {
+        lastSearchQuery?.observe(lifecycleOwner, {
                 searchMsgList.value = it?.filterNotNull()
             })
     }
