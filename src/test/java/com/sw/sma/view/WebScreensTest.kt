@@ -97,7 +97,7 @@ class WebScreensTest {
             """/zsdyckserver/app/file/declaration-310120261000012345.pdf","fileName":"报关单","type":"pdf"}""")
         waitFor("file opened") { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals("application/pdf", shadowOf(screen).nextStartedActivity.type)
-        assertEquals(java.io.File("stubs/server/files/declaration-310120261000012345.pdf").length(), java.io.File(FileUtil.SDPATH + "报关单.pdf").length())
+        assertEquals(java.io.File("stubs/server/files/declaration-310120261000012345.pdf").length(), java.io.File(FileUtil.downloadDir("downLoadExecel"), "报关单.pdf").length())
     }
 
     private fun passwordScreen() = Robolectric.buildActivity(MyWebActivity::class.java,
