@@ -39,7 +39,7 @@ class AppStartTest {
         assertTrue(apk.exists())
 
         ObjectSaveToSP.setObjectToShare(app, "update", "downLoadCurrentVer", "0.9.0")
-        startAndWait(app) { !apk.exists() }
+        startAndWait(app) { !apk.exists() && ObjectSaveToSP.getObjectFromShare(app, "update", "downLoadFileUrl") == null }
         assertFalse(apk.exists())
         assertNull(ObjectSaveToSP.getObjectFromShare(app, "update", "downLoadFileUrl"))
     }
