@@ -49,19 +49,19 @@ class LoginRequestListener(
             }
             // 登陆成功，请求userInfo用户信息接口
             var ticket = ""
-            var new_locationl = ""
+            var service = ""
             if (!TextUtils.isEmpty(location)) {
                 ticket = Uri.parse(location).getQueryParameter("ticket").toString()
                 // The service URL is everything before "?ticket="; for "a/b?ticket=T" it is "a/b".
                 // Without that marker, substring throws and the catch below handles it.
-                new_locationl = location.substring(0, location.indexOf("?ticket="))
+                service = location.substring(0, location.indexOf("?ticket="))
             }
             // Stores the full redirect, ticket included, on the activity's intent.
             activity.intent.putExtra("location", location)
             // The success event is posted before the user info request is sent, not after it
             // completes.
             LiveEventBus.get<Any>("userPwdloginSuccess").post("")
-            CASUtil.requestUserInfo(activity, ticket, new_locationl, casLoginUrl, originUrl)
+            CASUtil.requestUserInfo(activity, ticket, service, casLoginUrl, originUrl)
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.showShort("登录异常，请稍后重试")

@@ -45,17 +45,17 @@ class ShieldLoginRequestListener(
             }
             // 登陆成功，请求userInfo用户信息接口
             var ticket = ""
-            var new_locationl = ""
+            var service = ""
             if (!TextUtils.isEmpty(location)) {
                 ticket = Uri.parse(location).getQueryParameter("ticket").toString()
                 // Same split as the password flow: "a/b?ticket=T" gives "a/b". A missing
                 // "?ticket=" makes substring throw into the catch below.
-                new_locationl = location.substring(0, location.indexOf("?ticket="))
+                service = location.substring(0, location.indexOf("?ticket="))
             }
             activity.intent.putExtra("location", location)
             // Unlike the password flow, no "userPwdloginSuccess" event is posted before the user
             // info request.
-            CASUtil.requestUserInfoByShield(activity, ticket, new_locationl, casLoginUrl, originUrl)
+            CASUtil.requestUserInfoByShield(activity, ticket, service, casLoginUrl, originUrl)
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.showShort("登录异常，请稍后重试")
