@@ -261,7 +261,7 @@ class ProtocolFirstUtil {
      * "type".
      */
     fun contentBuilder(it: TextView) {
-        val o: ClickableSpan = object : ClickableSpan() {
+        val userSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent()
                 intent.putExtra("type", ProtocolFirstType.USER.toString())
@@ -278,7 +278,7 @@ class ProtocolFirstUtil {
             }
         }
 
-        val o1: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent()
                 intent.putExtra("type", ProtocolFirstType.PRIVACY.toString())
@@ -300,11 +300,11 @@ class ProtocolFirstUtil {
                 .setForegroundColor(Color.BLACK)
                 .append("《用户协议》").setForegroundColor(Color.BLUE)
                 .setUnderline()
-                .setClickSpan(o)
+                .setClickSpan(userSpan)
                 .append("和").setForegroundColor(Color.BLACK)
                 .append("《隐私协议》").setForegroundColor(Color.BLUE)
                 .setUnderline()
-                .setClickSpan(o1)
+                .setClickSpan(privacySpan)
                 .append("，此协议对使用过程中可能出现的个人信息收集、使用、共享和保护等情况进行了说明，点击“同意”即表示您已阅读并同意全部条款。")
                 .setForegroundColor(Color.BLACK)
                 .create()
@@ -316,22 +316,22 @@ class ProtocolFirstUtil {
             if (isNeedAgree(ProtocolFirstType.PRIVACY) && !isNeedAgree(ProtocolFirstType.USER)) {
                 utils.append("《隐私协议》").setForegroundColor(Color.BLUE)
                     .setUnderline()
-                    .setClickSpan(o1)
+                    .setClickSpan(privacySpan)
             }
             if (!isNeedAgree(ProtocolFirstType.PRIVACY) && isNeedAgree(ProtocolFirstType.USER)) {
                 utils.append("《用户协议》").setForegroundColor(Color.BLUE)
                     .setUnderline()
-                    .setClickSpan(o)
+                    .setClickSpan(userSpan)
             }
 
             if (isNeedAgree(ProtocolFirstType.PRIVACY) && isNeedAgree(ProtocolFirstType.USER)) {
                 utils.append("《用户协议》").setForegroundColor(Color.BLUE)
                     .setUnderline()
-                    .setClickSpan(o)
+                    .setClickSpan(userSpan)
                 utils.append("和")
                 utils.append("《隐私协议》").setForegroundColor(Color.BLUE)
                     .setUnderline()
-                    .setClickSpan(o1)
+                    .setClickSpan(privacySpan)
             }
             utils.append("内容进行了更新，请您及时查看。如您在上述更新修改内容实施后继续使用所涉及的服务，将视为您已同意各项更新修改内容。")
                 .setForegroundColor(Color.BLACK)
