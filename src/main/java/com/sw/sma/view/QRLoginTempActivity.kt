@@ -69,7 +69,7 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
         }
         )
         // The waiting layout is shown first. Only after logout succeeds are the login form params
-        // requested again and polling started for company2.
+        // requested again and polling started for scannedAccount.
         findViewById<Button>(R.id.mLayout_confirm_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 setLayout(Type.SCAN_SUCCEED)
@@ -134,14 +134,14 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
         })
     }
 
-    var company1: String = ""
-    var company2: String = ""
+    var currentAccount: String = ""
+    var scannedAccount: String = ""
     var token: String = ""
     /**
-     * Built once when the object is created, while company1 and company2 are still "". The switch
+     * Built once when the object is created, while currentAccount and scannedAccount are still "". The switch
      * prompt in setLayout builds its text from the current values instead.
      */
-    var switch_alert_text = "当前账号为 " + company1 + " 是否切换为\n" + company2
+    var switch_alert_text = "当前账号为 " + currentAccount + " 是否切换为\n" + scannedAccount
     var subtitle_wait_confirm = "请在电脑上点击确认以登录"
     var subtitle_refresh_QR = "请在电脑上刷新二维码，重新扫描"
 
@@ -164,13 +164,13 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
                 if (userName.equals("10010")) {//重复请求
                     setLayout(Type.SCAN_SUCCEED_REPEAT)
                 } else {
-                    company2 = userName
+                    scannedAccount = userName
                     if (CASInfoUtil.getInstance().isLogin()) {
-                        company1 = CASInfoUtil.getInstance().getLoginInfo()
+                        currentAccount = CASInfoUtil.getInstance().getLoginInfo()
                         // If the scanned account differs from the local one, the switch prompt is
                         // shown. If it is the same, nothing is sent and the screen closes after a
                         // countdown.
-                        if (!company1.equals(company2)) {//和本地账号比较一下
+                        if (!currentAccount.equals(scannedAccount)) {//和本地账号比较一下
                             setLayout(Type.SCAN_SUCCEED_ISLOGIN)
                         } else {//账号已登录
                             setLayout(Type.SCAN_SUCCEED_SELF_ISLOGIN)
@@ -207,11 +207,11 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
     }
 
     /**
-     * Polls with token and company2, so both must be set first. Success closes after a 1-second
+     * Polls with token and scannedAccount, so both must be set first. Success closes after a 1-second
      * countdown and a web-side cancel after 3. A failure or timeout waits for the back button.
      */
     fun login() {
-        ReverseQRLoginUtil.getInstance().startLoopQuery(this, token, company2, object : ReverseQRLoginUtil.OnLoginCallBack {
+        ReverseQRLoginUtil.getInstance().startLoopQuery(this, token, scannedAccount, object : ReverseQRLoginUtil.OnLoginCallBack {
             override fun onSuccess() {
                 setLayout(Type.LOGIN_SUCCEED)
                 mTime = 1
@@ -302,7 +302,7 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
                         val textView3: TextView = findViewById(R.id.mLayout_username)
                         textView3.visibility = (View.VISIBLE)
                         findViewById<TextView>(R.id.mLayout_subtitle).setText("${subtitle_wait_confirm}")
-                        findViewById<TextView>(R.id.mLayout_username).setText("待登录账号：" + company2)
+                        findViewById<TextView>(R.id.mLayout_username).setText("待登录账号：" + scannedAccount)
                         val layout: LinearLayout = findViewById(R.id.cancel_login_layout)
                         layout.visibility = (View.VISIBLE)
                     }
@@ -316,9 +316,9 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
                         val layout: LinearLayout = findViewById(R.id.switchAccount)
                         layout.visibility = (View.VISIBLE)
                         val textView2: TextView = findViewById(R.id.mLayout_switch_alert)
-                        // Built here so it uses the company1 and company2 values current at
+                        // Built here so it uses the currentAccount and scannedAccount values current at
                         // display time.
-                        textView2.setText("当前账号为 " + company1 + " 是否切换为\n" + company2)
+                        textView2.setText("当前账号为 " + currentAccount + " 是否切换为\n" + scannedAccount)
                     }
                     Type.SCAN_FAIL -> {
                         val imageView1: ImageView = findViewById(R.id.img1)
@@ -344,7 +344,7 @@ class QRLoginTempActivity : BaseActivity<BaseViewModel>() {
                         findViewById<TextView>(R.id.mLayout_scan_status).setText("扫码成功")
                         val textView2: TextView = findViewById(R.id.mLayout_subtitle)
                         textView2.visibility = (View.VISIBLE)
-                        findViewById<TextView>(R.id.mLayout_subtitle).setText(company1 + " 已登录\n无需重复登录")
+                        findViewById<TextView>(R.id.mLayout_subtitle).setText(currentAccount + " 已登录\n无需重复登录")
                         val imageView2: LinearLayout = findViewById(R.id.backTop_layout)
                         imageView2.visibility = (View.VISIBLE)
                     }
