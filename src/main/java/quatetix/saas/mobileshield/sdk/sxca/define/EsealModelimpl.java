@@ -362,7 +362,7 @@ public class EsealModelimpl implements EsealModel {
                 switch (msg.what){
                     // Code 100 carries the parsed response bean, handed on as its JSON text. A null
                     // payload is reported as error "0X00520000".
-                    case 100:
+                    case DownLoadDataThreadOkHttp.NET_RESULT_CODE_SUCCESS:
                         try{
                             returnJson = msg.obj == null ? null : new Gson().toJson(msg.obj);
                         }catch (Exception ignored){
@@ -375,7 +375,7 @@ public class EsealModelimpl implements EsealModel {
                         break;
                     // Code 102 passes msg.obj straight to onError without a guard, so a non-String
                     // payload throws ClassCastException here.
-                    case 102:
+                    case DownLoadDataThreadOkHttp.NET_RESULT_CODE_ERROR:
                         returnJson = (String)msg.obj;
                         listener.onError(returnJson);
                         break;
@@ -406,8 +406,7 @@ public class EsealModelimpl implements EsealModel {
             if (context != null) {
                 SXCACertResponseStr responseForm = null;
                 switch (msg.what) {
-                    // 190 and 191 correspond to CODE_SUCCESS and CODE_ERROR.
-                    case 190:
+                    case CODE_SUCCESS:
                         try {
                             // A null payload, or one of another type, ends as error "0x00b10000"
                             // with a conversion message instead of reaching onReqSuccess.
@@ -424,7 +423,7 @@ public class EsealModelimpl implements EsealModel {
                         }
 
                         break;
-                    case 191:
+                    case CODE_ERROR:
                         // Error payloads are always CertResponse objects, built by the callbacks
                         // above.
                         CertResponse certResponse = (CertResponse) msg.obj;
