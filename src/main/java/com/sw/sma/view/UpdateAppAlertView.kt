@@ -241,7 +241,7 @@ object UpdateAppAlertView {
                     latestVersion.substringBefore('.') != currentMajor ->
                         view.post(NewVersionRunnable(context, lifecycleOwner, result))
                     isShowMsg ->
-                        view.post(IgnorableNewVersionRunnable2(context, lifecycleOwner, result))
+                        view.post(IgnorableNewVersionRunnable(context, lifecycleOwner, result))
                     else ->
                         view.post(IgnorableNewVersionRunnable(context, lifecycleOwner, result))
                 }
