@@ -15,8 +15,6 @@ import com.yanzhenjie.permission.RequestExecutor
 
 import java.io.File
 
-import unnamed.PermissionInterceptor
-
 /**
  * @ClassName: PermissionExt
  * @Description:  获取权限 XXPermissions/AndPermission实现

@@ -1,4 +1,4 @@
-package unnamed;
+package com.welbera.base.ktExt;
 
 import com.hjq.permissions.IPermissionInterceptor;
 
