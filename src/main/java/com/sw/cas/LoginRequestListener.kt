@@ -1,7 +1,6 @@
 package com.sw.cas
 
 import android.app.Activity
-import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import android.widget.ImageView
@@ -43,7 +42,7 @@ class LoginRequestListener(
                 // 如果是冻结账号，则跳转到冻结页，提示信息
                 verifyCode.post {
                     Utils.getInstance().dismissLoadingDialog()
-                    CASUtil.showFreezeDialog(activity as Context)
+                    CASUtil.showFreezeDialog(activity)
                 }
                 return
             }
