@@ -586,7 +586,7 @@ object BiometricVerifyUtil {
                 return deviceId
             }
             var result = ""
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val imei = tm.imei
                 if (!TextUtils.isEmpty(imei)) {
                     return imei

@@ -615,7 +615,7 @@ object CASUtil {
             return m_szDevIDShort
         }else{
             // From API 29 on, the ANDROID_ID value is used even when the permission is granted.
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return Settings.System.getString(getAppContext()?.contentResolver, Settings.Secure.ANDROID_ID)
             }else{
                 // Below API 29, deviceId is tried first, then imei and meid on Android O and

@@ -227,7 +227,7 @@ class App : BaseApp() {
      fun initX5WebCore() {
          // From API 26 a background start needs startForegroundService, and the service is then
          // expected to call startForeground soon after.
-         if (Build.VERSION.SDK_INT>=26)
+         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
              startForegroundService(Intent(this,X5NetService::class.java))
          else startService(Intent(this,X5NetService::class.java))
     }

@@ -107,7 +107,7 @@ object MsgSubscribeUtil {
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 LogUtils.d("WebViewClient-onReceivedError() - $errorCode")
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                if (Build.VERSION.SDK_INT >= 23) {   // onReceivedError已被onReceivedError取代
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {   // onReceivedError已被onReceivedError取代
                     LogUtils.d("WebViewClient-onReceivedError() - return")
                     return
                 }

@@ -160,7 +160,7 @@ class EnterpriseFragment :
             }
         })
         // setAcceptThirdPartyCookies exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().setAcceptThirdPartyCookies(
                 requireView().findViewById<X5WebView>(R.id.webView), true
             )

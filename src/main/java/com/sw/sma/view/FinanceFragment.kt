@@ -150,7 +150,7 @@ class FinanceFragment : BaseWebViewFileFragment<MyViewModel>() {
             })
 
         //允许第三方 Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         }
 

@@ -723,7 +723,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        val uri: Uri = if (android.os.Build.VERSION.SDK_INT >= 24) {
+        val uri: Uri = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             val contentUri = FileProvider.getUriForFile(
                 ActivityUtils.getTopActivity() as Context,
                 AppUtils.getApp().packageName + ".provider",
@@ -1474,7 +1474,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
      */
     fun getPathByUri4kitkat(context: Context?, uri: Uri): String? {
         // DocumentProvider
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             // ExternalStorageProvider
             if (isExternalStorageDocument(uri)) {
                 val docId = DocumentsContract.getDocumentId(uri)

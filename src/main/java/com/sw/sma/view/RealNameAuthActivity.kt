@@ -123,7 +123,7 @@ class RealNameAuthActivity : BaseWebViewFileActivity<BaseViewModel>() {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         }
         webView.settings.let {

@@ -159,7 +159,7 @@ class ServiceFragment : BaseWebViewFileFragment<MyViewModel>() {
 
 
             })
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance()
                 .setAcceptThirdPartyCookies(requireView().webView, true)
         }

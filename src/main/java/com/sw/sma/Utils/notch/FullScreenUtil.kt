@@ -16,7 +16,7 @@ fun Activity.initFullScreen() {
 
     // API 28 and up use the platform cutout mode; older Huawei or Xiaomi notch devices use vendor
     // calls, and other devices only get the immersion bar.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         val lp = window.attributes
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         window.attributes = lp
