@@ -611,8 +611,7 @@ object CASUtil {
         ) {
             // Without READ_PHONE_STATE, the result is "35" followed by the last digit of the board
             // name's length. For example, a 7-character board gives "357".
-            val m_szDevIDShort = "35" + Build.BOARD.length % 10
-            return m_szDevIDShort
+            return "35" + Build.BOARD.length % 10
         }else{
             // From API 29 on, the ANDROID_ID value is used even when the permission is granted.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -250,8 +250,7 @@ object VerifyAuthUtil {
                         )
                     ) {
                         // 地址未拼接服务器，添加服务器地址
-                        val url2 = urlHead + ticket
-                        getLocationURLByTicketURL(activity, url2, needLoadURL, success)
+                        getLocationURLByTicketURL(activity, urlHead + ticket, needLoadURL, success)
                     } else {
                         getLocationURLByTicketURL(activity, ticket, needLoadURL, success)
                     }

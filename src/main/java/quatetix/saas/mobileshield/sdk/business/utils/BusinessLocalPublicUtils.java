@@ -726,8 +726,7 @@ public class BusinessLocalPublicUtils {
             byte[] b = businessModelSM2.SM3Data(id.getBytes());
             String mID = bytesToHexString(b).toUpperCase();
             mID = mID.substring(mID.length() - 10, mID.length());
-            String msString = "MS" + appID + mID;
-            return msString;
+            return "MS" + appID + mID;
         } catch (Exception e) {
         }
         return null;
