@@ -35,12 +35,12 @@ import kotlinx.coroutines.launch
  */
 class MyMsgViewModel:BaseViewModel() {
     /**
-     * Guards getServiceSysMsgList, as lock2 guards getServiceMsgList. While a flag is set, a new
+     * Guards getServiceSysMsgList, as msgListLock guards getServiceMsgList. While a flag is set, a new
      * call returns without sending a request. Every callback path clears it, so a path that skips
      * clearing it blocks all later calls.
      */
-    var lock = false
-    var lock2 = false
+    var sysMsgListLock = false
+    var msgListLock = false
     val msgList: MutableLiveData<List<MessageListBean>> = MutableLiveData()
     val searchMsgList: MutableLiveData<List<MessageEntity>> = MutableLiveData()
     private var lastSearchQuery: LiveData<List<MessageEntity?>?>? = null
@@ -89,7 +89,7 @@ class MyMsgViewModel:BaseViewModel() {
 
     fun getServiceMsgList(context: Context,success: () -> Unit,goLogin:Boolean){
         // A call made while a request is in flight is dropped, and its success is never invoked.
-        if (lock2) return
+        if (msgListLock) return
         viewModelScope.launch {
             val objectFromShare =
                 ObjectSaveToSP.getObjectFromShare(
@@ -102,13 +102,13 @@ class MyMsgViewModel:BaseViewModel() {
             LogUtils.d("params = ${GsonUtils.toJson(map)}")
             // Set after the stored flagNo is read and before the request is sent. onSuccess(msg,
             // cookie) clears it only after the insert thread finishes writing.
-            lock2 = true
+            msgListLock = true
             HttpUtil.postJSON(Api.getInstance().CAS_HOST + "/zsdyckserver/app/notice/getMessage",
                 GsonUtils.toJson(map), object : HttpUtil.HttpResponseListener {
                     override fun onSuccess(msg: String) {
                         LogUtils.d("onSuccess msg = $msg")
                         Utils.getInstance().dismissLoadingDialog()
-                        lock2 = false
+                        msgListLock = false
                     }
 
                     override fun onSuccess(msg: String, cookie: String) {
@@ -164,10 +164,10 @@ class MyMsgViewModel:BaseViewModel() {
                                 Thread {
                                     LogUtils.d("插入数据库 list长度 ${mList.size}")
                                     AppDatabase.getInstance(context)?.messageDao()?.insertAllRepeat(mList)
-                                    lock2 = false
+                                    msgListLock = false
                                 }.start()
                             }else{
-                                lock2 = false
+                                msgListLock = false
                             }
                             // Runs for any parsed response, including a failCode other than "0".
                             // It may run before the insert thread has written the rows. It is
@@ -176,14 +176,14 @@ class MyMsgViewModel:BaseViewModel() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Utils.getInstance().dismissLoadingDialog()
-                            lock2 = false
+                            msgListLock = false
                         }
                     }
 
                     override fun onFail(errorCode: Int) {
                         LogUtils.d("onFail errorCode = $errorCode")
                         Utils.getInstance().dismissLoadingDialog()
-                        lock2 = false
+                        msgListLock = false
                     }
 
                     // A redirect means the CAS session was not accepted. With goLogin set, context
@@ -195,7 +195,7 @@ class MyMsgViewModel:BaseViewModel() {
                             VerifyAuthUtil.verifyLoginAuth(context as Activity, null)
                         }
                         Utils.getInstance().dismissLoadingDialog()
-                        lock2 = false
+                        msgListLock = false
                     }
                 })
         }
@@ -206,7 +206,7 @@ class MyMsgViewModel:BaseViewModel() {
      * each reply is stored for the next call.
      */
     fun getServiceSysMsgList(context: Context){
-        if (lock) return
+        if (sysMsgListLock) return
         viewModelScope.launch {
             val objectFromShare =
                 ObjectSaveToSP.getObjectFromShare(
@@ -219,13 +219,13 @@ class MyMsgViewModel:BaseViewModel() {
                 map["mobileTimestamp"] = objectFromShare as String
             }
             LogUtils.d("params = ${GsonUtils.toJson(map)}")
-            lock = true
+            sysMsgListLock = true
             HttpUtil.post(Api.getInstance().CAS_HOST + "/zsdyckserver/app/news/getNewsByTimestamp",
                 map, object : HttpUtil.HttpResponseListener {
                     override fun onSuccess(msg: String) {
                         LogUtils.d("onSuccess msg = $msg")
                         Utils.getInstance().dismissLoadingDialog()
-                        lock = false
+                        sysMsgListLock = false
                     }
 
                     override fun onSuccess(msg: String, cookie: String) {
@@ -271,33 +271,33 @@ class MyMsgViewModel:BaseViewModel() {
 
                                 }
                                 // Started even when the list is empty, because it is also what
-                                // clears lock.
+                                // clears sysMsgListLock.
                                 Thread {
                                     LogUtils.d("插入数据库 list2 长度 ${list.size}")
                                     AppDatabase.getInstance(context)?.messageDao()?.insertAll(list)
-                                    lock = false
+                                    sysMsgListLock = false
                                 }.start()
 
                             }else{
-                                lock = false
+                                sysMsgListLock = false
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Utils.getInstance().dismissLoadingDialog()
-                            lock = false
+                            sysMsgListLock = false
                         }
                     }
 
                     override fun onFail(errorCode: Int) {
                         LogUtils.d("onFail errorCode = $errorCode")
                         Utils.getInstance().dismissLoadingDialog()
-                        lock = false
+                        sysMsgListLock = false
                     }
 
                     override fun on302(cookie: String, ticket: String) {
                         LogUtils.d("on302")
                         Utils.getInstance().dismissLoadingDialog()
-                        lock = false
+                        sysMsgListLock = false
                     }
                 })
         }
