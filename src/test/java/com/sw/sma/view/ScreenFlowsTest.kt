@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Calendar
 
-/** The screens of view part B as the app joins them: start routing, guide, messages, user info, checks, update. */
+/** Screens as the app joins them: start routing, guide, messages, user info, checks, update. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class ViewbScreensTest {
+class ScreenFlowsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
