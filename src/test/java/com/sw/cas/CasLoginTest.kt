@@ -32,7 +32,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** The CAS login jobs through CASUtil and its listeners against the portal stand-in. */
+/** The CAS logins through CASUtil and its listeners against the portal stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CasLoginTest {

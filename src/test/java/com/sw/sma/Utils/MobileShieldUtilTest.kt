@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 
-/** Job 17 with the shield app: the main screen hands the app's answers (public key, signature) on, and the page gets one. */
+/** With the shield app: the main screen hands the app's answers (public key, signature) on, and the page gets one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MobileShieldUtilTest {

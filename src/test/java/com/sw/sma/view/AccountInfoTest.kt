@@ -32,7 +32,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Job 11: ID-card OCR, four-key and the real-name page, from the screens that start them. */
+/** ID-card OCR, four-key and the real-name page, from the screens that start them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccountInfoTest {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 import java.time.Duration
 
-/** Jobs 6, 7 and 10: logout, quick login and third-party accounts, from the screens that start them. */
+/** Logout, quick login and third-party accounts, from the screens that start them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccountScreensTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 
-/** Job 4: CAS login from 我的, as a user starts it, against the portal stand-in. */
+/** CAS login from 我的, as a user starts it, against the portal stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CasLoginActivityTest {

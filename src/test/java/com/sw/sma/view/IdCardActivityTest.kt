@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 11: the ID supplement form's rules before anything is sent. */
+/** The ID supplement form's rules before anything is sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IdCardActivityTest {

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.portal.PortalServer
 
-/** Job 2: the main screen and its five tabs. */
+/** The main screen and its five tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IndexActivityTest {

@@ -41,7 +41,7 @@ import stubs.portal.AppRoutes
 import stubs.portal.PortalServer
 import java.time.Duration
 
-/** Jobs 19-21 against the portal stand-in: the message list, a tapped push notification, the H5 app search. */
+/** Against the portal stand-in: the message list, a tapped push notification, the H5 app search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MessagesAndAppsTest {

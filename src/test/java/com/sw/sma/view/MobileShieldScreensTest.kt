@@ -46,7 +46,7 @@ import quatetix.saas.mobileshield.sdk.AddressConfig
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl
 import stubs.portal.PortalServer
 
-/** Jobs 8, 12-16: shield login, status routing, the apply wizard's pre-apply, certificate info, extend / revoke /
+/** Shield login, status routing, the apply wizard's pre-apply, certificate info, extend / revoke /
  * change PIN / find password, the apply-state routing and the signing gesture check, against the portal and
  * management-server stand-ins. */
 @RunWith(RobolectricTestRunner::class)

@@ -42,7 +42,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 
-/** Jobs 27 (payment from a page), 25 (follow screen saves the QR image), 9 (PC login by scanning its QR code). */
+/** Payment from a page, the follow screen saving the QR image, PC login by scanning its QR code. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PayShareQrTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 23: the settings screens (about, help, general, font size). */
+/** The settings screens (about, help, general, font size). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingScreensTest {

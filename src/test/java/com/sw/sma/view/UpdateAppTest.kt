@@ -20,7 +20,7 @@ import stubs.portal.PortalServer
 import java.io.File
 import java.util.zip.ZipFile
 
-/** Job 24: the forced update, the APK download with its progress and install, and the stale APK cleared on start. */
+/** The forced update, the APK download with its progress and install, and the stale APK cleared on start. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAppTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.portal.PortalServer
 
-/** Jobs 22 and 23: the web screens (page, login redirect, file chooser, offline page), and the message settings' subscribe pop-up. */
+/** The web screens (page, login redirect, file chooser, offline page), and the message settings' subscribe pop-up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WebScreensTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.portal.PortalServer
 
-/** Job 26: the page's joinMeeting through the portal's meeting config and the meeting SDK (stand-ins) to the call screen. */
+/** The page's joinMeeting through the portal's meeting config and the meeting SDK (stand-ins) to the call screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MeetingFlowTest {
