@@ -47,16 +47,16 @@ class ProtocolFirstActivity : BaseActivity<BaseViewModel>() {
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(
-                p0: WebView?,
-                p1: String?,
-                p2: android.graphics.Bitmap?
+                view: WebView?,
+                url: String?,
+                favicon: android.graphics.Bitmap?
             ) {
-                super.onPageStarted(p0, p1, p2)
+                super.onPageStarted(view, url, favicon)
 
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 Utils.getInstance().dismissLoadingDialog()
             }
 
