@@ -295,7 +295,7 @@ public class DialogUtils {
             public void onkeyWordChange(String keyWord, InputKeyWordView keyWordView) {
                 // Only a sixth character triggers success; shorter input is ignored, and the
                 // dialog dismisses after posting the value on inputPwdSuccess.
-                if (keyWord.length() == 6){
+                if (keyWord.length() == InputKeyWordView.KEY_WORD_LENGTH){
                     LiveEventBus.get("inputPwdSuccess", String.class).post(keyWord);
                     dialog.dismiss();
                 }
