@@ -56,6 +56,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.utils.AppUtils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.welbera.base.base.BaseActivity
 import com.welbera.base.ktExt.getPermission
@@ -1163,7 +1164,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
             } else {
                 resultGetImage("1", "用户取消拍照", null)
             }
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList: MutableList<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
             LogUtils.d("相册返回 ${selectList?.size}")

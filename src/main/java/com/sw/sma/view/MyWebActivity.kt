@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.donkingliang.imageselector.utils.ImageSelector
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.welbera.base.util.ActivityUtils
 import com.welbera.base.util.SpUtils
@@ -470,7 +471,7 @@ class MyWebActivity : BaseWebViewFileActivity<BaseViewModel>(),CoroutineScope {
                 // 拍照取消
                 resultGetImage("1","用户取消拍照",null)
             }
-        }else if(requestCode == 188){
+        }else if(requestCode == PictureConfig.CHOOSE_REQUEST){
             val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
 
             LogUtils.d("相册返回 ${selectList?.size}")

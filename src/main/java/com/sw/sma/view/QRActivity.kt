@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.welbera.base.base.BaseActivity
@@ -85,7 +86,7 @@ class QRActivity : BaseActivity<BaseViewModel>(), QRCodeView.Delegate {
                 .openGallery(PictureMimeType.ofImage())//全部： PictureMimeType.ofAll()   图片： PictureMimeType.ofImage()
                 .maxSelectNum(1)// 最大图片选择数量
                 .previewImage(true)// 是否可预览图片
-                .forResult(188)//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
         }
 
         // An empty flag is treated like no flag by every later check.
@@ -225,7 +226,7 @@ class QRActivity : BaseActivity<BaseViewModel>(), QRCodeView.Delegate {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         // 188 is the request code passed to forResult for the gallery picker.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList: MutableList<LocalMedia>? =
                 PictureSelector.obtainMultipleResult(data)
