@@ -180,23 +180,23 @@ class ImageUploadActivity : BaseActivity<ImgUploadViewModel>(), CoroutineScope, 
             // The selector allows a single image, so only the first entry is read; other direction
             // values store nothing.
             when (direction) {
-                1 -> {
+                IDCardCamera.TYPE_IDCARD_FRONT -> {
                     frontPath = images?.get(0)
                     Glide.with(this).load(frontPath).into(findViewById<AppCompatImageView>(R.id.mImageFront))
                     findViewById<LinearLayoutCompat>(R.id.mLayoutFront).visibility = View.GONE
                 }
-                2 -> {
+                IDCardCamera.TYPE_IDCARD_BACK -> {
                     reversePath = images?.get(0)
                     Glide.with(this).load(reversePath).into(findViewById<AppCompatImageView>(R.id.mImageReserve))
                     findViewById<LinearLayoutCompat>(R.id.mLayoutReserve).visibility = View.GONE
                 }
             }
-        }else if (requestCode == 1) {
+        }else if (requestCode == IDCardCamera.TYPE_IDCARD_FRONT) {
             //身份证正面相机
             findViewById<LinearLayoutCompat>(R.id.mLayoutFront).visibility = View.GONE
             frontPath = IDCardCamera.getImagePath(data)
             Glide.with(this).load(frontPath).into(findViewById<AppCompatImageView>(R.id.mImageFront))
-        } else if (requestCode == 2) {
+        } else if (requestCode == IDCardCamera.TYPE_IDCARD_BACK) {
             //身份证反面相机
             findViewById<LinearLayoutCompat>(R.id.mLayoutReserve).visibility = View.GONE
             reversePath = IDCardCamera.getImagePath(data)
@@ -217,11 +217,11 @@ class ImageUploadActivity : BaseActivity<ImgUploadViewModel>(), CoroutineScope, 
                 showSelectDialog()
                 // The dialog actions run only on a later tap, so setting direction after showing
                 // the dialog still happens before requestCamera or the gallery reads it.
-                direction = 1
+                direction = IDCardCamera.TYPE_IDCARD_FRONT
             }
             R.id.mLayoutReserve, R.id.mImageReserve, R.id.mBtnCameraRe -> {
                 showSelectDialog()
-                direction = 2
+                direction = IDCardCamera.TYPE_IDCARD_BACK
             }
             R.id.mBtnNext -> {
                 // isEmpty is true for null too, so the !! below always receives a non-null path.
