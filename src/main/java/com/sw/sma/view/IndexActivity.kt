@@ -1122,7 +1122,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
         }
         // requestCode 1 is the login result. originUrl is reloaded, and the settings or binding
         // screens opened, only when the user is now logged in.
-        if (requestCode == 1) {
+        if (requestCode == VerifyAuthUtil.REQ_CAS_LOGIN) {
             LogUtils.e("REQ_CAS_LOGIN  linkName = ${data?.getStringExtra("linkName")} originUrl = ${data?.getStringExtra("originUrl")}")
             if (data?.extras != null) {
                 //打开设置界面的
