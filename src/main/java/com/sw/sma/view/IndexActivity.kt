@@ -771,13 +771,13 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
 //            }]
 //          }
 //        }
-        val object1 = org.json.JSONObject()
-        object1.put("code", code)
-        object1.put("msg", msg)
+        val reply = org.json.JSONObject()
+        reply.put("code", code)
+        reply.put("msg", msg)
         if (data != null) {
-            object1.put("data", data)
+            reply.put("data", data)
         }
-        val result = MyUtil.getInstance().formatJson(object1.toString())
+        val result = MyUtil.getInstance().formatJson(reply.toString())
         LiveEventBus.get("jsFun", String::class.java).post("resultImages('$result')")
         post { Utils.getInstance().dismissLoadingDialog() }
     }
