@@ -522,28 +522,28 @@ public class BusinessLocalPublicUtils {
     /**
      * 保存设备标识码映射码
      *
-     * @param data1 data1
-     * @param data2 data2
+     * @param bundleKey bundleKey
+     * @param value value
      */
-    public static boolean saveYMDATA(Context context, String data1, String data2, String type) {
+    public static boolean saveYMDATA(Context context, String bundleKey, String value, String type) {
         Map<String, String> pubkeyMap = new HashMap<>();
-        pubkeyMap.put(data1 + type, data2);
-        return serializeDataAndroid11(context, data1, pubkeyMap);
+        pubkeyMap.put(bundleKey + type, value);
+        return serializeDataAndroid11(context, bundleKey, pubkeyMap);
     }
 
     /**
      * 读取设备标识码映射码
      *
-     * @param data1 data1
+     * @param bundleKey bundleKey
      */
-    public static HashMap<String, String> readYMDATA(Context context, String data1, String type) {
-        HashMap<String, String> objectMap = (HashMap<String, String>) readSerializeDataAndroid11(context, data1);
-        if (objectMap != null && objectMap.size() > 0 && objectMap.containsKey(data1 + type)) {
+    public static HashMap<String, String> readYMDATA(Context context, String bundleKey, String type) {
+        HashMap<String, String> objectMap = (HashMap<String, String>) readSerializeDataAndroid11(context, bundleKey);
+        if (objectMap != null && objectMap.size() > 0 && objectMap.containsKey(bundleKey + type)) {
             return objectMap;
         } else {
-            HashMap<String, String> oldMap = (HashMap<String, String>) readSerializeData(context, data1, YMDATA, type, 256);
+            HashMap<String, String> oldMap = (HashMap<String, String>) readSerializeData(context, bundleKey, YMDATA, type, 256);
             if (oldMap != null && oldMap.size() > 0) {
-                serializeDataAndroid11(context, data1, oldMap);
+                serializeDataAndroid11(context, bundleKey, oldMap);
             }
             return oldMap;
         }
