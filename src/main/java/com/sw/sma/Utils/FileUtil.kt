@@ -13,6 +13,10 @@ object FileUtil {
     fun downloadDir(name: String): File =
         (Utils.getApp().getExternalFilesDir(name) ?: File(Utils.getApp().filesDir, name)).apply { mkdirs() }
 
+    /** Whether ext is one of the ";"-separated types, compared whole ("jpg;.png" lists jpg and png). */
+    fun isTypeListed(types: String, ext: String): Boolean =
+        types.split(";").map { it.trim().removePrefix(".") }.any { it.isNotEmpty() && it == ext }
+
     /**
      * The chosen file for the page: {fileName, fileType, fileSize} plus the base64 "content" when
      * hasContent. A file over maxSize MB (-1 = no limit) gives {"msg":"size"}; an extension that
@@ -23,7 +27,7 @@ object FileUtil {
         val file = File(path)
         val result = JSONObject()
         val ext = file.extension.lowercase()
-        if (fileType.isNotEmpty() && !fileType.contains("*") && fileType.lowercase().split(";").map { it.trim().removePrefix(".") }.none { it.isNotEmpty() && it == ext }) {
+        if (fileType.isNotEmpty() && !fileType.contains("*") && !isTypeListed(fileType.lowercase(), ext)) {
             return result.put("msg", "type")
         }
         if (maxSize > 0 && file.length() > maxSize * 1024L * 1024L) {

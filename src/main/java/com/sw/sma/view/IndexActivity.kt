@@ -1182,7 +1182,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                     if (!StringUtils.isEmpty(type)) {
                         // Here the extension is compared case-sensitively; the REQUEST_CODE branch
                         // lowercases both sides.
-                        if (type.split(";").map { it.trim().removePrefix(".") }.none { it.isNotEmpty() && it == ext }) {
+                        if (!FileUtil.isTypeListed(type, ext)) {
                             // The message lists the allowed types. "jpg;png;" becomes "jpg、png"
                             // once the separators are swapped and the trailing one is dropped.
                             val types = type.replace(";", "、")
@@ -1220,9 +1220,7 @@ class IndexActivity : BaseActivity<MyMsgViewModel>(), CoroutineScope {
                         //判断上传格式是否一致
                         if (!StringUtils.isEmpty(type)) {
                             // "JPG" is accepted when type contains "jpg".
-                            if (type.lowercase().split(";").map { it.trim().removePrefix(".") }
-                                    .none { it.isNotEmpty() && it == ext.lowercase() }
-                            ) {
+                            if (!FileUtil.isTypeListed(type.lowercase(), ext.lowercase())) {
                                 var types = type.replace(";", "、")
                                 types =
                                     if (types.lastIndexOf("、") == types.length - 1) types.substring(0, types.length - 1) else types
