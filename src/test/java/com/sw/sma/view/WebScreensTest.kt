@@ -125,7 +125,8 @@ class WebScreensTest {
     @Test
     fun homeTabKeepsAPageWhoseTitleHoldsANumberAndShowsTheErrorPageForAnErrorTitle() {
         PortalServer.start()
-        val screen = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(IndexActivity::class.java).setup()
+        val screen = controller.get()
         waitFor("home tab") { screen.supportFragmentManager.fragments.any { it is IndexFragment } }
         val home = (screen.supportFragmentManager.fragments.first { it is IndexFragment } as IndexFragment).webView
         val chrome = shadowOf(home.view as WebView).webChromeClient!!
@@ -133,6 +134,8 @@ class WebScreensTest {
         assertNotEquals("file:///android_asset/html/error_other_page.html", loaded(home))
         chrome.onReceivedTitle(home.view as WebView, "404 Not Found")
         assertEquals("file:///android_asset/html/error_other_page.html", loaded(home))
+        // its bus observers would otherwise also answer the next test's page calls
+        controller.pause().stop().destroy()
     }
 
     private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
