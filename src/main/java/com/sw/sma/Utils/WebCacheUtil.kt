@@ -88,11 +88,12 @@ class WebCacheUtil {
     fun downloadAsset(uri: Uri, listener: WebCacheFileListener) {
         HttpUtil.getFile(uri.toString(), object : HttpUtil.HttpFileResponseListener {
             override fun onSuccess(steam: InputStream?) {
-                // Files are keyed by the last path segment only, so two URLs ending in the same
-                // file name share one cached file.
-                val dstFile = cacheFile(uri.lastPathSegment)
+                // Files are kept under the URL's host and path, so two URLs ending in the same
+                // file name keep their own cached files.
+                val dstFile = cacheFile(cacheName(uri))
                 if (steam != null && dstFile != null) {
                     try {
+                        dstFile.parentFile?.mkdirs()
                         writeToLocal(dstFile.path, steam)
                     } catch (e: IOException) {
                         dstFile.delete()
@@ -105,9 +106,9 @@ class WebCacheUtil {
                     // typeMap groups cached file names by extension, with one set per extension,
                     // so repeated downloads add no duplicate names.
                     if (!cache?.typeMap?.containsKey(mime)!!)
-                        cache?.typeMap?.put(mime, mutableSetOf(uri.lastPathSegment!!))
+                        cache?.typeMap?.put(mime, mutableSetOf(cacheName(uri)!!))
                     else
-                        cache?.typeMap?.get(mime)?.add(uri.lastPathSegment!!)
+                        cache?.typeMap?.get(mime)?.add(cacheName(uri)!!)
 
                     listener.success(FileInputStream(dstFile))
                 } else {
@@ -127,6 +128,9 @@ class WebCacheUtil {
             }
         })
     }
+
+    /** The cached file's name: the URL's host and path, e.g. "portal.example/static/app.css". */
+    private fun cacheName(uri: Uri): String? = uri.path?.let { uri.host + it }
 
     /**
      * Returns null for a null name, for a path outside the cache directory, or when canonical
@@ -201,7 +205,7 @@ class WebCacheUtil {
         }
 
         // Uses the same name check as reads, so an unsafe name counts as not cached.
-        val dst = cacheFile(uri.lastPathSegment) ?: return false
+        val dst = cacheFile(cacheName(uri)) ?: return false
         return FileUtils.isFileExists(dst)
     }
 
@@ -231,7 +235,7 @@ class WebCacheUtil {
             if ("js".equals(mime, ignoreCase = true)) {
                 val mimetype = "text/javascript"
                 if (!TextUtils.isEmpty(mimetype)) {
-                    val inputStream = getAssetFile(uri.lastPathSegment)
+                    val inputStream = getAssetFile(cacheName(uri))
                     if (inputStream != null) {
                         return WebResourceResponse(mimetype, "", 200, "ok", getHeader(), inputStream)
                     }
@@ -239,7 +243,7 @@ class WebCacheUtil {
             } else {
                 val mimetype = MimeTypeMapUtils.getMimeTypeFromUrl(uri.toString())
                 if (!TextUtils.isEmpty(mimetype)) {
-                    val inputStream = getAssetFile(uri.lastPathSegment)
+                    val inputStream = getAssetFile(cacheName(uri))
                     if (inputStream != null) {
                         return WebResourceResponse(mimetype, "", 200, "ok", getHeader(), inputStream)
                     }

@@ -29,15 +29,19 @@ class WebCacheUtilTest {
         assertEquals("https://portal.example/static/app.css?v=2", uri.toString())
         assertFalse(cache.assetIsExist(uri))
 
-        File(app.externalCacheDir, "app.css").writeText("body{}")
+        File(app.externalCacheDir, "portal.example/static").mkdirs()
+        File(app.externalCacheDir, "portal.example/static/app.css").writeText("body{}")
         assertTrue(cache.assetIsExist(uri))
         val response = cache.getAsset(uri)!!
         assertEquals("text/css", response.mimeType)
         assertEquals("*", response.responseHeaders["Access-Control-Allow-Origin"])
         assertEquals("body{}", response.data.reader().readText())
 
-        File(app.externalCacheDir, "main.js").writeText("x()")
+        File(app.externalCacheDir, "portal.example/main.js").writeText("x()")
         assertEquals("text/javascript", cache.getAsset(Uri.parse("https://portal.example/main.js"))!!.mimeType)
+        // a file of the same name under another path or host is another file
+        assertFalse(cache.assetIsExist(Uri.parse("https://portal.example/other/app.css")))
+        assertFalse(cache.assetIsExist(Uri.parse("https://cdn.example/static/app.css")))
 
         // a path without an extension is never cached; a name leaving the directory is never read
         assertFalse(cache.assetIsExist(Uri.parse("https://portal.example/api/list")))
