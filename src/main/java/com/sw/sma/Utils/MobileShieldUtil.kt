@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -18,6 +19,7 @@ import com.welbera.base.ktExt.toast
 import com.welbera.base.ktExt.toastLong
 import com.welbera.base.util.DensityUtil
 import com.welbera.base.util.ToastUtils
+import com.sw.cas.BiometricVerifyUtil
 import com.sw.cas.CASInfoUtil
 import com.sw.sma.R
 import com.sw.sma.SwAuth.X5Cookies
@@ -180,8 +182,12 @@ fun Activity.showPwdDialog(data: Intent?){
     //点击确认按钮
     tvSubmit.setOnClickListener{
         if (mDialog != null && mDialog.isShowing) mDialog.dismiss()
-        // Signs with the intent passed into the dialog.
-        startSign(data)
+        // Signs with the intent passed into the dialog once the server accepts the login password.
+        BiometricVerifyUtil.checkPwd(this, mEtPassWord.text.toString(), object : BiometricVerifyUtil.OnCheckPwdCallBack {
+            override fun onSuccess() = startSign(data)
+            override fun onFail() = LiveEventBus.get("jsFun", String::class.java).post("commitBack('')")
+            override fun authenticationFailed() = onFail()
+        })
     }
     //点击取消按钮
     tvCancel.setOnClickListener {
@@ -203,5 +209,6 @@ private fun Activity.getSign(data: Intent?) {
     if (signature.isNullOrEmpty() || msInfo.isNullOrEmpty() || certMsg.isNullOrEmpty()){
         toastLong("" + msInfo)
         LiveEventBus.get("jsFun", String::class.java).post("commitBack('')")
-    } else LiveEventBus.get("jsFun", String::class.java).post("commitBack('$signature','$msInfo','$certMsg')")
+    } else LiveEventBus.get("jsFun", String::class.java).post(
+        "commitBack(${JSON.toJSONString(signature)},${JSON.toJSONString(msInfo)},${JSON.toJSONString(certMsg)})")
 }
