@@ -44,6 +44,8 @@ class MyMsgViewModel:BaseViewModel() {
     val msgList: MutableLiveData<List<MessageListBean>> = MutableLiveData()
     val searchMsgList: MutableLiveData<List<MessageEntity>> = MutableLiveData()
     private var lastSearchQuery: LiveData<List<MessageEntity?>?>? = null
+    // The query that last filled msgList; a new filter or reload replaces its observers.
+    private var lastListQuery: LiveData<List<MessageListBean?>?>? = null
     val sysMsgList: MutableLiveData<List<MessageEntity>> = MutableLiveData()
     val filterType: MutableLiveData<String> = MutableLiveData()
     val like:MutableLiveData<String> = MutableLiveData()
@@ -330,9 +332,10 @@ class MyMsgViewModel:BaseViewModel() {
 
     /**重新查所有的消息*/
     fun reLoginMsg(lifecycleOwner: LifecycleOwner){
-        AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
+        lastListQuery?.removeObservers(lifecycleOwner)
+        lastListQuery = AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.loadAllMessage(CASInfoUtil.getInstance().loginUserName,false)
-            ?.observe(lifecycleOwner, {
+        lastListQuery?.observe(lifecycleOwner, {
                 msgList.value = it?.filterNotNull()
             })
     }
@@ -372,9 +375,10 @@ class MyMsgViewModel:BaseViewModel() {
         // msgType,receiptTime DESC", with args [user name, "系统消息"].
         sql += "AND isDelete = 0 ORDER BY msgType,receiptTime DESC"
         LogUtils.d("SQL = $sql")
-        AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
+        lastListQuery?.removeObservers(lifecycleOwner)
+        lastListQuery = AppDatabase.getInstance(X5Cookies.getInstance().appContext!!)
             ?.messageDao()?.findFilterMessage(SimpleSQLiteQuery(sql, args.toTypedArray()))
-            ?.observe(lifecycleOwner, {
+        lastListQuery?.observe(lifecycleOwner, {
                 msgList.value = it?.filterNotNull()
             })
     }

@@ -122,6 +122,13 @@ class MessagesAndAppsTest {
         CommonPopWindow.getContentView().findViewById<View>(R.id.mRadioBtnType3).performClick()
         CommonPopWindow.getContentView().findViewById<View>(R.id.mTvSubmit).performClick()
         until("filtered") { rows().map { it.msgType } == listOf("系统消息", "系统消息") }
+        // a change to the table refills the list from the filter alone, not from the list's earlier query
+        val delivered = mutableListOf<List<String?>>()
+        screen.get().viewModel!!.msgList.observeForever { delivered += it.map { row -> row.msgType } }
+        list.tap(0, R.id.tv_menu1)
+        until("news read") { rows()[0].isRead }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // every query still observed answers
+        assertTrue(delivered.drop(1).all { it == listOf("系统消息", "系统消息") })
     }
 
     @Test
