@@ -139,19 +139,19 @@ object DateUtil {
         } else if (getYesterday().getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "昨天"
         } else if (getDayBefore(2).getTimeInMillis() <= calendar.getTimeInMillis()) {
-            return "一天前"
-        } else if (getDayBefore(3).getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "两天前"
-        } else if (getDayBefore(4).getTimeInMillis() <= calendar.getTimeInMillis()) {
+        } else if (getDayBefore(3).getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "三天前"
-        } else if (getDayBefore(5).getTimeInMillis() <= calendar.getTimeInMillis()) {
+        } else if (getDayBefore(4).getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "四天前"
-        } else if (getDayBefore(6).getTimeInMillis() <= calendar.getTimeInMillis()) {
+        } else if (getDayBefore(5).getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "五天前"
-        } else if (getDayBefore(7).getTimeInMillis() <= calendar.getTimeInMillis()) {
+        } else if (getDayBefore(6).getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "六天前"
-        } else if (getDayBefore(8).getTimeInMillis() <= calendar.getTimeInMillis()) {
+        } else if (getDayBefore(7).getTimeInMillis() <= calendar.getTimeInMillis()) {
             return "七天前"
+        } else if (getDayBefore(8).getTimeInMillis() <= calendar.getTimeInMillis()) {
+            return "八天前"
         } else {
             // MONTH is zero-based, hence the + 1. Month index 2 with day 5 gives "-03-05".
             if (calendar.get(Calendar.MONTH) + 1 < 10) {

@@ -38,7 +38,7 @@ class ProtocolUtil {
         @JvmStatic fun getInstance() = instance
     }
 
-    // No stored agreed version means the user has to agree; no required version means nothing to agree to.
+    // No stored agreed version means the user has to agree.
     fun isNeedAgree(type: ProtocolType): Boolean {
         var isNeedAgree = true
         when (type) {
@@ -100,17 +100,17 @@ class ProtocolUtil {
     fun getNeedAgreeVersion(type: ProtocolType): Int? {
         return when (type) {
             ProtocolType.PRIVACY -> {
-                // Storage is read only while the cache is null, so a missing stored value is
-                // looked up again on every call.
+                // Storage is read only while the cache is null. A missing stored value counts as
+                // version 1, as in ProtocolFirstUtil, so agreeing always stores a version.
                 if (newPrivacyProtocolVersion == null) {
                     // The cast throws ClassCastException if the stored value is not an Int.
-                    newPrivacyProtocolVersion = ObjectSaveToSP.getObjectFromShare(ActivityUtils.getTopActivity(), "PrivacyProtocol", "needAgreeVersion") as Int?
+                    newPrivacyProtocolVersion = ObjectSaveToSP.getObjectFromShare(ActivityUtils.getTopActivity(), "PrivacyProtocol", "needAgreeVersion") as Int? ?: 1
                 }
                 newPrivacyProtocolVersion
             }
             ProtocolType.USER -> {
                 if (newUserProtocolVersion == null) {
-                    newUserProtocolVersion = ObjectSaveToSP.getObjectFromShare(ActivityUtils.getTopActivity(), "UserProtocol", "needAgreeVersion") as Int?
+                    newUserProtocolVersion = ObjectSaveToSP.getObjectFromShare(ActivityUtils.getTopActivity(), "UserProtocol", "needAgreeVersion") as Int? ?: 1
                 }
                 newUserProtocolVersion
             }

@@ -1,13 +1,17 @@
 package com.sw.sma.Utils
 
+import android.app.Activity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -29,6 +33,27 @@ class UtilRulesTest {
         assertTrue(PwdUtil.check("abcdefgh1").isNotEmpty())
         assertTrue(PwdUtil.check("aB1@").isNotEmpty())
         assertTrue(PwdUtil.check("aB1@aB1@aB1@aB1@x").isNotEmpty())
+    }
+
+    @Test
+    fun messageTimesCountTheDaysBack() {
+        fun noonOf(day: Calendar) = day.apply { add(Calendar.HOUR_OF_DAY, 12) }
+        assertEquals("昨天", DateUtil.formatTimeString(noonOf(DateUtil.getYesterday())))
+        assertEquals("两天前", DateUtil.formatTimeString(noonOf(DateUtil.getDayBefore(2))))
+        assertEquals("七天前", DateUtil.formatTimeString(noonOf(DateUtil.getDayBefore(7))))
+    }
+
+    @Test
+    fun agreeingToTheProtocolsWithoutAKnownVersionIsNotAskedAgain() {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val protocol = ProtocolUtil.getInstance()
+        protocol.newPrivacyProtocolVersion = null
+        protocol.oldPrivacyProtocolVersion = null
+        assertTrue(protocol.isNeedAgree(ProtocolUtil.ProtocolType.PRIVACY))
+        protocol.agreePrivacyProtocol()
+        protocol.oldPrivacyProtocolVersion = null // the next start reads the stored agreement
+        assertFalse(protocol.isNeedAgree(ProtocolUtil.ProtocolType.PRIVACY))
     }
 
     @Test
