@@ -154,13 +154,13 @@ public class CasLoginActivity extends AppCompatActivity implements View.OnClickL
 			if (bundle != null){
 				linkName = bundle.getString("linkName");
 				originUrl = bundle.getString("originUrl");
-				if (TextUtils.isEmpty(linkName)){
-					linkName = Api.Companion.getInstance().getCAS_LOGIN_URL();
-				}
-				if (TextUtils.isEmpty(originUrl)){
-					originUrl = Api.Companion.getInstance().getINDEX_URL();
-				}
 			}
+		}
+		if (TextUtils.isEmpty(linkName)){
+			linkName = Api.Companion.getInstance().getCAS_LOGIN_URL();
+		}
+		if (TextUtils.isEmpty(originUrl)){
+			originUrl = Api.Companion.getInstance().getINDEX_URL();
 		}
 		initView();
 		LogUtils.d("CASLoginActivity linkName = " + linkName + " originUrl = " + originUrl);
@@ -669,7 +669,8 @@ public class CasLoginActivity extends AppCompatActivity implements View.OnClickL
 			return (int) ret;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -1;
+			// As DisplayUtil does, a failed lookup falls back to the current system density.
+			return Resources.getSystem().getDisplayMetrics().densityDpi;
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.pribelio.sw.http_util.cookies.PersistentCookieStore
 import com.sw.cas.CASInfoUtil
+import com.sw.cas.CASUtil
 import com.sw.sma.R
 import com.welbera.base.util.SpUtils
 import org.junit.Assert.assertEquals
@@ -51,5 +52,12 @@ class CasLoginActivityTest {
         assertEquals("李四", my.findViewById<TextView>(R.id.mTvUserName).text.toString())
         assertEquals(true, SpUtils.getParam(screen, "agree", false))
         assertEquals(0, SpUtils.getParam(screen, "lastLoginType", -1))
+    }
+
+    @Test
+    fun loginScreenStartedWithoutExtrasLoadsTheDefaultLoginPage() {
+        val old = CASUtil.lt
+        Robolectric.buildActivity(CasLoginActivity::class.java).setup()
+        waitFor("login page") { CASUtil.lt != old }
     }
 }
