@@ -194,8 +194,8 @@ class ImageUtil {
      * 用压缩器压缩图片，返回base64字符串
      */
     suspend fun compressImage(context: Context ,path: String? , compressLevel: Int,type:String) : String = withContext(Dispatchers.IO){
-        // Sizes are in bytes: level 2 is 1 MiB, level 3 is 2 MiB, and any other level keeps 512.
-        var size: Long = 512
+        // Sizes are in bytes: level 2 is 1 MiB, level 3 is 2 MiB, and any other level keeps 512 KiB.
+        var size: Long = 512*1024
         when (compressLevel) {
             2 -> size = 1024*1024
             3 -> size = 2048*1024
