@@ -252,7 +252,7 @@ public class AudioCapture {
         L.i(TAG, "AudioCapture.stopCapture exit");
     }
 
-    private boolean mResponseStart = false;
+    private boolean mResponseStart = true;
     private volatile boolean mMicMuted = false;
 
     /**

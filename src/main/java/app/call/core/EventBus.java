@@ -58,8 +58,10 @@ public class EventBus extends BaseRouter {
                 // dispatched.
                 if (send) ob.sendMessage(Message.obtain(msg));
             } else {
-                // Observers are held weakly; collected ones are pruned here, during dispatch.
+                // Observers are held weakly; collected ones are pruned here, during dispatch, and
+                // their router threads end.
                 it.remove();
+                ob.handler.getLooper().quitSafely();
             }
         }
     }
@@ -70,6 +72,7 @@ public class EventBus extends BaseRouter {
         if (!observers.isEmpty()) {
             for (ObserverEntry ent : observers) {
                 ent.clearMessages();
+                ent.handler.getLooper().quitSafely();
             }
         }
         // All registrations are dropped, so observers must register again.

@@ -132,6 +132,8 @@ public class WebSocketManager implements WebSocketHandler,
 
     public void onConnected() {
         retryIndex = 0;
+        // A new connection has no ping waiting for its pong.
+        pongPending = false;
         handler.removeMessages(MSG_RETRY_CONNECT_WS);
         wsActive.set(true);
         connecting.set(false);
